@@ -1,0 +1,5 @@
+package com.belrivio.live;
+
+public interface FrameFilter {
+	public boolean accept(DeviceFrame frame);
+}

@@ -1,0 +1,6 @@
+package com.belrivio.live;
+
+class LoginParams {
+	public String mUsername;
+	public String mPassword;
+}

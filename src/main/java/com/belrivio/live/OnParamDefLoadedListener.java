@@ -1,0 +1,5 @@
+package com.belrivio.live;
+
+public interface OnParamDefLoadedListener {
+	public void onParamDefLoaded();
+}

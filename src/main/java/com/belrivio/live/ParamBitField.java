@@ -1,0 +1,7 @@
+package com.belrivio.live;
+
+public class ParamBitField {
+	public int mOffset;
+	public String mName;
+	public String mValnameKey;
+}

@@ -1,0 +1,6 @@
+package com.belrivio.live;
+
+class SoftRegParams {
+    public String   mAccount;
+    public String   mUuid;
+}

@@ -1,0 +1,6 @@
+package com.belrivio.live;
+
+public class TrigParams {
+
+    public int      mTrig;
+}
