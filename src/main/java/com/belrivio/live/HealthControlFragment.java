@@ -108,7 +108,7 @@ public class HealthControlFragment extends Fragment {
 
         mTabHost.setup();  
 
-        mTabManager = new PersonalCenterFragmentback.TabManager(this,mTabHost, android.R.attr.theme);
+        mTabManager = new PersonalCenterFragmentback.TabManager(this,mTabHost, R.id.realtabcontent);
         
         // Type 1 gets the self learn, lift, comfort and parameter tabs; any other type gets the
         // four vital sign tabs. Both branches add exactly four, and showNext and showPre wrap on

@@ -450,7 +450,7 @@ public class NestFragmentTest extends FragmentActivity implements
 	public void showCulturalRecreation() {
 		if (mCurViewID != VIEW_ID_FAULT) {
 			mCurViewID = VIEW_ID_FAULT;
-			Fragment f = new CulturalRecreationFragment();
+			Fragment f = new CultureFragment();
 
 			addFragmentToStack(f);
 

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.easemob.easeui.R;
+import com.selvatia.idmstoolkit.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
