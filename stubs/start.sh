@@ -37,7 +37,7 @@ start_py() { # name, args...
 }
 start_py lift lift_controller.py --host 127.0.0.1 --port 18080 --mode elevator
 start_py escalator lift_controller.py --host 127.0.0.1 --port 18083 --mode escalator
-start_py lock lock_controller.py --host 127.0.0.1 --port 18081
+start_py lock lock_controller.py --host 127.0.0.1 --port 18081 --devices 305419896,42 --state-file "$run/lockstate.json"
 start_py web web_backend.py --host 127.0.0.1 --port 18082 --data "$run/web"
 
 # wait until each port answers

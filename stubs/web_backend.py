@@ -17,6 +17,7 @@
 #        answers the reminder text for that user and day, else exactly "false".
 #   POST /stub/reminder            (for tests) form or JSON user, day (yyyy-MM-dd, default
 #        today), text; an empty text removes it. Kept in DATA/reminders.json; none is seeded.
+#   POST /stub/version             (for tests) verCode, verName: the version served below
 #   GET  /update/ver.json, /update/ver_old_live.php   [{"verCode":"N","verName":"S"}]
 #   GET  /update/IdmsToolkit.apk, /update/OldLive.apk the --apk file, else a small placeholder
 #        (not an APK: the app's signature check rejects and deletes it).
@@ -192,6 +193,10 @@ class Handler(BaseHTTPRequestHandler):
                 return
             backend.set_reminder(user, day, first(params, "text"))
             print("reminder %s %s: %s" % (user, day, first(params, "text")), flush=True)
+            self.reply(200, "ok")
+        elif path == "/stub/version" and self.command == "POST":
+            backend.ver_code = int(first(params, "verCode"))
+            backend.ver_name = first(params, "verName") or str(backend.ver_code)
             self.reply(200, "ok")
         elif path in ("/update/ver.json", "/update/ver_old_live.php"):
             ver = [{"verCode": str(backend.ver_code), "verName": backend.ver_name}]

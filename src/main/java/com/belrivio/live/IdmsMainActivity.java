@@ -391,7 +391,8 @@ public class IdmsMainActivity extends Activity {
 	/**
 	 * Clears the list first so repeated calls rebuild it instead of appending to it. The third
 	 * argument of each item is the id dispatched in init's click switch. A valid user gets helper
-	 * (2) and escalator (9). Otherwise login (5) and setting (4) are shown.
+	 * (2), escalator (9) and locker (6). Otherwise login (5) and setting (4) are shown. Debugger
+	 * (1), device connection (3), registration (7) and language (8) are always shown.
 	 */
 	protected void loadMenuList(int column_type) {
 
@@ -406,38 +407,28 @@ public class IdmsMainActivity extends Activity {
 
 		}
 		mApp.getServer().isUserValid();
+		list.add(new MainMenuItem(res.getString(R.string.title_debugger),
+				R.drawable.ic_debugger, 1));
+		list.add(new MainMenuItem(res.getString(R.string.title_connectdev),
+				R.drawable.ic_devcon, 3));
+		if (mApp.getServer().isUserValid()) {
+			list.add(new MainMenuItem(res.getString(R.string.title_locker),
+					R.drawable.ic_locker, 6));
+		}
 		if (!mApp.getServer().isUserValid()) {
 			list.add(new MainMenuItem(res.getString(R.string.title_login),
 					R.drawable.ic_login, 5));
 			list.add(new MainMenuItem(res.getString(R.string.title_setting),
 					R.drawable.ic_setting, 4));
 		}
+		list.add(new MainMenuItem(res.getString(R.string.title_softreg),
+				R.drawable.ic_softreg, 7));
+		list.add(new MainMenuItem(res.getString(R.string.title_changelang),
+				R.drawable.ic_setlang, 8));
 
 		if (column_type == 0) {
 			// Ids 10 to 17 have no case in init's switch and fall to the default branch, so
 			// tapping them does nothing.
-			list.add(new MainMenuItem("推荐菜谱", R.drawable.ic_helper, 10));
-			list.add(new MainMenuItem("定制菜谱", R.drawable.ic_helper, 11));
-			list.add(new MainMenuItem("家庭保姆", R.drawable.ic_helper, 12));
-			list.add(new MainMenuItem("保洁服务", R.drawable.ic_helper, 13));
-			list.add(new MainMenuItem("家庭陪护", R.drawable.ic_helper, 14));
-			list.add(new MainMenuItem("养老托小", R.drawable.ic_helper, 15));
-			list.add(new MainMenuItem("搬家服务", R.drawable.ic_helper, 16));
-			list.add(new MainMenuItem("液化气服务", R.drawable.ic_helper, 17));
-		}
-
-		if (column_type == 0) {
-			list.add(new MainMenuItem("推荐菜谱", R.drawable.ic_helper, 10));
-			list.add(new MainMenuItem("定制菜谱", R.drawable.ic_helper, 11));
-			list.add(new MainMenuItem("家庭保姆", R.drawable.ic_helper, 12));
-			list.add(new MainMenuItem("保洁服务", R.drawable.ic_helper, 13));
-			list.add(new MainMenuItem("家庭陪护", R.drawable.ic_helper, 14));
-			list.add(new MainMenuItem("养老托小", R.drawable.ic_helper, 15));
-			list.add(new MainMenuItem("搬家服务", R.drawable.ic_helper, 16));
-			list.add(new MainMenuItem("液化气服务", R.drawable.ic_helper, 17));
-		}
-
-		if (column_type == 0) {
 			list.add(new MainMenuItem("推荐菜谱", R.drawable.ic_helper, 10));
 			list.add(new MainMenuItem("定制菜谱", R.drawable.ic_helper, 11));
 			list.add(new MainMenuItem("家庭保姆", R.drawable.ic_helper, 12));

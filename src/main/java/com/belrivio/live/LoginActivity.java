@@ -236,8 +236,7 @@ public class LoginActivity extends Activity {
 	private boolean getServerVerCode() {
 		boolean res = false;
 		try {
-			IdmsUtils.getSoftUpdateUrl();
-			String mHttpUrl = "http://updates.example/";
+			String mHttpUrl = IdmsUtils.getSoftUpdateUrl();
 			String verjson = IdmsUtils.getContent(mHttpUrl + "ver_old_live.php");
 
 			JSONArray array = new JSONArray(verjson);
@@ -305,7 +304,7 @@ public class LoginActivity extends Activity {
 								cancelDownload = true;								
 							}
 						});
-						downFile("http://updates.example/" + "OldLive.apk");
+						downFile(IdmsUtils.getSoftUpdateUrl() + "OldLive.apk");
 					}
 
 				}).setNegativeButton(res.getString(R.string.noup), new DialogInterface.OnClickListener() {
