@@ -77,7 +77,7 @@ class Controller:
     def __init__(self, mode, dev_id):
         self.mode = mode
         self.ver = 0 if mode == "elevator" else 1
-        self.dev_id = dev_id & 0x7FFFFFFF
+        self.dev_id = dev_id & 0xFFFFFFFF
         self.lock = threading.RLock()
         path = os.path.join(ASSETS, "e9profile.xml" if mode == "elevator" else "escalator/e7profile.xml")
         root = ET.parse(path).getroot()
@@ -320,10 +320,10 @@ class Handler(socketserver.BaseRequestHandler):
                 if buf[:2] not in HEADERS:
                     buf = buf[1:]
                     continue
-                if len(buf) < 4:
+                if len(buf) < 6:
                     break
                 n = ((buf[2] & 3) << 8) | buf[3]
-                if n < 12:
+                if n < 12 or buf[2] >> 2 > 1 or buf[4] != 0:  # not a frame start: resync
                     buf = buf[1:]
                     continue
                 if len(buf) < n:
@@ -382,7 +382,7 @@ def main():
     ap.add_argument("--host", default="127.0.0.1")
     ap.add_argument("--port", type=int, default=18080)
     ap.add_argument("--mode", choices=["elevator", "escalator"], default="elevator")
-    ap.add_argument("--device-id", type=int, default=123456789, help="below 0x80000000")
+    ap.add_argument("--device-id", type=int, default=123456789, help="32-bit controller id (default 123456789)")
     ap.add_argument("--fault-after", type=float, default=None,
                     help="seconds after the first client connected to send one fault report")
     ap.add_argument("--fault-code", type=int, default=None, help="default 30 (elevator), 12 (escalator)")

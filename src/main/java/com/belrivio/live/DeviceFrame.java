@@ -764,7 +764,7 @@ public class DeviceFrame {
          * 解析设备ID
          */
         /* get device id */
-        fr.mDevId = (mBuf[6] & 0xFF) << 24;
+        fr.mDevId = ((long)(mBuf[6] & 0xFF)) << 24;
         fr.mDevId += (mBuf[7] & 0xFF) << 16;
         fr.mDevId += (mBuf[8] & 0xFF) << 8;
         fr.mDevId += (mBuf[9] & 0xFF);
@@ -913,7 +913,7 @@ public class DeviceFrame {
         byte[] mBuf =fr.mBuf;
         boolean ret = true;
         /* get device id */
-        fr.mDevId = (mBuf[6] & 0xFF) << 24;
+        fr.mDevId = ((long)(mBuf[6] & 0xFF)) << 24;
         fr.mDevId += (mBuf[7] & 0xFF) << 16;
         fr.mDevId += (mBuf[8] & 0xFF) << 8;
         fr.mDevId += (mBuf[9] & 0xFF);

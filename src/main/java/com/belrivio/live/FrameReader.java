@@ -176,6 +176,7 @@ public class FrameReader {
                              if (len > prot.getMinFrameLen()) {
                                  mState = FS_GOT_R;
                                  mGot = 4;
+                                 mLen = len;
                                  return;
                              }
                          }
@@ -239,7 +240,7 @@ public class FrameReader {
              	
              	int n = is.read(mBuf, mGot, wt);
              	if (n < 0) {
-                     return 6;
+                     throw new IOException("end of stream");
                  }
              	
                  else if (n == 0) {

@@ -78,14 +78,17 @@ class FrameWriter {
 	private DeviceFrame nextFrame() {
 		DeviceFrame frame = null;
 		while (!done) {
-			frame = queue.poll(); 
-			if (frame != null) {
-				break;
-			}
-			
 			try {
+				// The queue is tested under the monitor that sendFrame and shutdown notify, so a
+				// wake-up between the test and the wait cannot be lost.
 				synchronized (queue) {
-					queue.wait();
+					frame = queue.poll();
+					if (frame != null) {
+						break;
+					}
+					if (!done) {
+						queue.wait();
+					}
 				}
 			} catch (InterruptedException ie) {
 			}

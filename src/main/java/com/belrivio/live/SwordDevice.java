@@ -336,7 +336,7 @@ public class SwordDevice {
             mDevInfo = "type=escalator,id=0,serialNo=6907,verMain=1.03,custCode=0,verMonBoard=0.00,verFaultBoard=0.00";
         } else {
             mVerMain = "3.07";
-            mDevInfo = "type=elevator,id=0,verMain=3.07,verDsp=1.00,custCode=2,verBoxBoard=1.0,verInstBoard=1.0";
+            mDevInfo = "type=elevator,id=0,verMain=3.07,verDsp=1.00,custCode=2,verBoxBoard=1.0,verInstrBoard=1.0";
         }
 
         // Definitions are reloaded only when the type really changes. The version strings above
@@ -3328,7 +3328,7 @@ public class SwordDevice {
         mVerInstr = strVerInstr;
         mCustCode = strCustCode;
         mDevInfo = String.format("type=elevator,id=%d,verMain=%s,verDsp=%s,custCode=%s,verBoxBoard=%s,verInstrBoard=%s",
-                mDevId, strVerMain, strVerDsp, strCustCode, strVerCar, strVerInstr);
+                mRxFrame.mDevId, strVerMain, strVerDsp, strCustCode, strVerCar, strVerInstr);
 
         if(reloaddef) {
             Log.e(TAG, "===============need reload param definetions");
@@ -3431,7 +3431,7 @@ public class SwordDevice {
         mVerInstr = strVerInstr;
         mCustCode = strCustCode;
         mDevInfo = String.format("type=escalator,id=%d,serialNo=%s,verMain=%s,custCode=%s,verMonBoard=%s,verFaultBoard=%s",
-                mDevId, strSerialNo, strVerMain, strCustCode, strVerCar, strVerInstr);
+                mRxFrame.mDevId, strSerialNo, strVerMain, strCustCode, strVerCar, strVerInstr);
 
         if(reloaddef) {
             Log.e(TAG, "===============need reload param definetions");
