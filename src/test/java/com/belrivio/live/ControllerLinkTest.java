@@ -81,12 +81,13 @@ public class ControllerLinkTest {
 
 		a.findViewById(R.id.btnReset).performClick();
 		final SwordDevice d = dev;
-		waitFor("reset", 5000, new Cond() {
+		final DevConectActivity screen = a;
+		waitFor("reset shown", 5000, new Cond() {
 			public boolean ok() {
-				return d.getState() == 0;
+				return d.getState() == 0 && screen.findViewById(R.id.btnConnect).isShown();
 			}
 		});
-		assertTrue(a.findViewById(R.id.btnConnect).isShown());
+		assertTrue(!d.isConnected());
 
 		connect(2, 18083);
 		assertTrue(dev.getDevInfo().startsWith("type=escalator"));

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* J2 menu, J5 registration, J6 update check. */
+/* J2 menu, J4 language, J5 registration, J6 update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRegistrationUpdateTest {
 
@@ -131,5 +131,32 @@ public class MenuRegistrationUpdateTest {
 		} finally {
 			serveVersion(100);
 		}
+	}
+
+	@Test
+	public void languageChoiceIsSavedAndNamesComeFromThatLanguage() throws Exception {
+		final SwordDevice dev = IdmsApp.getInstance().getSwordDevice();
+		dev.setDeviceType(1);
+		ControllerLinkTest.waitFor("definitions", 10000, new ControllerLinkTest.Cond() {
+			public boolean ok() {
+				return !dev.isLoadingParamDef() && dev.findParam("A.017") != null;
+			}
+		});
+		assertEquals("电机参数", dev.mParamGroups.get(1).mName);
+
+		IdmsMainActivity a = Robolectric.buildActivity(IdmsMainActivity.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.gridview);
+		int pos = tileIds(grid).indexOf(8);
+		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(d).clickOnItem(1);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, IdmsUtils.getLangId(a));
+		assertEquals("en", IdmsUtils.getLanguage(a));
+		assertEquals("Motor parameters", dev.mParamGroups.get(1).mName);
+		assertEquals(IdmsMainActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
