@@ -49,6 +49,9 @@ public class EscalatorMotorLearnActivity extends Activity {
 	List<DeviceParam> dpSyncResultList = new ArrayList<DeviceParam>();
 	DeviceParam dpMotorCtrl;
 	DeviceParam dpTune;
+	DeviceParam dpKbAccTime;
+	DeviceParam dpKbDecTime;
+	private DeviceParam dpRunState;
 	private int loopcnt;
 	
 	private final int MSG_SETMOTORCTRL = 0;
@@ -78,8 +81,16 @@ public class EscalatorMotorLearnActivity extends Activity {
 		showRunStatus();
 	}
 	
+	/**
+	 * Reads the run state; the reply arrives as MSG_RUNSTATEUPDATED, which queues the next poll.
+	 */
 	private void updateRunStatus() {
-		return;
+		int group[] = new int[10];
+		int idx[] = new int[10];
+		group[0] = dpRunState.mGroup;
+		idx[0] = dpRunState.mIndex;
+		Message msg = mHandler.obtainMessage(MSG_RUNSTATEUPDATED);
+		mDevice.readParams(1, group, idx, msg);
 	}
 	
 	/**
@@ -192,14 +203,18 @@ public class EscalatorMotorLearnActivity extends Activity {
 	}
 	
 	/**
-	 * Called before setContentView in onCreate. The next log line dereferences both results, so
-	 * F01.10 and F00.02 must resolve on the device.
+	 * Called before setContentView in onCreate. F00.05 and F00.06 are the acceleration and
+	 * deceleration times that a no-load learn sets first.
 	 */
 	private void initParams() {
 		mDevice = mApp.getSwordDevice();
 		dpMotorCtrl = mDevice.findParam("F01.10");
 		dpTune = mDevice.findParam("F00.02");
-		Log.e("linshi", dpMotorCtrl.getCurVal()+" -- "+dpTune.getCurVal());
+		dpKbAccTime = mDevice.findParam("F00.05");
+		dpKbDecTime = mDevice.findParam("F00.06");
+		dpRunState = mDevice.findParam("F92.00");
+		if (dpMotorCtrl != null && dpTune != null)
+			Log.e("linshi", dpMotorCtrl.getCurVal()+" -- "+dpTune.getCurVal());
 		
 		// These ten asynchronous result codes, F01.00 to F01.09, exactly fill the 10 slots that
 		// loadLearnResult reads.
@@ -223,6 +238,12 @@ public class EscalatorMotorLearnActivity extends Activity {
 		dpAsyncResultList.add(dp);
 		dp = mDevice.findParam("F01.09");
 		dpAsyncResultList.add(dp);
+		
+		// A synchronous motor has no rotor circuit: its results are the rated values and the
+		// stator resistance.
+		for (int i = 0; i <= 5; i++) {
+			dpSyncResultList.add(dpAsyncResultList.get(i));
+		}
 		return;
 	}
 	
@@ -336,9 +357,31 @@ public class EscalatorMotorLearnActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_SETMOTORCTRL) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
+				if (resp.retVal == 0) {
+					if (mNoloadTune) {
+						Message newmsg=obtainMessage(MSG_SETKBACC);
+						mDevice.writeParam(dpKbAccTime.mGroup, dpKbAccTime.mIndex, dpKbAccTime.mValLen, 0x32, newmsg);
+					}
+					else {
+						Message newmsg=obtainMessage(MSG_SETLEARN);
+						mDevice.writeParam(dpTune.mGroup, dpTune.mIndex, dpTune.mValLen, 2, newmsg);
+					}
+				}
+				else {
+					tvResult.setText(R.string.lbfailedsetmotortype);
+					finishLearn();
+				}
 			}
 			else if (msg.what == MSG_SETKBACC) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
+				if (resp.retVal == 0) {
+					Message newmsg=obtainMessage(MSG_SETKBDEC);
+					mDevice.writeParam(dpKbDecTime.mGroup, dpKbDecTime.mIndex, dpKbDecTime.mValLen, 0x32, newmsg);
+				}
+				else {
+					tvResult.setText("设置F00.05失败！");
+					finishLearn();
+				}
 			}
 			else if (msg.what == MSG_SETKBDEC) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
@@ -349,7 +392,7 @@ public class EscalatorMotorLearnActivity extends Activity {
 				}
 				else
 				{
-					tvResult.setText("设置b.029失败！");
+					tvResult.setText("设置F00.06失败！");
 					finishLearn();
 				}
 			}
