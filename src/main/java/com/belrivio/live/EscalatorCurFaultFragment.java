@@ -90,8 +90,9 @@ public class EscalatorCurFaultFragment extends Fragment {
     
     /**
      * Builds the polling list from consecutive mParams slots: F90.00 and the ten after it, then
-     * four skipped, then two more, then nine groups of three, then F92.46 to F92.48, for 43
-     * entries. This relies on mParams holding those slots next to each other.
+     * two reserved skipped, then the date F90.13 and F90.14, then nine groups of three, then
+     * F92.46 to F92.48, for 43 entries. This relies on mParams holding those slots next to each
+     * other.
      */
     private void initParams() {
         dpList.clear();
@@ -106,7 +107,7 @@ public class EscalatorCurFaultFragment extends Fragment {
             dpList.add(dp);
         }
         
-        idx += 4;
+        idx += 2;
         dp = mDevice.mParams[idx++];
         dpList.add(dp);
         dp = mDevice.mParams[idx++];
@@ -260,6 +261,7 @@ public class EscalatorCurFaultFragment extends Fragment {
                 intent.putExtra("mbins", fi.getMBInputState());
                 intent.putExtra("mbouts", fi.getMBOutputState());
                 intent.putExtra("bbins", fi.getBoxBInputState());
+                intent.putExtra("bbouts", fi.getBoxBOutputState());
                 intent.putExtra("havedetail", fi.getHaveDetail());
                 startActivity(intent);
             }
