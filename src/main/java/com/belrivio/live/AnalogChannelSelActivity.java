@@ -115,11 +115,22 @@ public class AnalogChannelSelActivity extends Activity {
                 // channel. Its stored selection is set to 0 before its spinner changes. The
                 // callback that setSelection triggers then sees prevChan 0 and does not clear the
                 // channel just taken.
+                // Its spinner is changed only while it still shows that row: a recycled spinner
+                // shows another row, and a row not bound yet has none; it shows 0 when bound.
                 if (prevVar >= 0 && prevVar != curIndex) {
                    DataHolder dh1 = mMonVals.get(prevVar);
                    Log.e("ChannelSelect", "=====onItemSelected set var " + prevVar + " selection to 0");
                    dh1.setSelected(0);
-                   dh1.getSpinner().setSelection(0);
+                   Spinner sp1 = dh1.getSpinner();
+                   if (sp1 != null && sp1.getTag() == dh1)
+                       sp1.setSelection(0);
+                }
+                // A variable holds one channel: the one it leaves is freed.
+                if (prevChan > 0 && prevChan != position) {
+                    if (mForDigit)
+                        mDevice.mDigitChanSelVar[prevChan] = -1;
+                    else
+                        mDevice.mAnalogChanSelVar[prevChan] = -1;
                 }
                 // When a row is rebound and the same position fires again, prevVar equals curIndex
                 // and the same value is rewritten, so nothing changes.
