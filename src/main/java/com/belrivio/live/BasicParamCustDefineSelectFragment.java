@@ -260,10 +260,10 @@ public class BasicParamCustDefineSelectFragment extends Fragment {
 	public void onResume() {
         super.onResume();
 
-        loadParamList();
         // Each resume collapses every group and reloads the stored selection.
         initGroupSel();
         initParamSel();
+        loadParamList();
         mParamListAdapter.notifyDataSetChanged();
 
     }
