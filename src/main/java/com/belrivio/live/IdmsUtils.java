@@ -7,11 +7,10 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
+import com.belrivio.live.util.HttpUtil;
 import com.selvatia.idmstoolkit.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -66,15 +65,7 @@ public class IdmsUtils {
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + con.getResponseCode() + " for " + url);
 			}
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return HttpUtil.readBody(con);
 		} finally {
 			con.disconnect();
 		}

@@ -45,17 +45,22 @@ public class HttpUtil {
 			OutputStream out = con.getOutputStream();
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
-			InputStream in = con.getInputStream();
-			ByteArrayOutputStream res = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				res.write(buf, 0, n);
-			}
-			in.close();
-			return res.toString("UTF-8");
+			return readBody(con);
 		} finally {
 			con.disconnect();
 		}
+	}
+
+	/* The response body of con as UTF-8 text. */
+	public static String readBody(HttpURLConnection con) throws Exception {
+		InputStream in = con.getInputStream();
+		ByteArrayOutputStream res = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			res.write(buf, 0, n);
+		}
+		in.close();
+		return res.toString("UTF-8");
 	}
 }
