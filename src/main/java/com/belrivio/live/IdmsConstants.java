@@ -61,8 +61,8 @@ public interface IdmsConstants {
 	
 	//Web -> UI
 	int IDMS_REQ_SEARCHUSER = 201;      //搜索用户
-	int IDMS_REQ_NEWACCOUNT = 202;      //创建新帐号
-	int IDMS_REQ_ADDFRIEND = 203;       //增加朋友
+	int IDMS_REQ_NEWACCOUNT = 203;      //创建新帐号
+	int IDMS_REQ_ADDFRIEND = 202;       //增加朋友
 	int IDMS_REQ_UPDATESTATUS = 204;    //更新用户状态
 	int IDMS_REQ_SOFTREG = 205;         //软件或设备注册
 	

@@ -609,6 +609,7 @@ public class IdmsServer {
 			Log.e(TAG, "============port not a interger "+port);
 			xmppPort = 5222;
 		}
+		xmppName = mPrefs.getString("xmppdomain", xmppHost);
 		Log.e(TAG, "=====================init server connection, host " + xmppHost + " port " + xmppPort);
         xmppConfig = new AndroidConnectionConfiguration(xmppHost, xmppPort, xmppName);
         xmppConfig.setSASLAuthenticationEnabled(false);
@@ -927,6 +928,11 @@ public class IdmsServer {
 		
 		private void handleLogin(IdmsRequest ir) throws Exception {
 			LoginParams mParams = (LoginParams)ir.mParams;
+			int ret = connectToXMPPServer(mParams.mUsername, mParams.mPassword);
+			if (ir.mResult != null){
+				IdmsResponse.forMessage(ir.mResult, null, ret);
+				ir.mResult.sendToTarget();
+			}
 		}
 		
 		private void handleLogout(IdmsRequest ir){
@@ -982,13 +988,13 @@ public class IdmsServer {
 				Message newMsg = new Message (msg.getTo(), Message.Type.chat);
 				newMsg.setBody(param.toString());				
 				connection.sendPacket(newMsg);
+				msg.setIncome(false);
+				msg.setFrom(connection.getUser());
+				addMsgToDb(msg);
 				if (ir.mResult != null){
 					IdmsResponse.forMessage(ir.mResult, null, 0);
 					ir.mResult.sendToTarget();
 				}
-				msg.setIncome(false);
-				msg.setFrom(connection.getUser());
-				addMsgToDb(msg);
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());
 				ir.onError(6, null);
