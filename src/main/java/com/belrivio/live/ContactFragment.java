@@ -36,7 +36,6 @@ public class ContactFragment extends Fragment {
 	private void getContactList() {
 		mServer = mApp.getServer();
 		mContactList = mServer.getFriends();
-		IdmsUser tUser = mContactList.get(0);
 	}
 
 	@Override

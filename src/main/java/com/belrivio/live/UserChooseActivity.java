@@ -66,8 +66,8 @@ public class UserChooseActivity  extends FragmentActivity{
 		Bundle bundle = null;
 		bundle = new Bundle();
         bundle.putString("fragment_title", fragment_title);
-        Log.e("xxx", fragment_title);
-        Fragment f = new CulturebackFragment();
+        Log.e("xxx", "fragment_title " + fragment_title);
+        Fragment f = (fragment_title == null) ? new ContactFragment() : new CulturebackFragment();
 		f.setArguments(bundle);
         addFragmentToStack(f);
     }
