@@ -11,6 +11,9 @@ modules_enabled = {
 modules_disabled = { "s2s"; }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
+-- Legacy auth never raises the session to the authenticated stanza size limit, and parameter
+-- files and run records travel as stanzas larger than the 10000 bytes allowed before it.
+c2s_unauthed_stanza_size_limit = 1024*256
 authentication = "internal_plain"
 storage = "internal"
 c2s_ports = { @PORT@ }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
@@ -377,8 +378,11 @@ public class ChatActivity extends FragmentActivity {
     	Message msg = mHandler.obtainMessage(MSG_GETREQ);	
     	mServer.getMessage(msg);
           
-        MessageFragment fragment = new MessageFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        // The first onStart adds the message list; later ones keep the fragment shown.
+        if(getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+        	MessageFragment fragment = new MessageFragment();
+        	getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     
@@ -392,7 +396,14 @@ public class ChatActivity extends FragmentActivity {
 		mpDialog.show();
     }
     
+    /**
+     * The controller's side (mode 1) records; the helper's side chooses what is recorded. Back
+     * returns to the message list.
+     */
     private void doRunRec() {
+    	Fragment fragment = (mApp.getMode() == 1) ? new RunrecFragment() : new RunrecHelpFragment();
+    	getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
+    			.addToBackStack(null).commit();
     }
     
     /**
@@ -618,13 +629,15 @@ public class ChatActivity extends FragmentActivity {
 		                // image.
 		                int columnIndex = cursor.getColumnIndex("_data");                                   
 		                localSelectPath = cursor.getString(columnIndex);                                                          
-		                Log.e("xxx", localSelectPath);	
+		                Log.e("xxx", "picked image " + localSelectPath);	
 		                // 打印出获取到的图片路径
 		                System.out.println(localSelectPath);
 		                if(localSelectPath == null
 		                ||localSelectPath.equals("null"))
 		                {              
 		                	Toast.makeText(getApplicationContext(), "找不到您想要的图片" , 0).show();
+		                	cursor.close();
+		                	return;
 		                }
 		                File file = new File(IdmsUtils.getSyncUlParamDir(this),"");
 		                String path = file.getAbsolutePath();
@@ -633,7 +646,7 @@ public class ChatActivity extends FragmentActivity {
 		                IdmsMessage entity = new IdmsMessage(5);
 						entity.setContent(mDevice.savePicForUpload(localSelectPath, path+"/"+getFileName(localSelectPath)));
 						entity.setType(5);
-						entity.setTo(entity.getFrom());
+						entity.setTo(mServer.getChatWith());
 						mServer.postMessage(entity, null);																								
 		                cursor.close();
 		            } 	            

@@ -3737,7 +3737,7 @@ public class SwordDevice {
      * Returns the file name, or null if writing failed.
      */
     public String saveParamsForUpload() {
-        String filename = Long.toString(mDevId) + "xxxx" + ".txt";
+        String filename = Long.toString(mDevId) + ".txt";
 
         try {
             File dir = IdmsUtils.getSyncUlParamDir(mCtx);
@@ -3752,7 +3752,6 @@ public class SwordDevice {
                         (mParams[i].isModified() ? ",modified" : "") +
                         (mParams[i].isLoaded() ? ",loaded" : "") +
                         "\n";
-                strVal = strVal + "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
                 Log.d(TAG, "write line " + strVal);
                 fout.write(strVal.getBytes("utf-8"));
 

@@ -29,7 +29,8 @@ class XmppPeer {
 	private final PacketCollector messages;
 
 	XmppPeer(String user, String password) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration(TestIdmsApp.HOST, 15222, "localhost");
+		ConnectionConfiguration config = new ConnectionConfiguration(TestIdmsApp.HOST,
+				Integer.parseInt(IdmsApp.getInstance().getPrefs().getString("xmppport", "")), "localhost");
 		config.setSASLAuthenticationEnabled(false);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 		config.setReconnectionAllowed(false);
@@ -94,7 +95,26 @@ class XmppPeer {
 		((android.widget.EditText) a.findViewById(com.selvatia.idmstoolkit.R.id.editLoginName)).setText(user);
 		((android.widget.EditText) a.findViewById(com.selvatia.idmstoolkit.R.id.editLoginPwd)).setText(password);
 		a.findViewById(com.selvatia.idmstoolkit.R.id.btnLogin).performClick();
+		// the progress dialog closes when the server's answer has been handled
+		waitFor("login answer", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		return a;
+	}
+
+	/* The controller link as the debugger joins it (setDeviceType, then connect), parameters loaded from the lift stand-in. */
+	static SwordDevice connectElevator() throws Exception {
+		final SwordDevice d = IdmsApp.getInstance().getSwordDevice();
+		final boolean[] loaded = {false};
+		IdmsApp.getInstance().registerReceiver(new android.content.BroadcastReceiver() {
+			@Override
+			public void onReceive(android.content.Context c, android.content.Intent i) {
+				loaded[0] = true;
+			}
+		}, new android.content.IntentFilter(IdmsConstants.ACTION_PARAMLOADED));
+		d.setDeviceType(SwordDevice.DT_ELEVATOR);
+		waitFor("parameter definitions", () -> !d.isConnectPending());
+		d.connect(null);
+		waitFor("parameters loaded", () -> loaded[0]);
+		return d;
 	}
 
 	static void waitFor(String what, Callable<Boolean> cond) throws Exception {
