@@ -424,6 +424,11 @@ public class RunrecFragment extends Fragment {
 		mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mpDialog.setTitle(getResources().getString(R.string.recstopping));
 		mpDialog.setMessage(getResources().getString(R.string.waitstop));
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.selvatia.idms.action.recordstop");
+		// Registered for the fragment's whole life, so the recordstop that follows the cancel in
+		// onPause still resets the buttons.
+		getActivity().registerReceiver(mIdmsMsgReceiver, filter);
 	}
 	
 	private void viewRec() {
@@ -552,17 +557,17 @@ public class RunrecFragment extends Fragment {
 		if(mRecording)
 			cancelRec();
 		mpDialog.dismiss();
-		getActivity().unregisterReceiver(mIdmsMsgReceiver);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.selvatia.idms.action.recordstop");
-		// The receiver is registered only while resumed, paired with the unregister call in
-		// onPause.
-		getActivity().registerReceiver(mIdmsMsgReceiver, filter);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(mIdmsMsgReceiver);
 	}
 	
 	

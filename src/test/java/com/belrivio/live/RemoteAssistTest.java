@@ -104,7 +104,7 @@ public class RemoteAssistTest {
 	 * The helper's way in: logged in, back at the launcher, bob (debugging) asks for help; the
 	 * notification opens the chat, which asks bob for the device information and gets it.
 	 */
-	private static ChatActivity helperChat(XmppPeer bob) throws Exception {
+	static ChatActivity helperChat(XmppPeer bob) throws Exception {
 		bob.setStatus("doDebugger");
 		XmppPeer.appLogin("alice", "alice123");
 		Robolectric.buildActivity(IdmsMainActivity.class).setup();
@@ -127,7 +127,7 @@ public class RemoteAssistTest {
 		return chat;
 	}
 
-	private static ListAdapter messages(ChatActivity chat) {
+	static ListAdapter messages(ChatActivity chat) {
 		return ((ListView) chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
 				.getView().findViewById(R.id.listview)).getAdapter();
 	}
