@@ -20,7 +20,9 @@ import android.util.Log;
 
 import com.selvatia.idmstoolkit.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -420,7 +422,22 @@ public class IdmsServer {
 	private String encodeFromFile(File path, String name){
 		String filename = path.getAbsolutePath() + "/" + name;
 		Log.e(TAG, "encode from file "+filename);
-		return Base64.encodeFromFile(filename);
+		// Not Base64.encodeFromFile: its buffer is 1.4 times the file, too small for the encoding
+		// of a file of a few dozen bytes (a short run record), which then fails.
+		try {
+			InputStream in = new FileInputStream(filename);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				bytes.write(buf, 0, n);
+			}
+			in.close();
+			return Base64.encodeBytes(bytes.toByteArray());
+		} catch (IOException e) {
+			Log.e(TAG, "failed to read " + filename + ": " + e.toString());
+			return null;
+		}
 	}
 	
 	private void decodeToFile(File path, String name, String content){

@@ -34,7 +34,7 @@ public class HelperContactsTest {
 		XmppPeer bob = new XmppPeer("bob", "bob123");
 		try {
 			bob.setStatus("doDebugger");
-			XmppPeer.appLogin("alice", "alice123");
+			XmppPeer.appLoginOk("alice", "alice123");
 			XmppPeer.waitFor("login", () -> IdmsApp.getInstance().getServer().isUserValid());
 
 			UserChooseActivity a = Robolectric.buildActivity(UserChooseActivity.class).setup().get();

@@ -47,7 +47,7 @@ public class RemoteAssistTest {
 	public void controllerSideAnswersDeviceInfoSyncAndRemoteWrites() throws Exception {
 		XmppPeer bob = new XmppPeer("bob", "bob123");
 		try {
-			XmppPeer.appLogin("alice", "alice123");
+			XmppPeer.appLoginOk("alice", "alice123");
 			final SwordDevice d = XmppPeer.connectElevator();
 			assertEquals(IdmsConstants.IDMS_SMODE_DEBUGGER, IdmsApp.getInstance().getMode());
 			IdmsApp.getInstance().getServer().setChatWith(XmppPeer.BOB);
@@ -106,7 +106,7 @@ public class RemoteAssistTest {
 	 */
 	static ChatActivity helperChat(XmppPeer bob) throws Exception {
 		bob.setStatus("doDebugger");
-		XmppPeer.appLogin("alice", "alice123");
+		XmppPeer.appLoginOk("alice", "alice123");
 		Robolectric.buildActivity(IdmsMainActivity.class).setup();
 		final IdmsServer server = IdmsApp.getInstance().getServer();
 		XmppPeer.waitFor("bob debugging", () -> !server.getFriends().isEmpty()

@@ -53,7 +53,7 @@ public class RunRecordTest {
 	public void controllerRecordsSavesSendsAndViews() throws Exception {
 		XmppPeer bob = new XmppPeer("bob", "bob123");
 		try {
-			XmppPeer.appLogin("alice", "alice123");
+			XmppPeer.appLoginOk("alice", "alice123");
 			SwordDevice d = XmppPeer.connectElevator();
 			IdmsApp.getInstance().getServer().setChatWith(XmppPeer.BOB);
 			ActivityController<ChatActivity> ctl = Robolectric.buildActivity(ChatActivity.class).setup();

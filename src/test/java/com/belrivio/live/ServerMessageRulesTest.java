@@ -42,7 +42,7 @@ public class ServerMessageRulesTest {
 		XmppPeer bob = new XmppPeer("bob", "bob123");
 		XmppPeer carol = new XmppPeer("carol", "carol123");
 		try {
-			XmppPeer.appLogin("alice", "alice123");
+			XmppPeer.appLoginOk("alice", "alice123");
 			carol.send(XmppPeer.ALICE, 0, "from a stranger", "");
 			// once bob has carol's next message, the one to alice is on its way before bob's below
 			carol.send(XmppPeer.BOB, 0, "", "");
@@ -61,7 +61,7 @@ public class ServerMessageRulesTest {
 	public void jsonBodyAndFileTypes() throws Exception {
 		XmppPeer bob = new XmppPeer("bob", "bob123");
 		try {
-			XmppPeer.appLogin("alice", "alice123");
+			XmppPeer.appLoginOk("alice", "alice123");
 			Context ctx = IdmsApp.getInstance();
 			int devType = IdmsApp.getInstance().getSwordDevice().getDeviceType();
 			String data = Base64.encodeBytes("1,2\n".getBytes("utf-8"));

@@ -100,6 +100,13 @@ class XmppPeer {
 		return a;
 	}
 
+	/* A login that must succeed. */
+	static LoginActivity appLoginOk(String user, String password) throws Exception {
+		LoginActivity a = appLogin(user, password);
+		if (!IdmsApp.getInstance().getServer().isUserValid()) fail("login as " + user + " failed");
+		return a;
+	}
+
 	/* The controller link as the debugger joins it (setDeviceType, then connect), parameters loaded from the lift stand-in. */
 	static SwordDevice connectElevator() throws Exception {
 		final SwordDevice d = IdmsApp.getInstance().getSwordDevice();
