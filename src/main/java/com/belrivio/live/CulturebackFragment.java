@@ -53,7 +53,7 @@ public class CulturebackFragment extends Fragment {
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(true);
 		
-		Bundle bundle = getActivity().getIntent().getExtras();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			mFragmentTitle = bundle.getString("fragment_title");
 		} else {
@@ -180,31 +180,31 @@ public class CulturebackFragment extends Fragment {
 		mFragmentTitle.equals("家庭保姆");
 
 		if (mFragmentTitle.equals("保洁服务"))
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/life.php"
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/life.php"
 					+ "?column=" + mFragmentTitle + "&userid="
 					+ IdmsUtils.getUserName());
 
 		if (mFragmentTitle.equals("家庭陪护"))
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/family_caregiver.php"
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/family_caregiver.php"
 					+ "?column=" + mFragmentTitle + "&userid="
 					+ IdmsUtils.getUserName());
 
 		if (mFragmentTitle.equals("家庭保姆"))
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/family_nanny.php"
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/family_nanny.php"
 					+ "?column=" + mFragmentTitle + "&userid="
 					+ IdmsUtils.getUserName());
 
 		if (mFragmentTitle.equals("养老托小"))
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/pension_child_service.php"
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/pension_child_service.php"
 					+ "?column=" + mFragmentTitle + "&userid="
 					+ IdmsUtils.getUserName());
 
 		if (mFragmentTitle.equals("搬家服务"))
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/moving_service.php"
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/moving_service.php"
 					+ "?column=" + mFragmentTitle + "&userid="
 					+ IdmsUtils.getUserName());
 		if (mFragmentTitle.equals("液化气服务"))
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/liquefied_gas_service.php"
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/liquefied_gas_service.php"
 					+ "?column=" + mFragmentTitle + "&userid="
 					+ IdmsUtils.getUserName());
 

@@ -52,7 +52,7 @@ public class FindDoctorFragment extends Fragment {
 				false);
 
 
-		Bundle bundle = getActivity().getIntent().getExtras();
+		Bundle bundle = getArguments();
 		if(bundle!= null)
 			this.mFragmentTitle = bundle.getString("fragment_title");
 		else
@@ -176,27 +176,27 @@ public class FindDoctorFragment extends Fragment {
 		}
 		//保洁服务
 		if (this.mFragmentTitle.equals("保洁服务")){
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/life.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/life.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
 		}
 		//家庭陪护
 		if (this.mFragmentTitle.equals("家庭陪护")){
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/family_caregiver.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/family_caregiver.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
 		}
 		//家庭保姆
 		if (this.mFragmentTitle.equals("家庭保姆")){
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/family_nanny.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/family_nanny.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
 		}
 		//养老托小
 		if (this.mFragmentTitle.equals("养老托小")){
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/pension_child_service.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/pension_child_service.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
 		}
 		//搬家服务
 		if (this.mFragmentTitle.equals("搬家服务")){
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/moving_service.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/moving_service.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
 		}
 		//液化气服务
 		if (this.mFragmentTitle.equals("液化气服务")){
-			mWebView.loadUrl("http://203.0.113.10/oldlive/test/evergreen/life_care/liquefied_gas_service.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
+			mWebView.loadUrl(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/life_care/liquefied_gas_service.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
 		}
 		mWebView.setOnTouchListener(new View.OnTouchListener() {
 		

@@ -46,7 +46,7 @@ public class PersonalDoctorFragment extends Fragment {
 		View v = inflater.inflate(
 		R.layout.fragment_escalator_selflearn_layout, container, false);
 
-		Bundle bundle = getActivity().getIntent().getExtras();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			mFragmentTitle = bundle.getString("fragment_title");
 		} else {
