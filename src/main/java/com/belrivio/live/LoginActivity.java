@@ -184,7 +184,7 @@ public class LoginActivity extends Activity {
 			map.put("strLoginpwd",strLoginpwd);
 			map.put("msg",msg.toString());
 
-			String url = "http://203.0.113.10/oldlive/user_login.php";
+			String url = IdmsUtils.getHtml5Url() + "/oldlive/user_login.php";
 			String return_valueString = HttpUtil.postRequest(url, map);
 			Log.e("xxx",return_valueString + return_valueString.length());
 			return_valueString = return_valueString.substring(1,5);

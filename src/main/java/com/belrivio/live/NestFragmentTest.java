@@ -331,7 +331,7 @@ public class NestFragmentTest extends FragmentActivity implements
 		mpDialog.setCancelable(false);
 
 		startService(new Intent(
-				"com.belrivio.live.ServiceAndNotifications"));
+				"com.belrivio.live.ServiceAndNotifications").setPackage(getPackageName()));
 
 
 		ServiceConnection mServConn = new ServiceConnection() {
@@ -623,9 +623,9 @@ public class NestFragmentTest extends FragmentActivity implements
 
 							String data = "userid="+IdmsUtils.getUserName()+"&to_telephone_number=124";
 							client.get(
-									"http://203.0.113.10/oldlive/test/sample/personal_center/users/emgercall.php?"
+									IdmsUtils.getHtml5Url() + "/oldlive/test/sample/personal_center/users/emgercall.php?"
 									+ data,new MyResponseHandler());
-							Log.e("xxx","http://203.0.113.10/oldlive/test/sample/personal_center/users/emgercall.php?"
+							Log.e("xxx",IdmsUtils.getHtml5Url() + "/oldlive/test/sample/personal_center/users/emgercall.php?"
 											+ data);
 						}
 					});
