@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -93,7 +94,7 @@ public class ConnectParentsFragment extends Fragment {
 					public void onClick(View v) { 
 						Log.i("MainActivity",
 								"********MainActivity startBtn onClick*******");
-						Intent intent = new Intent(LOCSTART); 
+						Intent intent = new Intent(LOCSTART).setPackage(getActivity().getPackageName());
 						pi = PendingIntent.getService(getActivity().getApplicationContext(), 0, intent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
 						
@@ -112,8 +113,15 @@ public class ConnectParentsFragment extends Fragment {
 					public void onClick(View v) {
 						Log.i("MainActivity",
 								"********MainActivity endBtn onClick*******");
-						alarmManager.cancel(pi);
-						Intent intent = new Intent(LOCSTART); 
+						Intent intent = new Intent(LOCSTART).setPackage(getActivity().getPackageName());
+						// With no start in this visit, cancel the alarm of an earlier visit, if any.
+						if (pi == null) {
+							pi = PendingIntent.getService(getActivity().getApplicationContext(), 0, intent,
+									PendingIntent.FLAG_NO_CREATE);
+						}
+						if (pi != null) {
+							alarmManager.cancel(pi);
+						}
 						getActivity().stopService(intent);
 						Toast.makeText(getActivity().getApplicationContext(),
 								"结束记录活动线路", Toast.LENGTH_SHORT).show();
@@ -231,6 +239,7 @@ public class ConnectParentsFragment extends Fragment {
 		return v;
 	}
 
+	@JavascriptInterface
 	public void connectFather() {
 		AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
 		ab.setTitle("提示");
@@ -245,6 +254,7 @@ public class ConnectParentsFragment extends Fragment {
 		ab.create().show();
 	}
 
+	@JavascriptInterface
 	public void connectMother() {
 		AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
 		ab.setTitle("ddddddddddddddddd");
