@@ -29,6 +29,7 @@ public class ServiceAndNotifications  extends Service{
 	private static String tick="用药提醒";
 	private int count = 0;
 	private Handler handler;
+	private MyThread mThread;
 
 	@Override
 	public IBinder onBind(Intent arg0) {// 系统调用该方法获得Binder
@@ -56,8 +57,21 @@ public class ServiceAndNotifications  extends Service{
 		Log.e(TAG, " onStartCommand ");
 	    return super.onStartCommand(intent, flags, startId);  
 	}  
+	// One polling thread however often the service is started or bound; onDestroy ends it.
 	private void init(){
-		new MyThread().start();
+		if (mThread == null) {
+			mThread = new MyThread();
+			mThread.start();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+			mThread = null;
+		}
+		super.onDestroy();
 	}
 	//设置通知
 	private void setUpView(String ti) {//三个参数是：图标，通知内容，通知时间（ms单位）
@@ -99,7 +113,7 @@ public class ServiceAndNotifications  extends Service{
 					msg.obj = count;
 					handler.sendMessage(msg);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -122,7 +136,7 @@ public class ServiceAndNotifications  extends Service{
 				e.printStackTrace();
 				return;
 			}
-            httpClient.get("http://203.0.113.10/oldlive/test/evergreen/push/new_yongyao.php?" + strParams, new MyResponseHandler());                
+            httpClient.get(IdmsUtils.getHtml5Url() + "/oldlive/test/evergreen/push/new_yongyao.php?" + strParams, new MyResponseHandler());                
 			
 		}
     }
@@ -137,8 +151,8 @@ public class ServiceAndNotifications  extends Service{
             if (strData.equals("false")) {
             	//没有获取到数据，不弹出提醒内容
             } else {
-            	setUpView(new String(responseBody));
             	tick = new String(responseBody);//跟新提醒内容
+            	setUpView(tick);
             }
 
         }
