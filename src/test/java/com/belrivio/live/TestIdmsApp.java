@@ -28,8 +28,20 @@ public class TestIdmsApp extends IdmsApp {
 		super.onCreate();
 	}
 
+	/* Set when the app quits (exit, whose System.exit a test traps): its threads are stopped then. */
+	boolean exited;
+
+	@Override
+	public void exit() {
+		exited = true;
+		super.exit();
+	}
+
 	@Override
 	public void onTerminate() {
+		if (exited) {
+			return;
+		}
 		getSwordDevice().terminate();
 		getServer().terminate();
 	}
