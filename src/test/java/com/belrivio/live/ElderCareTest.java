@@ -41,7 +41,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -357,6 +359,8 @@ public class ElderCareTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:10000000000", call.getDataString());
 
+		// The stand-in's --data folder: stubs/run/web of the checkout whose stubs/start.sh started it
+		// (-Didms.webdata=... when that is another checkout).
 		File log = new File(System.getProperty("idms.webdata", "stubs/run/web"), "emgercall.log");
 		String want = "\"userid\": \"" + user + "\", \"to_telephone_number\": \"124\"";
 		long end = System.currentTimeMillis() + 5000;
@@ -365,6 +369,92 @@ public class ElderCareTest {
 			idle();
 			Thread.sleep(100);
 		}
+	}
+
+	static int pollingThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().endsWith("ServiceAndNotifications$MyThread")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	static Notification waitForNotification(NotificationManager nm, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (!shadowOf(nm).getAllNotifications().isEmpty()) {
+				return shadowOf(nm).getAllNotifications().get(0);
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	/*
+	 * J33: the home starts the reminder service, which polls the web backend: no reminder
+	 * ("false") gives no notification; today's reminder is notified with its own text (not the
+	 * previous one) and opens its page. Starting it again adds no polling thread; it ends with the
+	 * service.
+	 */
+	@Test
+	public void reminderOfTodayIsNotifiedWithItsTextAndOpensItsPage() throws Exception {
+		String user = "elder" + System.nanoTime();
+		String text = "08:00 降压药一片 " + user;
+		NestFragmentTest a = home(user, "x");
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ServiceAndNotifications.class.getName(),
+				a.getPackageManager().resolveService(start, 0).serviceInfo.name);
+		ServiceController<ServiceAndNotifications> service = Robolectric
+				.buildService(ServiceAndNotifications.class, start).create().startCommand(0, 1);
+		service.startCommand(0, 2);
+		assertEquals(1, pollingThreads());
+
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(waitForNotification(nm, 2600));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()); // as the service asks
+		try {
+			post("/stub/reminder", "user=" + user + "&day=" + today + "&text=" + URLEncoder.encode(text, "UTF-8"));
+			Notification n = waitForNotification(nm, 5000);
+			assertNotNull(n);
+			assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+			Intent open = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(NotificationsForOldPeople.class.getName(), open.getComponent().getClassName());
+			NotificationsForOldPeople page = Robolectric.buildActivity(NotificationsForOldPeople.class, open)
+					.setup().get();
+			WebView web = (WebView) page.findViewById(R.id.web);
+			assertTrue(((RecordingWebView) Shadow.extract(web)).loaded.contains(PC + "用药提醒&userid=" + user));
+			assertEquals("javascript:invokedByJava('用药提醒')", shadowOf(web).getLastLoadedUrl());
+		} finally {
+			post("/stub/reminder", "user=" + user + "&day=" + today + "&text=");
+			service.destroy();
+		}
+		long end = System.currentTimeMillis() + 3000;
+		while (pollingThreads() > 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, pollingThreads());
+	}
+
+	/*
+	 * The web backend base is the setting html5url, a trailing "/" dropped; without it, the
+	 * default built from IdmsApp.HTML5_DEMO_TEST_ADDRESS (not loaded: WebViews do not run here).
+	 */
+	@Test
+	public void pageUrlsAreBuiltOnTheWebBackendSetting() throws Exception {
+		IdmsApp.getInstance().getPrefs().edit().putString("html5url", BASE + "/").commit();
+		NestFragmentTest a = home("alice", "alice123");
+		a.findViewById(R.id.btnCulturalRecreation).performClick();
+		String path = "/oldlive/test/evergreen/cultural_recreation/cultural.html?column=文化活动&userid=alice";
+		assertPage(shown(a), BASE + path, "文化活动", "alice");
+
+		IdmsApp.getInstance().getPrefs().edit().remove("html5url").commit();
+		a = home("alice", "alice123");
+		a.findViewById(R.id.btnCulturalRecreation).performClick();
+		assertPage(shown(a), "http://" + IdmsApp.HTML5_DEMO_TEST_ADDRESS + path, "文化活动", "alice");
 	}
 
 	/* J27: life care -> a service page; family nanny signs in to the chat (not with no password). */
