@@ -2,6 +2,7 @@ package com.belrivio.live;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -313,6 +314,7 @@ public class CurFaultFragment extends Fragment {
 				intent.putExtra("mbins", fr.mFault.getMBInputState());
 				intent.putExtra("mbouts", fr.mFault.getMBOutputState());
 				intent.putExtra("bbins", fr.mFault.getBoxBInputState());
+				intent.putExtra("bbouts", fr.mFault.getBoxBOutputState());
 
 				startActivity(intent);
 			}
@@ -344,10 +346,11 @@ public class CurFaultFragment extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			FaultRec fr = mFaultList.get(position);
 			// Views are recycled across row types, so each case sets the visibility of both the
-			// subcode and date views.
+			// subcode and date views, and a data row clears the header colour.
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.fault_item, null);
 			}
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 
 			TextView tvCode = (TextView) convertView
 					.findViewById(R.id.fault_code);

@@ -50,7 +50,7 @@ public class FaultDetailViewActivity extends FragmentActivity {
 	}
 	
 	/* escape a value so it can be embedded in a single-quoted javascript string */
-	private static String escapeJs(String s) {
+	static String escapeJs(String s) {
 		// A null value yields the four letters null, which callers wrap in quotes, so the page
 		// receives the text "null" rather than a javascript null.
 		if (s == null)

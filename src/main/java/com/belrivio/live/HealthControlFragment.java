@@ -106,18 +106,22 @@ public class HealthControlFragment extends Fragment {
         
         mTabHost = (TabHost)v.findViewById(android.R.id.tabhost);  
 
-        mTabHost.setup();  
+        mTabHost.setup();
 
         mTabManager = new PersonalCenterFragmentback.TabManager(this,mTabHost, R.id.realtabcontent);
         
-        // Type 1 gets the self learn, lift, comfort and parameter tabs; any other type gets the
-        // four vital sign tabs. Both branches add exactly four, and showNext and showPre wrap on
-        // that count.
+        // Type 1 gets the self learn, lift, comfort, parameter, state, board state, current and
+        // history fault tabs; any other type gets the four vital sign tabs. showNext and showPre
+        // wrap on the tab count.
         if (mApp.getSwordDevice().getDeviceType() == 1) { 
          mTabManager.addTab(mTabHost.newTabSpec("selflearn").setIndicator(getResources().getString(R.string.tbselflearn)), SelfLearnFragment.class, null); 
          mTabManager.addTab(mTabHost.newTabSpec("lifttest").setIndicator(getResources().getString(R.string.tblifttest)), LiftTestFragment.class, null); 
          mTabManager.addTab(mTabHost.newTabSpec("comforttest").setIndicator(getResources().getString(R.string.tbcomforttest)), ComfortTestFragment.class, null); 
-         mTabManager.addTab(mTabHost.newTabSpec("paramset").setIndicator(getResources().getString(R.string.tbparaset)), SomnusFragment.class, null);
+         mTabManager.addTab(mTabHost.newTabSpec("paramset").setIndicator(getResources().getString(R.string.tbparaset)), BasicParamSetFragment.class, null);
+         mTabManager.addTab(mTabHost.newTabSpec("state").setIndicator(getResources().getString(R.string.tbstate)), StateFragment.class, null); 
+         mTabManager.addTab(mTabHost.newTabSpec("basicstate").setIndicator(getResources().getString(R.string.tbbasicstate)), BasicStateFragment.class, null); 
+         mTabManager.addTab(mTabHost.newTabSpec("curfault").setIndicator(getResources().getString(R.string.tbcurfault)), CurFaultFragment.class, null); 
+         mTabManager.addTab(mTabHost.newTabSpec("historyfault").setIndicator(getResources().getString(R.string.tbhistoryfault)), HistoryFaultFragment.class, null); 
 		} else{
 	        mTabManager.addTab(mTabHost.newTabSpec(" bloodpressure").setIndicator("血压"), BloodPressureFragment.class, null); 
 	        mTabManager.addTab(mTabHost.newTabSpec("heartrate").setIndicator("心率"), HeartRateFragment.class, null); 
@@ -232,18 +236,20 @@ public class HealthControlFragment extends Fragment {
         outState.putString("tab", mTabHost.getCurrentTabTag());  
     }  
   
-	// Index of the tab shown by fling navigation, wrapping around the four tabs
+	// Index of the tab shown by fling navigation, wrapping around the tabs
 	int i = 0;
 
 	protected void showNext() {
-		// Steps forward and wraps from 3 to 0.
-		mTabHost.setCurrentTab(i = ((i == 3) ? 0 : i + 1));
+		// Steps forward and wraps from the last tab to 0.
+		int last = mTabHost.getTabWidget().getTabCount() - 1;
+		mTabHost.setCurrentTab(i = ((i == last) ? 0 : i + 1));
 		Log.i("kennet", i + "");
 	}
 
 	protected void showPre() {
-		// Steps back and wraps from 0 to 3.
-		mTabHost.setCurrentTab(i = ((i == 0) ? 3 : i - 1));
+		// Steps back and wraps from 0 to the last tab.
+		int last = mTabHost.getTabWidget().getTabCount() - 1;
+		mTabHost.setCurrentTab(i = ((i == 0) ? last : i - 1));
 	}
      
     @Override  

@@ -89,10 +89,10 @@ public class HistoryFaultFragment extends Fragment {
 					fi.setCurrent(cursor.getString(6));
 					fi.setFreq(cursor.getString(7));
 					fi.setInvertState(cursor.getInt(8));
-					fi.setMBInputState(cursor.getInt(9));
-					fi.setMBOutputState(cursor.getInt(10));
-					fi.setBoxBInputState(cursor.getInt(11));
-					fi.setBoxBOutputState(cursor.getInt(12));
+					fi.setMBInputState(cursor.getLong(9));
+					fi.setMBOutputState(cursor.getLong(10));
+					fi.setBoxBInputState(cursor.getLong(11));
+					fi.setBoxBOutputState(cursor.getLong(12));
 					fi.setHaveDetail(cursor.getInt(13));
 					// The device type comes from the current device rather than the row; the
 					// filter guarantees the two match.

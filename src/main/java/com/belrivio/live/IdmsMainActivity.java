@@ -456,6 +456,7 @@ public class IdmsMainActivity extends Activity {
 			promptSoftNotRegist();
 		} else {
 			mApp.getSwordDevice().setDeviceType(2);
+			mApp.setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
 			autoConnect();
 			mApp.getServer().updateStatus("doDebugger", null);
 			Intent i = new Intent();
@@ -469,6 +470,7 @@ public class IdmsMainActivity extends Activity {
 			promptSoftNotRegist();
 		} else {
 			mApp.getSwordDevice().setDeviceType(1);
+			mApp.setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
 			autoConnect();
 			mApp.getServer().updateStatus("doDebugger", null);
 			Intent i = new Intent();

@@ -174,6 +174,51 @@ public class NestFragmentTest extends FragmentActivity implements
 	}
 
 	/**
+	 * The fault a "faultreport" broadcast carries (SwordDevice.reportFault), laid out as the fault
+	 * records the fault screens read: volt, current and frequency in the units of the record's own
+	 * parameters (n.007-n.009, escalator F90.01-F90.03). IOSTATE holds, big-endian, for the
+	 * elevator main board inputs (4 bytes), outputs (1) and car board I/O (4), of which the box
+	 * inputs are the low 24 bits as in CurFaultFragment; for the escalator main board inputs (5),
+	 * outputs (2), fault board inputs (2) and outputs (2).
+	 */
+	private FaultItem faultOfReport(Intent intent) {
+		SwordDevice dev = IdmsApp.getInstance().getSwordDevice();
+		boolean elevator = dev.getDeviceType() == SwordDevice.DT_ELEVATOR;
+		FaultItem fi = new FaultItem();
+		fi.setDevId(dev.getDevId());
+		fi.setDevType(dev.getDeviceType());
+		fi.setCode(intent.getIntExtra("CODE", 0));
+		fi.setSubcode(intent.getIntExtra("SUBCODE", 0));
+		fi.setVolt(valString(dev, elevator ? "n.007" : "F90.01", intent.getIntExtra("VOLT", 0)));
+		fi.setCurrent(valString(dev, elevator ? "n.008" : "F90.02", intent.getIntExtra("CURRENT", 0)));
+		fi.setFreq(valString(dev, elevator ? "n.009" : "F90.03", intent.getLongExtra("FREQ", 0)));
+		fi.setInvertState(intent.getIntExtra("STATE", 0));
+		byte[] io = intent.getByteArrayExtra("IOSTATE");
+		int[] widths = elevator ? new int[] { 4, 1, 4 } : new int[] { 5, 2, 2, 2 };
+		long[] vals = new long[4];
+		int pos = 0;
+		for (int i = 0; i < widths.length; i++) {
+			for (int j = 0; j < widths[i]; j++) {
+				vals[i] = (vals[i] << 8) | (io[pos++] & 0xFF);
+			}
+		}
+		fi.setMBInputState(vals[0]);
+		fi.setMBOutputState(vals[1]);
+		fi.setBoxBInputState(elevator ? vals[2] & 0xFFFFFFL : vals[2]);
+		fi.setBoxBOutputState(vals[3]);
+		fi.setDate(intent.getIntExtra("YEAR", 0),
+				intent.getIntExtra("MON", 0) * 100 + intent.getIntExtra("DAY", 0),
+				intent.getIntExtra("HOUR", 0) * 100 + intent.getIntExtra("MIN", 0));
+		fi.setHaveDetail(1);
+		return fi;
+	}
+
+	private static String valString(SwordDevice dev, String funcode, long raw) {
+		DeviceParam dp = dev.findParam(funcode);
+		return dp != null ? dp.getValString(raw) : String.valueOf(raw);
+	}
+
+	/**
 	 * Registered in onResume and unregistered in onPause, so broadcasts arrive only while the
 	 * activity is in the foreground.
 	 */
@@ -188,7 +233,8 @@ public class NestFragmentTest extends FragmentActivity implements
 			} else if (intent.getAction()
 					.equals("com.selvatia.idms.action.faultreport")) {
 
-				Log.i(TAG,"===========Fault reported, shedule a later task to synchronize fault information to local database");
+				Log.i(TAG,"===========Fault reported, save it to the local database");
+				saveFault(faultOfReport(intent));
 			} else if (intent.getAction().equals(
 					"com.selvatia.idms.action.paramdownloaded")) {
 				mpDialog.dismiss();
@@ -331,7 +377,7 @@ public class NestFragmentTest extends FragmentActivity implements
 		mpDialog.setCancelable(false);
 
 		startService(new Intent(
-				"com.belrivio.live.ServiceAndNotifications"));
+				"com.belrivio.live.ServiceAndNotifications").setPackage(getPackageName()));
 
 
 		ServiceConnection mServConn = new ServiceConnection() {

@@ -801,7 +801,7 @@ public class ParamEditActivity extends FragmentActivity{
 			strDesc.append(getResources().getString(R.string.paranohelp));
 		}
 		/* Call JavaScript setContent in parameter HTML*/
-		String strUrl = "javascript:setContent('" + strDesc.toString() + "')";
+		String strUrl = "javascript:setContent('" + FaultDetailViewActivity.escapeJs(strDesc.toString()) + "')";
 		wvParamHelp.loadUrl(strUrl);
     }
     
@@ -1011,7 +1011,11 @@ public class ParamEditActivity extends FragmentActivity{
         unregisterReceiver(mIdmsMsgReceiver);  
     }
     
-    public class MenuFragment extends Fragment {
+    /**
+     * Static, so the system can recreate it with the activity; it acts on the activity it is
+     * attached to.
+     */
+    public static class MenuFragment extends Fragment {
 		@Override
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
@@ -1043,16 +1047,16 @@ public class ParamEditActivity extends FragmentActivity{
 	        switch (item.getItemId()) 
 	        {
 		        case NEXT_ID:
-		        	onNextParam();
+		        	((ParamEditActivity) getActivity()).onNextParam();
 		            break;
 		        case PREV_ID:
-		        	onPrevParam();
+		        	((ParamEditActivity) getActivity()).onPrevParam();
 		            break;
 		        case NEXTGROUP_ID:			
-		        	onNextGroup();
+		        	((ParamEditActivity) getActivity()).onNextGroup();
 		            break;
 		        case PREVGROUP_ID:
-		        	onPrevGroup();
+		        	((ParamEditActivity) getActivity()).onPrevGroup();
 		            break;
 		        default:
 		            result = super.onOptionsItemSelected(item);

@@ -1347,8 +1347,9 @@ public class StateFragment extends Fragment {
 			String valName = String.format("%06x", dpBoxIos.mValLoad & 0x1fffff);
 			tvInfo.setText(valName);
 		} else if (id == mVarIdBBOuts) {
-			// Bits 21..32, shown as 4 hex digits.
-			String valName = String.format("%04x",(dpBoxIos.mValLoad >> 21) &0xfff);
+			// Bits 21..33 (Y1..Y6, T1, T2 and T3 of updateBoxBoardOutputState), shown as 4 hex
+			// digits.
+			String valName = String.format("%04x",(dpBoxIos.mValLoad >> 21) &0x1fff);
 			tvInfo.setText(valName);
 		} else if (id == mVarIdFault) {
 			// A first-fault value of 0 shows the no-fault label instead of the raw value.

@@ -1,0 +1,128 @@
+package com.belrivio.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.selvatia.idmstoolkit.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/*
+ * What the debugger tests share: an own lift controller stand-in (stubs/lift_controller.py) on a
+ * port of the test class, the app's link to it, and the way a user reaches the debugger's tabs
+ * (NestFragmentTest -> btnHealthControl -> HealthControlFragment, device type 1, debugger mode).
+ * Tests that use the tabs run with @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class }).
+ */
+final class DebuggerRig {
+	private DebuggerRig() {
+	}
+
+	/* Starts an elevator stand-in on port; its standard input takes "fault", "set" and "clear". */
+	static Process controller(int port, String... extra) throws IOException {
+		String[] base = { "python3", "-u", new File("stubs/lift_controller.py").getAbsolutePath(), "--port",
+				String.valueOf(port), "--mode", "elevator" };
+		String[] cmd = new String[base.length + extra.length];
+		System.arraycopy(base, 0, cmd, 0, base.length);
+		System.arraycopy(extra, 0, cmd, base.length, extra.length);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+		String line;
+		while ((line = out.readLine()) != null && !line.contains("listening")) {
+		}
+		Thread drain = new Thread() {
+			public void run() {
+				try {
+					while (out.readLine() != null) {
+					}
+				} catch (IOException e) {
+				}
+			}
+		};
+		drain.setDaemon(true);
+		drain.start();
+		return p;
+	}
+
+	/* One line on the stand-in's standard input, e.g. "set U.008 5" or "fault 30 2". */
+	static void send(Process p, String line) throws IOException {
+		OutputStream in = p.getOutputStream();
+		in.write((line + "\n").getBytes("UTF-8"));
+		in.flush();
+	}
+
+	/* The link to the stand-in on port, with the mode that entering the debugger sets. */
+	static SwordDevice connect(int port) throws InterruptedException {
+		ControllerLinkTest.connect(1, port);
+		IdmsApp.getInstance().setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
+		return IdmsApp.getInstance().getSwordDevice();
+	}
+
+	/* Writes need a logged-in user; logging in is the server's job (J23): mark the user valid. */
+	static void loggedIn(boolean valid) throws Exception {
+		Field f = IdmsServer.class.getDeclaredField("mUserValid");
+		f.setAccessible(true);
+		f.setBoolean(IdmsApp.getInstance().getServer(), valid);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/* The debugger home: NestFragmentTest with the health-control button tapped. */
+	static NestFragmentTest openDebugger() {
+		NestFragmentTest a = Robolectric.buildActivity(NestFragmentTest.class).setup().get();
+		a.findViewById(R.id.btnHealthControl).performClick();
+		idle();
+		return a;
+	}
+
+	static TabHost tabs(Activity a) {
+		return (TabHost) a.findViewById(android.R.id.tabhost);
+	}
+
+	/* Taps the tab labelled label and returns the fragment it shows. */
+	static Fragment showTab(NestFragmentTest a, int label) {
+		TabWidget tw = tabs(a).getTabWidget();
+		String text = a.getString(label);
+		View tab = null;
+		for (int i = 0; i < tw.getTabCount(); i++) {
+			TextView title = (TextView) tw.getChildTabViewAt(i).findViewById(android.R.id.title);
+			if (text.equals(title.getText().toString())) {
+				tab = tw.getChildTabViewAt(i);
+			}
+		}
+		tab.performClick();
+		idle();
+		Fragment host = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		return host.getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	/* The Activity the last tap started, created and resumed. */
+	static <T extends Activity> T started(Activity from, Class<T> cls) {
+		return startedController(from, cls).get();
+	}
+
+	static <T extends Activity> ActivityController<T> startedController(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + ", started " + i);
+		}
+		return Robolectric.buildActivity(cls, i).setup();
+	}
+}
