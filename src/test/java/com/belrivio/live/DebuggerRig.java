@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,12 +35,13 @@ final class DebuggerRig {
 	}
 
 	/* Starts an elevator stand-in on port; its standard input takes "fault", "set" and "clear". */
-	static Process controller(int port, String... extra) throws IOException {
-		String[] base = { "python3", "-u", new File("stubs/lift_controller.py").getAbsolutePath(), "--port",
-				String.valueOf(port), "--mode", "elevator" };
-		String[] cmd = new String[base.length + extra.length];
-		System.arraycopy(base, 0, cmd, 0, base.length);
-		System.arraycopy(extra, 0, cmd, base.length, extra.length);
+	static Process controller(int port) throws IOException {
+		return controller(port, "elevator");
+	}
+
+	static Process controller(int port, String mode) throws IOException {
+		String[] cmd = { "python3", "-u", new File("stubs/lift_controller.py").getAbsolutePath(), "--port",
+				String.valueOf(port), "--mode", mode };
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
 		String line;
@@ -82,6 +84,20 @@ final class DebuggerRig {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/* Polls cond for up to ms while the main looper's clock runs along, so that the screens'
+	 * delayed polls run. */
+	static void waitFor(String what, long ms, ControllerLinkTest.Cond cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		idle();
 	}
 
 	/* The debugger home: NestFragmentTest with the health-control button tapped. */

@@ -1,6 +1,5 @@
 package com.belrivio.live;
 
-import static com.belrivio.live.DebuggerRig.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,19 +112,20 @@ public class ParamEditActivityTest {
 
 		type(e, "Del", "Del", "Del", "4", "0", "0");
 		e.findViewById(R.id.btnSetVal).performClick();
-		ControllerLinkTest.waitFor("the write", 10000, new ControllerLinkTest.Cond() {
+		DebuggerRig.waitFor("the write", 10000, new ControllerLinkTest.Cond() {
 			public boolean ok() {
 				return e.getString(R.string.chgparaok).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		// The editor's poll of the debugger mode reads the value back from the controller.
-		dev.findParam("b.004").mValLoad = 0;
-		idle();
-		ControllerLinkTest.waitFor("the value read back", 10000, new ControllerLinkTest.Cond() {
+		final DeviceParam b004 = dev.findParam("b.004");
+		b004.mValLoad = 0;
+		DebuggerRig.waitFor("the value read back", 10000, new ControllerLinkTest.Cond() {
 			public boolean ok() {
-				return "400".equals(text(e, R.id.tvcurval));
+				return b004.mValLoad == 400;
 			}
 		});
+		assertEquals("400", text(e, R.id.tvcurval));
 	}
 
 	@Test
