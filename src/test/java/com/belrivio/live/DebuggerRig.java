@@ -134,11 +134,17 @@ final class DebuggerRig {
 		return startedController(from, cls).get();
 	}
 
+	@SuppressWarnings("unchecked")
 	static <T extends Activity> ActivityController<T> startedController(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
-		if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
+		Class<?> c = null;
+		try {
+			c = i == null ? null : Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+		}
+		if (c == null || !cls.isAssignableFrom(c)) {
 			throw new AssertionError("expected " + cls.getSimpleName() + ", started " + i);
 		}
-		return Robolectric.buildActivity(cls, i).setup();
+		return Robolectric.buildActivity((Class<T>) c, i).setup();
 	}
 }
