@@ -47,6 +47,9 @@ final class DebuggerRig {
 		String line;
 		while ((line = out.readLine()) != null && !line.contains("listening")) {
 		}
+		if (line == null) {
+			throw new IOException("the controller stand-in did not start on port " + port);
+		}
 		Thread drain = new Thread() {
 			public void run() {
 				try {

@@ -33,7 +33,7 @@ public class DebuggerTabsTest {
 
 	@Before
 	public void startController() throws Exception {
-		ctl = DebuggerRig.controller(18095);
+		ctl = DebuggerRig.controller(18145);
 	}
 
 	@After
@@ -57,12 +57,12 @@ public class DebuggerTabsTest {
 	private static String ioRow(int pos) {
 		AdapterView<?> list = (AdapterView<?>) popup().getContentView().findViewById(R.id.mbin_table);
 		IoState ios = (IoState) list.getAdapter().getItem(pos);
-		return ios.mName + (ios.mOn ? "+" : "-");
+		return text(list.getAdapter().getView(pos, null, list), R.id.ins_name) + (ios.mOn ? "+" : "-");
 	}
 
 	@Test
 	public void theParameterTabAndTheBasicSetScreenListTheControllersValuesAndTheTabsWrap() throws Exception {
-		DebuggerRig.connect(18095);
+		DebuggerRig.connect(18145);
 		NestFragmentTest a = DebuggerRig.openDebugger();
 		TabHost th = DebuggerRig.tabs(a);
 		assertEquals(8, th.getTabWidget().getTabCount());
@@ -90,7 +90,7 @@ public class DebuggerTabsTest {
 
 	@Test
 	public void theStateTabShowsTheLiveValuesTheirDetailsAndAChosenVariable() throws Exception {
-		DebuggerRig.connect(18095);
+		DebuggerRig.connect(18145);
 		DebuggerRig.send(ctl, "set U.004 3");
 		DebuggerRig.send(ctl, "set U.008 0x0300000005");
 		DebuggerRig.send(ctl, "set U.011 0x200200000");
@@ -128,7 +128,7 @@ public class DebuggerTabsTest {
 
 	@Test
 	public void theBoardStateTabShowsIOsDriverStateStatisticsAndSystemInfo() throws Exception {
-		DebuggerRig.connect(18095);
+		DebuggerRig.connect(18145);
 		DebuggerRig.send(ctl, "set U.008 0x0100000002");
 		DebuggerRig.send(ctl, "set U.019 377");
 		NestFragmentTest a = DebuggerRig.openDebugger();

@@ -47,8 +47,8 @@ public class FaultScreensTest {
 
 	@Test
 	public void aReportedFaultShowsAsCurrentAndInTheRecordsAndOpensItsDetail() throws Exception {
-		ctl = DebuggerRig.controller(18093);
-		DebuggerRig.connect(18093);
+		ctl = DebuggerRig.controller(18143);
+		DebuggerRig.connect(18143);
 		// Main board inputs with bit 31 and output Y1/Y3, car board inputs 0x103.
 		DebuggerRig.send(ctl, "set U.008 0x0580001805");
 		DebuggerRig.send(ctl, "set U.011 0x00000103");
@@ -90,8 +90,8 @@ public class FaultScreensTest {
 
 	@Test
 	public void aReportedFaultIsStoredAndListedInTheHistoryWithItsDetail() throws Exception {
-		ctl = DebuggerRig.controller(18093);
-		DebuggerRig.connect(18093);
+		ctl = DebuggerRig.controller(18143);
+		DebuggerRig.connect(18143);
 		DebuggerRig.send(ctl, "set U.008 0x0580001805");
 		DebuggerRig.send(ctl, "set U.027 537");
 		DebuggerRig.send(ctl, "set U.018 2500");
@@ -123,8 +123,8 @@ public class FaultScreensTest {
 
 	@Test
 	public void anEscalatorFaultReportIsStoredWithItsOwnLayout() throws Exception {
-		ctl = DebuggerRig.controller(18094, "escalator");
-		ControllerLinkTest.connect(2, 18094);
+		ctl = DebuggerRig.controller(18144, "escalator");
+		ControllerLinkTest.connect(2, 18144);
 		SwordDevice dev = IdmsApp.getInstance().getSwordDevice();
 		// Main board inputs 38 bits, outputs, fault board inputs and outputs.
 		DebuggerRig.send(ctl, "set F92.08 0x00010005");

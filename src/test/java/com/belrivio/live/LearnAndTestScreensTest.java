@@ -31,7 +31,7 @@ public class LearnAndTestScreensTest {
 
 	@Before
 	public void startController() throws Exception {
-		ctl = DebuggerRig.controller(18096);
+		ctl = DebuggerRig.controller(18146);
 	}
 
 	@After
@@ -57,7 +57,7 @@ public class LearnAndTestScreensTest {
 
 	@Test
 	public void motorAndWellholeLearningRunTheirSequenceToTheirResult() throws Exception {
-		final SwordDevice dev = DebuggerRig.connect(18096);
+		final SwordDevice dev = DebuggerRig.connect(18146);
 		DebuggerRig.loggedIn(true);
 		NestFragmentTest a = DebuggerRig.openDebugger();
 		View v = DebuggerRig.showTab(a, R.string.tbselflearn).getView();
@@ -87,12 +87,15 @@ public class LearnAndTestScreensTest {
 			}
 		});
 		assertEquals(1, dev.findParam("U.033").mValLoad);
-		assertTrue(((ListView) w.findViewById(R.id.lvLearnResult)).getAdapter().getCount() > 6);
+		ListView results = (ListView) w.findViewById(R.id.lvLearnResult);
+		assertTrue(results.getAdapter().getCount() > 6);
+		View row = results.getAdapter().getView(0, null, results);
+		assertEquals("E.001", ((TextView) row.findViewById(R.id.param_funcode)).getText().toString());
 	}
 
 	@Test
 	public void theCallTestWritesTheFloorAndTheSubsetScreensOpenTheEditor() throws Exception {
-		final SwordDevice dev = DebuggerRig.connect(18096);
+		final SwordDevice dev = DebuggerRig.connect(18146);
 		DebuggerRig.loggedIn(true);
 		NestFragmentTest a = DebuggerRig.openDebugger();
 		View v = DebuggerRig.showTab(a, R.string.tblifttest).getView();
@@ -133,7 +136,7 @@ public class LearnAndTestScreensTest {
 
 	@Test
 	public void theComfortTestListsAGroupsParametersAndOpensTheEditor() throws Exception {
-		DebuggerRig.connect(18096);
+		DebuggerRig.connect(18146);
 		NestFragmentTest a = DebuggerRig.openDebugger();
 		View v = DebuggerRig.showTab(a, R.string.tbcomforttest).getView();
 		ListView list = (ListView) v.findViewById(R.id.lvParamItem);

@@ -36,7 +36,7 @@ public class ParamEditActivityTest {
 
 	@Before
 	public void startController() throws Exception {
-		ctl = DebuggerRig.controller(18092);
+		ctl = DebuggerRig.controller(18142);
 	}
 
 	@After
@@ -80,7 +80,7 @@ public class ParamEditActivityTest {
 
 	@Test
 	public void aParameterIsChangedWithinItsLimitsThroughTheKeyboardAndTheControllerHoldsIt() throws Exception {
-		final SwordDevice dev = DebuggerRig.connect(18092);
+		final SwordDevice dev = DebuggerRig.connect(18142);
 		IdmsUtils.setLangId(IdmsApp.getInstance(), 1);
 		final ParamEditActivity e = openEditor("b.004").get();
 		assertEquals("b.004", text(e, R.id.tvfuncode));
@@ -130,7 +130,7 @@ public class ParamEditActivityTest {
 
 	@Test
 	public void menuStepsThroughParametersAndGroupsAndSurvivesRecreation() throws Exception {
-		DebuggerRig.connect(18092);
+		DebuggerRig.connect(18142);
 		ActivityController<ParamEditActivity> c = openEditor("b.004");
 		ParamEditActivity e = c.get();
 		shadowOf(e).clickMenuItem(ParamEditActivity.NEXT_ID);
