@@ -106,7 +106,7 @@ public class HealthControlFragment extends Fragment {
         
         mTabHost = (TabHost)v.findViewById(android.R.id.tabhost);  
 
-        mTabHost.setup();
+        mTabHost.setup();  
 
         mTabManager = new PersonalCenterFragmentback.TabManager(this,mTabHost, R.id.realtabcontent);
         
