@@ -1,0 +1,153 @@
+package com.belrivio.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.selvatia.idmstoolkit.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/*
+ * What the debugger tests share: an own lift controller stand-in (stubs/lift_controller.py) on a
+ * port of the test class, the app's link to it, and the way a user reaches the debugger's tabs
+ * (NestFragmentTest -> btnHealthControl -> HealthControlFragment, device type 1, debugger mode).
+ * Tests that use the tabs run with @Config(shadows = { RealTabHost.class, RealTabSpec.class }).
+ */
+final class DebuggerRig {
+	private DebuggerRig() {
+	}
+
+	/* Starts an elevator stand-in on port; its standard input takes "fault", "set" and "clear". */
+	static Process controller(int port) throws IOException {
+		return controller(port, "elevator");
+	}
+
+	static Process controller(int port, String mode) throws IOException {
+		String[] cmd = { "python3", "-u", new File("stubs/lift_controller.py").getAbsolutePath(), "--port",
+				String.valueOf(port), "--mode", mode };
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+		String line;
+		while ((line = out.readLine()) != null && !line.contains("listening")) {
+		}
+		if (line == null) {
+			throw new IOException("the controller stand-in did not start on port " + port);
+		}
+		Thread drain = new Thread() {
+			public void run() {
+				try {
+					while (out.readLine() != null) {
+					}
+				} catch (IOException e) {
+				}
+			}
+		};
+		drain.setDaemon(true);
+		drain.start();
+		return p;
+	}
+
+	/* One line on the stand-in's standard input, e.g. "set U.008 5" or "fault 30 2". */
+	static void send(Process p, String line) throws IOException {
+		OutputStream in = p.getOutputStream();
+		in.write((line + "\n").getBytes("UTF-8"));
+		in.flush();
+	}
+
+	/* The link to the stand-in on port, with the mode that entering the debugger sets. */
+	static SwordDevice connect(int port) throws InterruptedException {
+		ControllerLinkTest.connect(1, port);
+		IdmsApp.getInstance().setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
+		return IdmsApp.getInstance().getSwordDevice();
+	}
+
+	/* Writes need a logged-in user; logging in is the server's job (J23): mark the user valid. */
+	static void loggedIn(boolean valid) throws Exception {
+		Field f = IdmsServer.class.getDeclaredField("mUserValid");
+		f.setAccessible(true);
+		f.setBoolean(IdmsApp.getInstance().getServer(), valid);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/* Polls cond for up to ms while the main looper's clock runs along, so that the screens'
+	 * delayed polls run. */
+	static void waitFor(String what, long ms, ControllerLinkTest.Cond cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		idle();
+	}
+
+	/* The debugger home: NestFragmentTest with the health-control button tapped. */
+	static NestFragmentTest openDebugger() {
+		NestFragmentTest a = Robolectric.buildActivity(NestFragmentTest.class).setup().get();
+		a.findViewById(R.id.btnHealthControl).performClick();
+		idle();
+		return a;
+	}
+
+	static TabHost tabs(Activity a) {
+		return (TabHost) a.findViewById(android.R.id.tabhost);
+	}
+
+	/* Taps the tab labelled label and returns the fragment it shows. */
+	static Fragment showTab(NestFragmentTest a, int label) {
+		TabWidget tw = tabs(a).getTabWidget();
+		String text = a.getString(label);
+		View tab = null;
+		for (int i = 0; i < tw.getTabCount(); i++) {
+			TextView title = (TextView) tw.getChildTabViewAt(i).findViewById(android.R.id.title);
+			if (text.equals(title.getText().toString())) {
+				tab = tw.getChildTabViewAt(i);
+			}
+		}
+		tab.performClick();
+		idle();
+		Fragment host = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		return host.getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	/* The Activity the last tap started, created and resumed. */
+	static <T extends Activity> T started(Activity from, Class<T> cls) {
+		return startedController(from, cls).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> startedController(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		Class<?> c = null;
+		try {
+			c = i == null ? null : Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+		}
+		if (c == null || !cls.isAssignableFrom(c)) {
+			throw new AssertionError("expected " + cls.getSimpleName() + ", started " + i);
+		}
+		return Robolectric.buildActivity((Class<T>) c, i).setup();
+	}
+}
