@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -78,11 +77,27 @@ final class DebuggerRig {
 		return IdmsApp.getInstance().getSwordDevice();
 	}
 
-	/* Writes need a logged-in user; logging in is the server's job (J23): mark the user valid. */
-	static void loggedIn(boolean valid) throws Exception {
-		Field f = IdmsServer.class.getDeclaredField("mUserValid");
-		f.setAccessible(true);
-		f.setBoolean(IdmsApp.getInstance().getServer(), valid);
+	/*
+	 * Writes need a logged-in user: log in as alice through LoginActivity (J23). LoginActivity
+	 * switches to the elder-care device type, so the debugger's type is connected again.
+	 */
+	static void loggedIn() throws Exception {
+		SwordDevice dev = IdmsApp.getInstance().getSwordDevice();
+		int type = dev.getDeviceType();
+		boolean linked = dev.getState() != 0;
+		XmppPeer.appLoginOk("alice", "alice123");
+		if (linked && dev.getDeviceType() != type) {
+			final SwordDevice d = dev;
+			d.reset(null);
+			ControllerLinkTest.waitFor("reset", 5000, new ControllerLinkTest.Cond() {
+				public boolean ok() {
+					return d.getState() == 0;
+				}
+			});
+			ControllerLinkTest.connect(type, Integer.parseInt(IdmsApp.getInstance().getPrefs()
+					.getString("debugger.devport", "18080")));
+			IdmsApp.getInstance().setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
+		}
 	}
 
 	static void idle() {

@@ -22,7 +22,6 @@ import com.selvatia.idmstoolkit.R;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Calendar;
@@ -144,10 +143,7 @@ public class EscalatorScreensTest {
 		Process p = ownController(18092);
 		try {
 			ControllerLinkTest.connect(2, 18092);
-			// Learning needs a logged-in user; logging in is J23's, not these screens'.
-			Field valid = IdmsServer.class.getDeclaredField("mUserValid");
-			valid.setAccessible(true);
-			valid.set(IdmsApp.getInstance().getServer(), true);
+			DebuggerRig.loggedIn(); // learning needs a logged-in user
 			final EscalatorMotorLearnActivity a = Robolectric.buildActivity(EscalatorMotorLearnActivity.class)
 					.setup().get();
 			ListView results = (ListView) a.findViewById(R.id.lvLearnResult);

@@ -58,7 +58,7 @@ public class LearnAndTestScreensTest {
 	@Test
 	public void motorAndWellholeLearningRunTheirSequenceToTheirResult() throws Exception {
 		final SwordDevice dev = DebuggerRig.connect(18146);
-		DebuggerRig.loggedIn(true);
+		DebuggerRig.loggedIn();
 		NestFragmentTest a = DebuggerRig.openDebugger();
 		View v = DebuggerRig.showTab(a, R.string.tbselflearn).getView();
 
@@ -96,7 +96,7 @@ public class LearnAndTestScreensTest {
 	@Test
 	public void theCallTestWritesTheFloorAndTheSubsetScreensOpenTheEditor() throws Exception {
 		final SwordDevice dev = DebuggerRig.connect(18146);
-		DebuggerRig.loggedIn(true);
+		DebuggerRig.loggedIn();
 		NestFragmentTest a = DebuggerRig.openDebugger();
 		View v = DebuggerRig.showTab(a, R.string.tblifttest).getView();
 

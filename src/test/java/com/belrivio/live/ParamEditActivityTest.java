@@ -80,6 +80,7 @@ public class ParamEditActivityTest {
 
 	@Test
 	public void aParameterIsChangedWithinItsLimitsThroughTheKeyboardAndTheControllerHoldsIt() throws Exception {
+		DebuggerRig.loggedIn();
 		final SwordDevice dev = DebuggerRig.connect(18142);
 		IdmsUtils.setLangId(IdmsApp.getInstance(), 1);
 		final ParamEditActivity e = openEditor("b.004").get();
@@ -102,11 +103,6 @@ public class ParamEditActivityTest {
 		type(e, "Del", "Del", "Del", "5", "0", "0");
 		assertEquals("500", et.getText().toString());
 
-		// Without a logged-in user nothing is written.
-		e.findViewById(R.id.btnSetVal).performClick();
-		assertEquals(e.getString(R.string.noright), ShadowToast.getTextOfLatestToast());
-
-		DebuggerRig.loggedIn(true);
 		e.findViewById(R.id.btnSetVal).performClick();
 		assertEquals(e.getString(R.string.invparaval), ShadowToast.getTextOfLatestToast());
 
@@ -146,6 +142,10 @@ public class ParamEditActivityTest {
 		assertEquals("b.004", text(e, R.id.tvfuncode));
 		shadowOf(e).clickMenuItem(ParamEditActivity.NEXT_ID);
 		assertEquals("b.005", text(e, R.id.tvfuncode));
+
+		// Without a logged-in user nothing is written.
+		e.findViewById(R.id.btnSetVal).performClick();
+		assertEquals(e.getString(R.string.noright), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static DeviceParam param(int scale, long offset, long down, long up) {
