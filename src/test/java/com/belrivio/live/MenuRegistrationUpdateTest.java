@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* J2 menu, J4 language, J5 registration, J6 update check. */
+/* J2 menu, J3 settings, J4 language, J5 registration, J6 update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuRegistrationUpdateTest {
 
@@ -158,5 +158,25 @@ public class MenuRegistrationUpdateTest {
 		assertEquals("Motor parameters", dev.mParamGroups.get(1).mName);
 		assertEquals(IdmsMainActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void settingsTileOpensTheScreenWithEveryKeyTheCodeReads() {
+		IdmsMainActivity a = Robolectric.buildActivity(IdmsMainActivity.class).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.gridview);
+		int pos = tileIds(grid).indexOf(4);
+		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		assertEquals(SettingActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		for (String key : new String[] { "debugger.devhost", "debugger.devport", "xmpphost", "xmppport",
+				"xmppdomain", "httphost", "httpport", "html5url", "updateurl" }) {
+			assertNotNull(key, s.findPreference(key));
+		}
+		android.preference.ListPreference mode = (android.preference.ListPreference) s.findPreference("connectionmode");
+		mode.setValue("bluetooth");
+		assertEquals("bluetooth", IdmsUtils.getConnectionMode(s));
 	}
 }
