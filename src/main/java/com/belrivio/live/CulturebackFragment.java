@@ -171,9 +171,9 @@ public class CulturebackFragment extends Fragment {
 		}
 
 		if (mFragmentTitle.equals("定制菜谱")) {
-			mWebView.loadUrl("http://www.menu-host.example/custom_menu/custom.php"
+			mWebView.loadUrl(IdmsUtils.getSiteUrl("menuhosturl", "http://www.menu-host.example") + "/custom_menu/custom.php"
 					+ "?column=" + mFragmentTitle + "&userid=" + IdmsUtils.getUserName());
-			Log.e("xxx","http://www.menu-host.example/custom_menu/custom.php"
+			Log.e("xxx",IdmsUtils.getSiteUrl("menuhosturl", "http://www.menu-host.example") + "/custom_menu/custom.php"
 					+ "?column=" + mFragmentTitle + "&userid=" + IdmsUtils.getUserName());
 		}
 

@@ -148,7 +148,7 @@ public class FindDoctorFragment extends Fragment {
 
 		if(this.mFragmentTitle.equals("医生咨询"))
 		{
-			mWebView.loadUrl("http://www.clinic.example/doctor/department.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
+			mWebView.loadUrl(IdmsUtils.getSiteUrl("clinicurl", "http://www.clinic.example") + "/doctor/department.php?column=" + mFragmentTitle + "&userid="+ IdmsUtils.getUserName());
 		}
 		if(this.mFragmentTitle.equals("体检服务"))
 		{

@@ -53,7 +53,12 @@ public class IdmsUtils {
 	}
 
 	public static String getHtml5Url() {
-		String url = appPrefs().getString(PREF_HTML5_URL, "http://" + IdmsApp.HTML5_DEMO_TEST_ADDRESS);
+		return getSiteUrl(PREF_HTML5_URL, "http://" + IdmsApp.HTML5_DEMO_TEST_ADDRESS);
+	}
+
+	/* Base of one of the outside sites the pages come from (a setting), no trailing '/'. */
+	public static String getSiteUrl(String key, String def) {
+		String url = appPrefs().getString(key, def);
 		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 	}
 

@@ -161,9 +161,9 @@ public class MyOrderFragment extends Fragment {
 					+ "/oldlive/test/evergreen/personal_center/consult_record_new_index.php?column="
 					+ mFragmentTitle + "&userid=" + IdmsUtils.getUserName());
 		} else if ("特需菜谱".equals(mFragmentTitle)) {
-			mWebView.loadUrl("http://www.care.example/life_care/my_menu_new.php?column="
+			mWebView.loadUrl(IdmsUtils.getSiteUrl("careurl", "http://www.care.example") + "/life_care/my_menu_new.php?column="
 					+ mFragmentTitle + "&userid=" + IdmsUtils.getUserName());
-			Log.e("xxx", "http://www.care.example/life_care/my_menu_new.php?column="
+			Log.e("xxx", IdmsUtils.getSiteUrl("careurl", "http://www.care.example") + "/life_care/my_menu_new.php?column="
 					+ mFragmentTitle + "&userid=" + IdmsUtils.getUserName());
 		} else {
 			mWebView.loadUrl(IdmsUtils.getHtml5Url()

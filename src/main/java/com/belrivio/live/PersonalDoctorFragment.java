@@ -148,7 +148,7 @@ public class PersonalDoctorFragment extends Fragment {
 		});
 
 		if(mFragmentTitle.equals("私人医生")){
-			mWebView.loadUrl("http://www.doctor-service.example/doctor/set_meal_list.php?column="+mFragmentTitle+"&userid="+IdmsUtils.getUserName());
+			mWebView.loadUrl(IdmsUtils.getSiteUrl("doctorserviceurl", "http://www.doctor-service.example") + "/doctor/set_meal_list.php?column="+mFragmentTitle+"&userid="+IdmsUtils.getUserName());
 		}
 
 		mWebView.setOnTouchListener(new View.OnTouchListener() {

@@ -256,12 +256,12 @@ public class ElderCareTest {
 		a.findViewById(R.id.btnDoctorConsultation).performClick();
 		Fragment f = shown(a);
 		assertTrue(f instanceof FindDoctorFragment);
-		assertPage(f, "http://www.clinic.example/doctor/department.php?column=医生咨询&userid=alice",
+		assertPage(f, BASE + "/doctor/department.php?column=医生咨询&userid=alice",
 				"医生咨询", "alice");
 		a.findViewById(R.id.btnMedicalExamination).performClick();
 		f = shown(a);
 		assertTrue(f instanceof PersonalDoctorFragment);
-		assertPage(f, "http://www.doctor-service.example/doctor/set_meal_list.php?column=私人医生&userid=alice",
+		assertPage(f, BASE + "/doctor/set_meal_list.php?column=私人医生&userid=alice",
 				"私人医生", "alice");
 	}
 

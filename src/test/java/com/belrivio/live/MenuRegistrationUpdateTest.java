@@ -172,7 +172,8 @@ public class MenuRegistrationUpdateTest {
 
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		for (String key : new String[] { "debugger.devhost", "debugger.devport", "xmpphost", "xmppport",
-				"xmppdomain", "httphost", "httpport", "html5url", "updateurl" }) {
+				"xmppdomain", "httphost", "httpport", "html5url", "updateurl", "clinicurl", "doctorserviceurl",
+				"careurl", "menuhosturl" }) {
 			assertNotNull(key, s.findPreference(key));
 		}
 		android.preference.ListPreference mode = (android.preference.ListPreference) s.findPreference("connectionmode");

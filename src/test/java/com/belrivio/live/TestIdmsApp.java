@@ -23,6 +23,10 @@ public class TestIdmsApp extends IdmsApp {
 				.putString("locker.devaddr", HOST)
 				.putString("locker.devport", "18081")
 				.putString("html5url", "http://" + HOST + ":18082")
+				.putString("clinicurl", "http://" + HOST + ":18082")
+				.putString("doctorserviceurl", "http://" + HOST + ":18082")
+				.putString("careurl", "http://" + HOST + ":18082")
+				.putString("menuhosturl", "http://" + HOST + ":18082")
 				.putString("updateurl", "http://" + HOST + ":18082/update/")
 				.commit();
 		super.onCreate();
