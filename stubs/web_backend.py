@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-# Stand-in for the app's web backend (IdmsUtils.getHtml5Url(), default http://203.0.113.10) and
+# Stand-in for the app's web backend (IdmsUtils.getHtml5Url(), setting html5url; also the outside page sites) and
 # for its software update site (IdmsUtils.getSoftUpdateUrl(), served here under /update/).
 # Python 3 standard library only.
 #
