@@ -23,7 +23,6 @@ import com.selvatia.idmstoolkit.R;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -64,18 +63,6 @@ public class EscalatorScreensTest {
 		OutputStream o = p.getOutputStream();
 		o.write((line + "\n").getBytes("UTF-8"));
 		o.flush();
-	}
-
-	/* Waits for a reply of the stand-in, letting the screens' delayed messages (polls) come due. */
-	private static void waitFor(String what, long ms, ControllerLinkTest.Cond c) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!c.ok()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(30);
-		}
 	}
 
 	private static String rowText(ListView list, int pos, int id) {
@@ -156,7 +143,7 @@ public class EscalatorScreensTest {
 			final DeviceParam state = dev.findParam("F92.00");
 			for (final int v : new int[] { 3, 4 }) {
 				command(p, "set F92.00 " + v);
-				waitFor("run state " + v, 5000, new ControllerLinkTest.Cond() {
+				DebuggerRig.waitFor("run state " + v, 5000, new ControllerLinkTest.Cond() {
 					public boolean ok() {
 						return state.mValLoad == v;
 					}
@@ -170,7 +157,7 @@ public class EscalatorScreensTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(a.findViewById(R.id.btnStartMotorLearn).isEnabled());
 			final TextView tv = (TextView) a.findViewById(R.id.tvLearnResult);
-			waitFor("the learning's end", 15000, new ControllerLinkTest.Cond() {
+			DebuggerRig.waitFor("the learning's end", 15000, new ControllerLinkTest.Cond() {
 				public boolean ok() {
 					return a.findViewById(R.id.btnStartMotorLearn).isEnabled();
 				}
@@ -198,7 +185,7 @@ public class EscalatorScreensTest {
 			Fragment f = new EscalatorCurFaultFragment();
 			FragmentActivity h = host(f, new Intent());
 			final ListView list = (ListView) f.getView().findViewById(R.id.lvFaultList);
-			waitFor("the current fault", 10000, new ControllerLinkTest.Cond() {
+			DebuggerRig.waitFor("the current fault", 10000, new ControllerLinkTest.Cond() {
 				public boolean ok() {
 					return list.getAdapter().getCount() == 10 && rowText(list, 0, R.id.fault_code).equals("E07");
 				}
@@ -208,7 +195,7 @@ public class EscalatorScreensTest {
 			assertEquals(rowText(list, 0, R.id.fault_date), rowText(list, 1, R.id.fault_date));
 			// The current fault's date (F90.13, F90.14) is polled with the rest.
 			command(p, "set F90.14 1234");
-			waitFor("the polled time", 5000, new ControllerLinkTest.Cond() {
+			DebuggerRig.waitFor("the polled time", 5000, new ControllerLinkTest.Cond() {
 				public boolean ok() {
 					return rowText(list, 0, R.id.fault_date).endsWith(" 12:34");
 				}

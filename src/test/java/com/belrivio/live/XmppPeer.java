@@ -107,21 +107,10 @@ class XmppPeer {
 		return a;
 	}
 
-	/* The controller link as the debugger joins it (setDeviceType, then connect), parameters loaded from the lift stand-in. */
+	/* The controller link as the debugger joins it, parameters loaded from the lift stand-in. */
 	static SwordDevice connectElevator() throws Exception {
-		final SwordDevice d = IdmsApp.getInstance().getSwordDevice();
-		final boolean[] loaded = {false};
-		IdmsApp.getInstance().registerReceiver(new android.content.BroadcastReceiver() {
-			@Override
-			public void onReceive(android.content.Context c, android.content.Intent i) {
-				loaded[0] = true;
-			}
-		}, new android.content.IntentFilter(IdmsConstants.ACTION_PARAMLOADED));
-		d.setDeviceType(SwordDevice.DT_ELEVATOR);
-		waitFor("parameter definitions", () -> !d.isConnectPending());
-		d.connect(null);
-		waitFor("parameters loaded", () -> loaded[0]);
-		return d;
+		ControllerLinkTest.connect(SwordDevice.DT_ELEVATOR, 18080);
+		return IdmsApp.getInstance().getSwordDevice();
 	}
 
 	static void waitFor(String what, Callable<Boolean> cond) throws Exception {
