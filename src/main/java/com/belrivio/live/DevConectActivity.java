@@ -59,7 +59,7 @@ public class DevConectActivity  extends Activity{
 		unregisterReceiver(mReceiver);
 	}
 
-	/* Same titles as BluetoothDeviceListActivity; connect while idle, faulted or synchronised. */
+	/* Same titles as BluetoothDeviceListActivity; connect while idle or synchronised (where SwordDevice.connect acts). */
 	private void handleDevStateChange() {
 		SwordDevice dev = mApp.getSwordDevice();
 		int st = dev.getState();
@@ -67,7 +67,7 @@ public class DevConectActivity  extends Activity{
 				R.string.dsrecognized, dev.getFaultReason() == 0 ? R.string.dsfaultlink
 						: R.string.dsfaultproto, R.string.dssychnozied };
 		setTitle(st > 0 && st < titles.length ? getString(titles[st]) : "");
-		boolean idle = st == 0 || st == 5 || st == 6;
+		boolean idle = st == 0 || st == 6;
 		btnConnect.setVisibility(idle ? View.VISIBLE : View.GONE);
 		btnReset.setVisibility(st == 0 || st == 1 || st == 3 ? View.GONE : View.VISIBLE);
 	}

@@ -134,8 +134,8 @@ public class HealthControlFragment extends Fragment {
         if (savedInstanceState != null) {  
             mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
         }
-        // Every tab indicator gets a fixed width of 54, in pixels as layout params use.
-        final int width = 54;        
+        // Every tab indicator takes its label's width (the tab row scrolls; weights fill a short row).
+        final int width = ViewGroup.LayoutParams.WRAP_CONTENT;        
         final TabWidget tabWidget = mTabHost.getTabWidget();
         for(int i=0;i<tabWidget.getChildCount();i++){
         	tabWidget.getChildAt(i).getLayoutParams().width=width;

@@ -1,6 +1,7 @@
 package com.belrivio.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,9 +58,13 @@ public class ControllerLinkTest {
 
 	/* Connects the debugger to the controller at host:port from the device connection screen. */
 	static DevConectActivity connect(int type, int port) throws InterruptedException {
+		IdmsApp.getInstance().getSwordDevice().setDeviceType(type);
+		return connect(Robolectric.buildActivity(DevConectActivity.class).setup().get(), port);
+	}
+
+	/* Puts the port in on that screen, taps Connect and waits for recognition and every parameter. */
+	static DevConectActivity connect(DevConectActivity a, int port) throws InterruptedException {
 		final SwordDevice dev = IdmsApp.getInstance().getSwordDevice();
-		dev.setDeviceType(type);
-		DevConectActivity a = Robolectric.buildActivity(DevConectActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.editDevPort)).setText(String.valueOf(port));
 		a.findViewById(R.id.btnConnect).performClick();
 		waitFor("recognition and load", 20000, new Cond() {
@@ -92,6 +97,32 @@ public class ControllerLinkTest {
 		connect(2, 18083);
 		assertTrue(dev.getDevInfo().startsWith("type=escalator"));
 		assertNotNull(dev.findParam("F91.00"));
+	}
+
+	@Test
+	public void aFailedConnectOffersResetOnlyThenTheRightPortConnects() throws Exception {
+		final SwordDevice dev = IdmsApp.getInstance().getSwordDevice();
+		dev.setDeviceType(1);
+		final DevConectActivity a = Robolectric.buildActivity(DevConectActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.editDevPort)).setText("18099"); // no controller there
+		a.findViewById(R.id.btnConnect).performClick();
+		waitFor("link fault", 20000, new Cond() {
+			public boolean ok() {
+				return dev.getState() == 5;
+			}
+		});
+		assertEquals(a.getString(R.string.dsfaultlink), a.getTitle().toString());
+		assertFalse(a.findViewById(R.id.btnConnect).isShown());
+		assertTrue(a.findViewById(R.id.btnReset).isShown());
+
+		a.findViewById(R.id.btnReset).performClick();
+		waitFor("Connect after reset", 5000, new Cond() {
+			public boolean ok() {
+				return dev.getState() == 0 && a.findViewById(R.id.btnConnect).isShown();
+			}
+		});
+		connect(a, 18080);
+		assertEquals(a.getString(R.string.dsrecognized), a.getTitle().toString());
 	}
 
 	@Test
