@@ -289,9 +289,9 @@ public class DeviceParam {
 	    			Log.e("DeviceParam", "val for " + mFuncode + strval + " is not  A float number ");
 	    			return lVal;
 	    		}
-	    		// Adds 0.5 and truncates, so float error is absorbed: "12.3" at scale 10 gives
-	    		// about 123.0 + 0.5, which becomes 123.
-	    		lVal = (long) ((fval * mScale + 0.5));		    			    			
+	    		// Adds 0.5 and rounds down, so float error is absorbed: "12.3" at scale 10 gives
+	    		// about 123.0 + 0.5, which becomes 123, and "-12.3" gives -123.
+	    		lVal = (long) Math.floor(fval * mScale + 0.5);		    			    			
 	    	}	 		    		
 	    	
 	    	// Raw equals display times scale minus offset. With scale 10 and offset 50, "12.3"
@@ -534,7 +534,7 @@ public class DeviceParam {
 					Log.e("DeviceParam", "val for " + mFuncode + strval + " is not  A float number ");
 					return false;
 				}
-				lVal = (long) ((fval * mScale + 0.5));		    			    			
+				lVal = (long) Math.floor(fval * mScale + 0.5);		    			    			
 			}	
 			
 			lVal = lVal - mOffset;
@@ -601,7 +601,7 @@ public class DeviceParam {
 					Log.e("DeviceParam", "val for " + mFuncode + strval + " is not  A float number ");
 					return saved;
 				}
-				lVal = (long) ((fval * mScale + 0.5));		    			    			
+				lVal = (long) Math.floor(fval * mScale + 0.5);		    			    			
 			}	
 			
 			lVal = lVal - mOffset;

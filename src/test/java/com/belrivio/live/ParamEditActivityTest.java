@@ -204,4 +204,13 @@ public class ParamEditActivityTest {
 		assertTrue(dp.validAndSetFile1("200"));
 		assertEquals("200.0", dp.getFile1Val());
 	}
+
+	@Test
+	public void negativeScaledValuesRoundToTheNearestRawValue() {
+		DeviceParam dp = param(10, 0, -123, 0);
+		assertEquals(-123, dp.getLongVal("-12.3"));
+		assertFalse(dp.isValidate("-12.39"));
+		assertTrue(dp.validAndSetFile1("-12.3"));
+		assertEquals("-12.3", dp.getFile1Val());
+	}
 }
