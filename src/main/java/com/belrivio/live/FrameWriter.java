@@ -128,6 +128,8 @@ class FrameWriter {
 		}catch (IOException ie) {
 			Log.e(TAG, "==========writeFrames exception " + ie.toString());
 			ie.printStackTrace();
+			// Nothing drains the queue any more; clearing it frees senders blocked in put.
+			queue.clear();
 			// The error is reported only if this was not a requested shutdown or the socket is
 			// already closed, and only when frameReader exists.
 			if (!done || connection.isSocketClosed()) {

@@ -20,8 +20,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,6 +196,42 @@ public class ControllerLinkTest {
 			}
 		};
 		return new FrameReader(c);
+	}
+
+	@Test
+	public void aFailedWriteFreesTheSendersWaitingOnAFullQueue() throws Exception {
+		final CountDownLatch linkLost = new CountDownLatch(1);
+		final FrameWriter w = new FrameWriter(new DeviceConnection(IdmsApp.getInstance()) {
+			@Override
+			public OutputStream getOutputStream() {
+				return new OutputStream() {
+					public void write(int b) throws IOException {
+						try {
+							linkLost.await();
+						} catch (InterruptedException e) {
+						}
+						throw new IOException("connection reset");
+					}
+				};
+			}
+		});
+		w.startup();
+		final DeviceFrame fr = DeviceFrame.obtain();
+		fr.mLen = 1;
+		Thread sender = new Thread() {
+			public void run() {
+				for (int i = 0; i < 12; i++) { // one in the write, ten queued, the last waits
+					w.sendFrame(fr);
+				}
+			}
+		};
+		sender.setDaemon(true);
+		sender.start();
+		sender.join(1000);
+		assertTrue(sender.isAlive());
+		linkLost.countDown();
+		sender.join(5000);
+		assertFalse(sender.isAlive());
 	}
 
 	private static byte[] frame(int cmd, int start) {
