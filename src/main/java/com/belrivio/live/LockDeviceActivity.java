@@ -88,7 +88,7 @@ public class LockDeviceActivity extends Activity {
 	 */
 	public class WorkThread extends Thread {
 		boolean mStop;
-		boolean mTimeout;
+		volatile boolean mTimeout;
 		
 		Runnable mTimer = new Runnable() {
 			@Override
@@ -202,7 +202,9 @@ public class LockDeviceActivity extends Activity {
 					// keep reading until a full frame is buffered or the timer fires
 					if (mTimeout == false && remain > 0) {
 						n = input.read(buf, got, remain);
-						if (n > 0) {
+						if (n < 0) {
+							throw new IOException("connection closed");
+						} else if (n > 0) {
 							remain -= n;
 							got += n;
 						}

@@ -104,6 +104,25 @@ public class LockDeviceTest {
 		assertEquals(1, request[9]);
 	}
 
+	@Test
+	public void aReplyCutOffByTheDeviceIsANetworkFailure() throws Exception {
+		XmppPeer.appLoginOk("alice", "alice123");
+		final ServerSocket server = new ServerSocket(0);
+		Thread t = new Thread() {
+			public void run() {
+				try (Socket s = server.accept()) {
+					new DataInputStream(s.getInputStream()).readFully(new byte[14]);
+					s.getOutputStream().write(reply(0x0a, 1, false), 0, 5);
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.start();
+		LockDeviceActivity a = screen(String.valueOf(server.getLocalPort()), "42", true);
+		assertEquals(a.getString(R.string.netiofail), result(true, a));
+		server.close();
+	}
+
 	private static byte[] reply(int function, int result, boolean badSum) {
 		byte[] b = { 0x63, 0x72, 0x0e, 1, (byte) function, (byte) result, 0x12, 0x34, 0x56, 0x78, 0, 0, 0, 0 };
 		int sum = 0;
