@@ -213,7 +213,8 @@ public class BluetoothDeviceListActivity extends Activity {
 		// Indicate scanning in the title
 		setProgressBarIndeterminateVisibility(true);
 
-		// Request discover from BluetoothAdapter
+		// Request discover from BluetoothAdapter; this fails while an adapter just enabled is
+		// still turning on, and the scan then starts on its ACTION_STATE_CHANGED to on.
 		mBtAdapter.startDiscovery();
 	}
 
@@ -487,12 +488,15 @@ public class BluetoothDeviceListActivity extends Activity {
 				handleBluetoothDevStateChange(device);
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				if (D) Log.e(TAG, "=========================Adpater state changed!");
-				// When the adapter turns off, any scan this activity started counts as finished.
+				// When the adapter turns off, any scan this activity started counts as finished; a
+				// scan asked for while it was turning on starts once it is on.
 				if (!mBtAdapter.isEnabled()) {
-					if (mScanning) {
+					if (mScanning && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) != BluetoothAdapter.STATE_TURNING_ON) {
 						setProgressBarIndeterminateVisibility(false);
 						mScanning = false;
 					}
+				} else if (mScanning && !mBtAdapter.isDiscovering()) {
+					mBtAdapter.startDiscovery();
 				}
 			}
 			
