@@ -2319,6 +2319,7 @@ public class SwordDevice {
         if (cnt <= 0) {
             Log.e(TAG, "doReadSample, no channel select!");
             mSampleStopReason = 4;
+            fr.release();
             return ret;
         }
 
@@ -2688,6 +2689,7 @@ public class SwordDevice {
             Log.e(TAG, "no more param need download, end");
             // Pins the cursor at the end so the caller's loop stops.
             mCurDownloadParamIdx = mTotalParamNum;
+            fr.release();
             return 0;
         }
 
@@ -2778,6 +2780,7 @@ public class SwordDevice {
         if (len <= 0) {
             Log.e(TAG, "no more param need to check, end");
             mCurDownloadParamIdx = mTotalParamNum;
+            fr.release();
             return 0;
         }
 
