@@ -36,6 +36,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,6 +48,7 @@ import java.util.Random;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
@@ -215,6 +217,7 @@ public class IdmsServer {
 			Log.e(TAG, "my user id is " + connection.getUser());
 			int slash = userWithRes.lastIndexOf("/");
 			String user;
+			if (msg.getBody() == null) return; // an error or typing notice: nothing to store or show
 			Log.e("xxx",msg.getBody());
 			if (slash != -1){
 				user = userWithRes.substring(0, slash);
@@ -272,6 +275,11 @@ public class IdmsServer {
 						}catch (Exception e){
 							Log.e("xxx","exception");
 						}
+						// The sender names the picture by its path there: it is kept here by its
+						// last part, in the folder where pictures sent as files arrive.
+						name = new File(name).getName();
+						decodeToFile(IdmsUtils.getSyncDlParamDir(mCtx), name, jsonObj.getString("msgcontent"));
+						idmsMsg.setContent(name);
 
 					} else {
 						idmsMsg.setContent(jsonObj.getString("msgcontent"));
@@ -298,7 +306,7 @@ public class IdmsServer {
 								Log.e(TAG, "=====================notify message from " + user);
 								notifyIntent.putExtra("jid", user);
 								notifyIntent.putExtra("doNotify", true);
-								PendingIntent appIntent = PendingIntent.getActivity(mCtx, 0, notifyIntent, 0);
+								PendingIntent appIntent = PendingIntent.getActivity(mCtx, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								
 								Resources res = mCtx.getResources();
 								Notification myNoti = new Notification(R.drawable.helpnotify,
@@ -372,6 +380,10 @@ public class IdmsServer {
 	 
 	    public SSLSocketFactoryEx(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 	        super(truststore);
+	        // Server certificates are checked as the system checks them, against its trusted CAs.
+	        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+	        tmf.init((KeyStore) null);
+	        final X509TrustManager systemTm = (X509TrustManager) tmf.getTrustManagers()[0];
 	 
 	        TrustManager tm = new X509TrustManager() {
 
@@ -382,12 +394,13 @@ public class IdmsServer {
 
 				@Override
 				public void checkServerTrusted(X509Certificate[] chain,
-						String authType) throws CertificateEncodingException {
+						String authType) throws CertificateException {
+					systemTm.checkServerTrusted(chain, authType);
 				}
 
 				@Override
 				public X509Certificate[] getAcceptedIssuers() {
-					return null;
+					return systemTm.getAcceptedIssuers();
 				}  
 	        };
 	 
@@ -631,8 +644,8 @@ public class IdmsServer {
         xmppConfig = new AndroidConnectionConfiguration(xmppHost, xmppPort, xmppName);
         xmppConfig.setSASLAuthenticationEnabled(false);
         xmppConfig.setReconnectionAllowed(false);
-        xmppConfig.setVerifyChainEnabled(false);
-        xmppConfig.setVerifyRootCAEnabled(false);
+        xmppConfig.setVerifyChainEnabled(true);
+        xmppConfig.setVerifyRootCAEnabled(true);
         xmppConfig.setSASLAuthenticationEnabled(false);
         xmppConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
         xmppConfig.setReconnectionAllowed(false);
@@ -1217,7 +1230,7 @@ public class IdmsServer {
             trustStore.load(null, null);
 
             SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, HTTP_TO_CONNECTION);

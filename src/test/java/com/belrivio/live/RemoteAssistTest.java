@@ -105,18 +105,7 @@ public class RemoteAssistTest {
 	 * notification opens the chat, which asks bob for the device information and gets it.
 	 */
 	static ChatActivity helperChat(XmppPeer bob) throws Exception {
-		bob.setStatus("doDebugger");
-		XmppPeer.appLoginOk("alice", "alice123");
-		Robolectric.buildActivity(IdmsMainActivity.class).setup();
-		final IdmsServer server = IdmsApp.getInstance().getServer();
-		XmppPeer.waitFor("bob debugging", () -> !server.getFriends().isEmpty()
-				&& "doDebugger".equals(server.getFriends().get(0).getStatusMsg()));
-		bob.send(XmppPeer.ALICE, 0, "help me", "");
-		final NotificationManager nm = (NotificationManager) IdmsApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-		XmppPeer.waitFor("help notification", () -> shadowOf(nm).getNotification(4001) != null);
-		Notification n = shadowOf(nm).getNotification(4001);
-		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-
+		Intent open = helpNotification(bob, "alice", "alice123");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
 		assertEquals(IdmsConstants.IDMS_SMODE_HELPER, IdmsApp.getInstance().getMode());
 		assertFalse(chat.findViewById(R.id.btnParaSet).isEnabled());
@@ -125,6 +114,36 @@ public class RemoteAssistTest {
 		final ChatActivity c = chat;
 		XmppPeer.waitFor("device information", () -> c.findViewById(R.id.btnParaSet).isEnabled());
 		return chat;
+	}
+
+	/* The app logged in as user, back at the launcher; peer (debugging) asks for help: what the notification opens. */
+	static Intent helpNotification(XmppPeer peer, String user, String password) throws Exception {
+		peer.setStatus("doDebugger");
+		XmppPeer.appLoginOk(user, password);
+		Robolectric.buildActivity(IdmsMainActivity.class).setup();
+		final IdmsServer server = IdmsApp.getInstance().getServer();
+		XmppPeer.waitFor("peer debugging", () -> !server.getFriends().isEmpty()
+				&& "doDebugger".equals(server.getFriends().get(0).getStatusMsg()));
+		final NotificationManager nm = (NotificationManager) IdmsApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		final Notification before = shadowOf(nm).getNotification(4001);
+		peer.send(user + "@localhost", 0, "help me", "");
+		XmppPeer.waitFor("help notification", () -> shadowOf(nm).getNotification(4001) != before);
+		return shadowOf(shadowOf(nm).getNotification(4001).contentIntent).getSavedIntent();
+	}
+
+	/* J24: a help notification opens the chat with the friend who asked, not with an earlier one. */
+	@Test
+	public void helpNotificationsFromTwoFriendsEachOpenTheirOwnChat() throws Exception {
+		XmppPeer bob = new XmppPeer("bob", "bob123");
+		XmppPeer alice = null;
+		try {
+			assertEquals(XmppPeer.BOB, helpNotification(bob, "alice", "alice123").getStringExtra("jid"));
+			alice = new XmppPeer("alice", "alice123");
+			assertEquals(XmppPeer.ALICE, helpNotification(alice, "bob", "bob123").getStringExtra("jid"));
+		} finally {
+			bob.close();
+			if (alice != null) alice.close();
+		}
 	}
 
 	static ListAdapter messages(ChatActivity chat) {
@@ -209,6 +228,13 @@ public class RemoteAssistTest {
 			JSONObject sent = bob.next(5);
 			assertEquals("lift.jpg", sent.getString("filename"));
 			assertEquals(4, Base64.decode(sent.getString("msgcontent")).length);
+
+			// a picture from bob (type 10, named by its path on his side) is saved and listed
+			bob.send(XmppPeer.ALICE, 10, Base64.encodeBytes(new byte[] {5, 6, 7}), "/sdcard/DCIM/door.jpg");
+			final ChatActivity c = chat;
+			XmppPeer.waitFor("picture listed", () -> "door.jpg".equals(
+					((IdmsMessage) messages(c).getItem(messages(c).getCount() - 1)).getContent()));
+			assertEquals(3, new File(IdmsUtils.getSyncDlParamDir(chat), "door.jpg").length());
 		} finally {
 			bob.close();
 		}
