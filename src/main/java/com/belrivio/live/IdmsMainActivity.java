@@ -260,7 +260,7 @@ public class IdmsMainActivity extends Activity {
 				"IdmsToolkit.apk");
 		// The downloaded file is checked before the installer sees it. On a mismatch it is deleted
 		// so a later run cannot pick up the stale file.
-		if (!isSignedAsThisApp(apk)) {
+		if (!isSignedAsThisApp(this, apk)) {
 			Log.e(TAG, "=============downloaded apk signature mismatch");
 			apk.delete();
 			return;
@@ -274,18 +274,19 @@ public class IdmsMainActivity extends Activity {
 	/**
 	 * Accepts the archive only if it parses, carries at least one signature and declares this
 	 * app's own package name. Any failure, including this package not being found, returns false.
+	 * LoginActivity's update checks its download with it too.
 	 */
-	private boolean isSignedAsThisApp(File apk) {
-		PackageManager pm = getPackageManager();
+	static boolean isSignedAsThisApp(Context ctx, File apk) {
+		PackageManager pm = ctx.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
 				|| archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !ctx.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			Signature[] own = pm.getPackageInfo(getPackageName(),
+			Signature[] own = pm.getPackageInfo(ctx.getPackageName(),
 					PackageManager.GET_SIGNATURES).signatures;
 			// The two signature arrays are compared as sets, so their order does not matter and
 			// duplicates collapse. The archive must carry exactly the same signers as the
@@ -311,14 +312,15 @@ public class IdmsMainActivity extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					Log.e(TAG, "============got response");
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					Log.e(TAG, "==============content length is " + length);
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
@@ -367,6 +369,14 @@ public class IdmsMainActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// Both streams are closed however the transfer ends; closing twice is harmless.
+					try {
+						if (is != null) is.close();
+						if (fileOutputStream != null) fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				Log.e(TAG, "===================failed download apk");
 				// Dialog.cancel() also fires the cancel listener set in doNewVersionUpdate, which

@@ -56,6 +56,7 @@ public class LoginActivity extends Activity {
 	private final int MSG_LOGOUT = 2;
 	private final ServiceMsgHandler mHandler = new ServiceMsgHandler();
 	private final Handler mHandler1 = new Handler();
+	private boolean mJumped = false;
 
 	private void updateLoginStatus() {
 		if (mApp.getServer().isLogin()) {
@@ -70,6 +71,9 @@ public class LoginActivity extends Activity {
 	}
 	
 	private void jump_main(){
+		// The web check and the XMPP answer may both report success: the home opens once a login.
+		if (mJumped) return;
+		mJumped = true;
 		mApp.getSwordDevice().setDeviceType(2);
 		mApp.getServer().updateStatus("doDebugger", null);
 		Intent intent = new Intent();
@@ -176,6 +180,7 @@ public class LoginActivity extends Activity {
 		}
 		
 		saveParams();
+		mJumped = false;
 		mServer.login(strLoginname, strLoginpwd, msg);
 		try {
 			Map<String,String> map=new HashMap<String,String>();
@@ -343,8 +348,15 @@ public class LoginActivity extends Activity {
 	}
 	
 	void update() {
+		File apk = new File(Environment.getExternalStorageDirectory(), "IdmsToolkit.apk");
+		// As on the launcher: a file not signed as this app is deleted, not installed.
+		if (!IdmsMainActivity.isSignedAsThisApp(this, apk)) {
+			Log.e(TAG, "=============downloaded apk signature mismatch");
+			apk.delete();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "IdmsToolkit.apk")),
+		intent.setDataAndType(Uri.fromFile(apk),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

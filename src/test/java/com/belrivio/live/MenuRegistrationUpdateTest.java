@@ -134,6 +134,26 @@ public class MenuRegistrationUpdateTest {
 	}
 
 	@Test
+	public void loginScreenUpdateDoesNotInstallAForeignFile() throws Exception {
+		serveVersion(100);
+		IdmsApp.getInstance().setCheckNewVersion(true);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Dialog d = waitForDialog(5000);
+		assertEquals(a.getString(R.string.newsoft), shadowOf(d).getTitle().toString());
+		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File apk = new File(Environment.getExternalStorageDirectory(), "IdmsToolkit.apk");
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && (a.pBar.isShowing() || apk.exists())) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(apk.exists());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void languageChoiceIsSavedAndNamesComeFromThatLanguage() throws Exception {
 		final SwordDevice dev = IdmsApp.getInstance().getSwordDevice();
 		dev.setDeviceType(1);

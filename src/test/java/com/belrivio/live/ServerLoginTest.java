@@ -42,6 +42,7 @@ public class ServerLoginTest {
 			XmppPeer.waitFor("login", () -> server.isUserValid());
 			Intent next = shadowOf(a).getNextStartedActivity();
 			assertEquals(NestFragmentTest.class.getName(), next.getComponent().getClassName());
+			assertEquals(null, shadowOf(a).getNextStartedActivity()); // both servers said yes: opened once
 			// jump_main tells the server the user is debugging: bob sees the status
 			XmppPeer.waitFor("status doDebugger", () -> "doDebugger".equals(bob.con.getRoster().getPresence(XmppPeer.ALICE).getStatus()));
 
