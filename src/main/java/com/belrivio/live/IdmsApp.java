@@ -128,8 +128,7 @@ public class IdmsApp extends Application {
 		// reference changes too. If the file read fails partway, the rows parsed so far are
 		// returned.
 		connectedDev.clear();
-		try {  
-	           BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));  
+		try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {  
 	           String line;  
 	  
 	           while ((line = br.readLine()) != null) {  

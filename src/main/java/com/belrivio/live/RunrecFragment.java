@@ -125,7 +125,7 @@ public class RunrecFragment extends Fragment {
 
 		@Override
 		public int compare(FileInfo file1, FileInfo file2) {
-			return file1.lastModified < file2.lastModified ? -1:1;
+			return Long.compare(file1.lastModified, file2.lastModified);
 		}
 		
 	}
