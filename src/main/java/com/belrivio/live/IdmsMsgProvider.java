@@ -107,7 +107,7 @@ public class IdmsMsgProvider extends ContentProvider {
 		
 		switch (sMatcher.match(uri)) {
 		case IdmsMessage.ITEM:
-			c = db.query(IdmsMessage.TNAME, projection, selection, selectionArgs, null, null, null);
+			c = db.query(IdmsMessage.TNAME, projection, selection, selectionArgs, null, null, sortOrder);
 			break;
 		case IdmsMessage.ITEM_ID:
 			String id = uri.getPathSegments().get(1);
@@ -138,7 +138,7 @@ public class IdmsMsgProvider extends ContentProvider {
 			String id = uri.getPathSegments().get(1);
 			String where = IdmsMessage.ID + "=" + id;
 			if (selection != null && selection.trim().length() > 0) {
-				where = selection + " and " + where;
+				where = "(" + selection + ") and " + where;
 			}
 			result = dbLite.getWritableDatabase().update(IdmsMessage.TNAME, values, where, args);
 			break;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.selvatia.idmstoolkit.R;
@@ -35,6 +38,33 @@ public class ServerMessageRulesTest {
 		}
 		c.close();
 		return rows;
+	}
+
+	/* The message store: rows come in the order asked for; an update of one row changes that row only. */
+	@Test
+	public void storeSortsAsAskedAndUpdatesOneRow() {
+		ContentResolver r = IdmsApp.getInstance().getContentResolver();
+		Uri[] rows = new Uri[3];
+		for (int i = 0; i < 3; i++) {
+			ContentValues v = new ContentValues();
+			v.put(IdmsMessage.FROM, "bob@localhost");
+			v.put(IdmsMessage.TO, "alice@localhost");
+			v.put(IdmsMessage.DATE, 1000 + i);
+			v.put(IdmsMessage.DEVID, 7);
+			v.put(IdmsMessage.TYPE, i);
+			v.put(IdmsMessage.INCOME, 1);
+			v.put(IdmsMessage.LENGTH, 0);
+			v.put(IdmsMessage.CONTENT, "m" + i);
+			rows[i] = r.insert(IdmsMessage.CONTENT_URI, v);
+		}
+		Cursor c = r.query(IdmsMessage.CONTENT_URI, null, null, null, IdmsMessage.ID + " DESC");
+		c.moveToFirst();
+		assertEquals("m2", c.getString(c.getColumnIndex(IdmsMessage.CONTENT)));
+		c.close();
+
+		ContentValues read = new ContentValues();
+		read.put(IdmsMessage.CONTENT, "read");
+		assertEquals(1, r.update(rows[1], read, IdmsMessage.TYPE + "=? OR " + IdmsMessage.TYPE + "=?", new String[] {"0", "1"}));
 	}
 
 	@Test
