@@ -1,5 +1,6 @@
 package com.belrivio.live;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -19,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -83,6 +85,9 @@ public class LifeCareFragment extends Fragment {
                     // get user's info
                     DemoHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo();
 
+                    // Once the user has left this screen there is no activity to go on from.
+                    if (getActivity() == null)
+                        return;
                     // Inside the callback, this refers to the callback object, so the fragment is
                     // named explicitly to reach its activity.
                     Intent intent = new Intent(LifeCareFragment.this.getActivity(), MainActivity.class);
@@ -101,7 +106,15 @@ public class LifeCareFragment extends Fragment {
 
                 @Override
                 public void onError(final int code, final String message) {
-
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, activity.getString(R.string.loginfail) + ": " + message, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
         }else {

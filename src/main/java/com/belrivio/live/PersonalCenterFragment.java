@@ -1,5 +1,6 @@
 package com.belrivio.live;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -543,6 +545,9 @@ public class PersonalCenterFragment extends Fragment {
 									Log.e("LoginActivity", "update current user nick fail");
 								}
 								DemoHelper.getInstance().getUserProfileManager().asyncGetCurrentUserInfo();
+								// Once the user has left this screen there is no activity to go on from.
+								if (getActivity() == null)
+									return;
 								// 进入主页面
 								Intent intent = new Intent(PersonalCenterFragment.this.getActivity(), MainActivity.class);
 								startActivity(intent);
@@ -556,9 +561,18 @@ public class PersonalCenterFragment extends Fragment {
 							public void onProgress(int progress, String status) {
 							}
 
-							// On a login error nothing is shown, and the user stays on this list.
+							// On a login error the reason is shown, and the user stays on this list.
 							@Override
 							public void onError(int code, final String message) {
+								final Activity activity = getActivity();
+								if (activity == null)
+									return;
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(activity, activity.getString(R.string.loginfail) + ": " + message, Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						});
 					}

@@ -473,6 +473,8 @@ public class ElderCareTest {
 
 		a.findViewById(R.id.btnViewMenu).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+				String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(a.getString(R.string.loginfail)));
 
 		IdmsApp.getInstance().getPrefs().edit().putString("password", "alice123").commit();
 		a.findViewById(R.id.btnViewMenu).performClick();
