@@ -58,11 +58,11 @@ public class ChatActivity extends FragmentActivity {
 	private int mGotDevInfoCnt = 0;
 	
 	/**
-	 * Shows an accept/deny dialog for a remote write. The request is kept in mWRParams because the
-	 * accept callback and the later MSG_WRREQ reply both read it from there, and the reply goes to
-	 * mWRFromUser, the sender of the latest command message.
+	 * Shows an accept/deny dialog for a remote write. Each dialog writes its own request; accepting
+	 * it puts that request in mWRParams, which the later MSG_WRREQ reply reads, and the reply goes
+	 * to mWRFromUser, the sender of the latest command message.
 	 */
-	private void confirmParamWriteReq(WriteReqParams wrParams) {
+	private void confirmParamWriteReq(final WriteReqParams wrParams) {
 		DeviceParam param = mDevice.findParam(wrParams.mGroup, wrParams.mIndex);
 		
 		if(param == null) {			
@@ -82,6 +82,7 @@ public class ChatActivity extends FragmentActivity {
 		builder.setPositiveButton(getResources().getString(R.string.accept), new DialogInterface.OnClickListener() {					
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				mWRParams = wrParams;
 				final Message msg = mHandler.obtainMessage(MSG_WRREQ);
 				mDevice.writeParam(mWRParams.mGroup, mWRParams.mIndex, mWRParams.mDLen, mWRParams.mDVal, msg);
 			}

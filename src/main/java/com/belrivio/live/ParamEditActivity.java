@@ -308,12 +308,14 @@ public class ParamEditActivity extends FragmentActivity{
 			return;
 		}
 		// The request is copied into mWRParams because the accept button and the MSG_LWREQR reply
-		// both read it later. A second request arriving before the dialog is answered replaces it.
+		// both read it later. A second request arriving before the dialog is answered replaces it
+		// there, so the accept button puts its own copy back first.
 		mWRParams = new WriteReqParams();
 		mWRParams.mDLen = wrParams.mDLen;
 		mWRParams.mDVal = wrParams.mDVal;
 		mWRParams.mGroup = wrParams.mGroup;
 		mWRParams.mIndex = wrParams.mIndex;
+		final WriteReqParams request = mWRParams;
 		
 		/*Build requesting dialog */
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -327,6 +329,7 @@ public class ParamEditActivity extends FragmentActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Log.i(TAG,"write param request accept!");
+				mWRParams = request;
 				Message msg = mHandler.obtainMessage(MSG_LWREQR);
 				mDevice.writeParam(mWRParams.mGroup, mWRParams.mIndex, mWRParams.mDLen, mWRParams.mDVal, msg);
 			}

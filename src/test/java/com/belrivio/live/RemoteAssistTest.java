@@ -93,9 +93,27 @@ public class RemoteAssistTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			assertEquals("change refused", bob.next(3).getString("msgcontent"));
 			assertEquals(120, dp.mValLoad);
+
+			// a second request while the first dialog is open: accepting the first writes the first
+			final AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+			bob.send(XmppPeer.ALICE, 3, "write,b.003,140", "");
+			XmppPeer.waitFor("third write dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != second);
+			final AlertDialog third = ShadowAlertDialog.getLatestAlertDialog();
+			bob.send(XmppPeer.ALICE, 3, "write,b.003,150", "");
+			XmppPeer.waitFor("fourth write dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != third);
+			third.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals("change,b.003,140,140", bob.next(3).getString("msgcontent"));
 		} finally {
 			bob.close();
 		}
+	}
+
+	/* Back from the background or the picker, onStart runs again: still one message list. */
+	@Test
+	public void restartKeepsOneMessageList() {
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
+		chat.pause().stop().restart().start().resume();
+		assertEquals(1, chat.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	static final String DEV_INFO = "type=elevator,id=7,verMain=3.07,verDsp=1.00,custCode=2,verBoxBoard=1.00,verInstrBoard=1.00";
