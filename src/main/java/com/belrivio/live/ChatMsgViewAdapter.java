@@ -44,6 +44,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	TextView tvcontentPlaying= null;
 	boolean bplaying= false;
 	int progress= 0;
+	Runnable animPlaying= null;
     
 	public interface IMsgViewType   
 	{   
@@ -149,6 +150,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	    		if(entity.getType()== 1){
 					File file= new File(IdmsUtils.getVoiceDir(ctx), entity.getContent());
 					
+					// Stopping a clip fires no completion, so its frames are ended and its icon
+					// restored here.
+					if(bplaying){
+						mHandler.removeCallbacks(animPlaying);
+						tvcontentPlaying.setCompoundDrawablesWithIntrinsicBounds (0,0, R.drawable.chatto_voice_playing, 0);
+					}
 					// The flag is set before playMusic because a failed start clears it, and the
 					// animation then just restores the idle icon.
 					bplaying= true;
@@ -158,7 +165,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					progress= 0;
 					
 					// Cycle the voice icon frames until playback finishes
-					mHandler.post(new Runnable(){
+					mHandler.post(animPlaying= new Runnable(){
 
 						@Override
 						public void run() {
@@ -264,8 +271,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     		bplaying= false;
     	}  
     }   
-    private void stop(){
-    	
+    void stop(){
+    	bplaying= false;
+    	mMediaPlayer.release();
     }
 	
 }

@@ -120,5 +120,6 @@ public class MessageFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		getActivity().getContentResolver().unregisterContentObserver(mMsgObserver);
+		mAdapter.stop();
 	}
 }

@@ -36,7 +36,7 @@ public class UserChooseActivity  extends FragmentActivity{
         //设置屏幕常亮
         Window window = getWindow();  
         WindowManager.LayoutParams wl = window.getAttributes();  
-        wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;  
+        wl.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;  
         wl.alpha = (float) 0.95;  
         window.setAttributes(wl);
         //设置屏幕固定大小为屏幕尺寸
