@@ -189,6 +189,7 @@ public class BasicStateFragment extends Fragment {
     	// The reply comes back to mHandler as MSG_LOADRESULT. The next batch is requested only
     	// from that reply, so a polling chain has at most one read outstanding.
     	Message newmsg = mHandler.obtainMessage (MSG_LOADRESULT );
+    	newmsg.arg1 = mPauseCount;
     	mDevice.readParams ( num, group, idx, newmsg );    	
     	// The position advances after the request is issued. When the reply is handled,
     	// mCurLoadPos already points past this batch, and that lets handleMessage tell whether the
@@ -204,6 +205,7 @@ public class BasicStateFragment extends Fragment {
      */
     private final ServiceMsgHandler mHandler = new ServiceMsgHandler();
 	private boolean mViewPaused;
+	private int mPauseCount;
 	/**
 	 * Drives the polling loop. MSG_UPDATE starts a cycle over dpList, and MSG_LOADRESULT is the
 	 * reply to one batch read.
@@ -215,8 +217,9 @@ public class BasicStateFragment extends Fragment {
         @Override
         public void handleMessage ( Message msg ) {
         	// Dropping messages while paused ends the polling chain, because every batch read and
-        	// every new cycle is started only from this handler. onResume starts a fresh chain.
-        	if ( mViewPaused ) {
+        	// every new cycle is started only from this handler. onResume starts a fresh chain, and
+        	// a reply from before the last pause (it carries that pause count) is dropped too.
+        	if ( mViewPaused || (msg.what == MSG_LOADRESULT && msg.arg1 != mPauseCount) ) {
         		Log.i ( TAG, "===============got message when view is paused!" );
         		return;
         	}
@@ -1884,10 +1887,12 @@ public class BasicStateFragment extends Fragment {
     public void onPause () {
     	super.onPause();
     	mViewPaused = true;
+    	mPauseCount++;
     	Log.e ( TAG, "=============fragment paused, stop update run state!" );
     	// Only the pending timer is removed. A batch reply still in flight is discarded by the
-    	// paused check in handleMessage. Removing the timer also keeps a quick pause and resume
-    	// from leaving two MSG_UPDATE messages queued and running two cycles side by side.
+    	// paused or pause count check in handleMessage. Removing the timer also keeps a quick
+    	// pause and resume from leaving two MSG_UPDATE messages queued and running two cycles
+    	// side by side.
     	mHandler.removeMessages(MSG_UPDATE);
     }
     

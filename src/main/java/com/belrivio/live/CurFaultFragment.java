@@ -32,6 +32,7 @@ public class CurFaultFragment extends Fragment {
 	SwordDevice mDevice = mApp.getSwordDevice();
 	private FaultListAdapter mFaultListAdapter;
 	private boolean mViewPaused;
+	private int mPauseCount;
 
 	private int mCurLoadPos;
 	private List<FaultRec> mFaultList = new ArrayList<FaultRec>();
@@ -45,8 +46,9 @@ public class CurFaultFragment extends Fragment {
 
 		public void handleMessage(Message msg) {
 			// Dropping messages while paused also ends the polling chain, because no further batch
-			// or update gets posted; onResume starts it again.
-			if (mViewPaused) {
+			// or update gets posted; onResume starts it again. A reply from before the last pause
+			// (it carries that pause count) is dropped too.
+			if (mViewPaused || (msg.what == MSG_LOADRESULT && msg.arg1 != mPauseCount)) {
 				Log.i(TAG, "===============got message when view is paused!");
 				return;
 			}
@@ -95,6 +97,7 @@ public class CurFaultFragment extends Fragment {
 		// readParams is handed this message, and MSG_LOADRESULT arriving back on mHandler is what
 		// drives the next batch.
 		Message newmsg = mHandler.obtainMessage(MSG_LOADRESULT);
+		newmsg.arg1 = mPauseCount;
 		mDevice.readParams(totalnum, groups, indexs, newmsg);
 
 		// Advanced before the result arrives, so the handler can compare it with dpList.size() to
@@ -402,9 +405,10 @@ public class CurFaultFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		mViewPaused = true;
+		mPauseCount++;
 		Log.e(TAG, "=============fragment paused, stop update run state!");
 		// Only MSG_UPDATE is removed; a pending MSG_LOADRESULT is discarded by the mViewPaused
-		// check.
+		// or pause count check.
 		mHandler.removeMessages(MSG_UPDATE);
 	}
 

@@ -32,6 +32,7 @@ public class EscalatorCurFaultFragment extends Fragment {
     private List<FaultItem> mFaultList;
     private List<DeviceParam> dpList;
     private boolean mViewPaused;
+    private int mPauseCount;
     
     private final int MSG_LOADRESULT = 1;
     private final int MSG_UPDATE = 2;
@@ -75,6 +76,7 @@ public class EscalatorCurFaultFragment extends Fragment {
         // The reply comes back as MSG_LOADRESULT on mHandler, which decides whether to read
         // another batch.
         Message newmsg = mHandler.obtainMessage(MSG_LOADRESULT);
+        newmsg.arg1 = mPauseCount;
         mDevice.readParams(num, group, idx, newmsg);
         
         // Advanced after the request, so by the time the reply arrives it already marks the end of
@@ -273,8 +275,9 @@ public class EscalatorCurFaultFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Only MSG_UPDATE is removed. A batch reply still on its way is dropped by the mViewPaused
-        // check in the handler, which ends the polling chain.
+        // or pause count check in the handler, which ends the polling chain.
         mViewPaused = true;
+        mPauseCount++;
         Log.e(TAG, "=============fragment paused, stop update run state!");
         mHandler.removeMessages(MSG_UPDATE);
     }
@@ -346,8 +349,8 @@ public class EscalatorCurFaultFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // Dropping messages here stops the chain; polling only restarts when onResume posts
-            // MSG_UPDATE.
-            if (mViewPaused) {
+            // MSG_UPDATE. A reply from before the last pause carries that pause count.
+            if (mViewPaused || (msg.what == MSG_LOADRESULT && msg.arg1 != mPauseCount)) {
                 Log.i(TAG, "===============got message when view is paused!");
                 return;
             }

@@ -115,7 +115,7 @@ public class FaultItemProvider extends ContentProvider{
 		switch(sMatcher.match(uri)){
 		case FaultItem.ITEM:	
 			c=db.query(FaultItem.TNAME, projection, 
-					selection, args, null, null, null);
+					selection, args, null, null, sort);
 			break;
 		case FaultItem.ITEM_ID:
 			String id=uri.getPathSegments().get(1);
@@ -145,10 +145,9 @@ public class FaultItemProvider extends ContentProvider{
 		case FaultItem.ITEM_ID:
 			String id=uri.getPathSegments().get(1);
 			String w=new StringBuilder(String.valueOf(FaultItem.ID)).append("=").append(id).toString();
-			// Here the caller's selection comes first, joined with "and" and not wrapped in
-			// parentheses.
+			// Here the caller's selection comes first, in parentheses, joined with "and".
 			if(selection!=null && selection.trim().length()>0){
-				w=new StringBuilder(String.valueOf(selection)).append(" and ").append(w).toString();			
+				w=new StringBuilder("(").append(selection).append(") and ").append(w).toString();			
 			}
 			result=dbLite.getWritableDatabase().update(FaultItem.TNAME, values, w, args);
 			break;

@@ -73,10 +73,10 @@ public class HistoryFaultFragment extends Fragment {
 		if (cursor == null) {
 			Log.i(TAG, "=====================cursor is NULL===================");
 		} else {
-			// The list is cleared and refilled only when at least one row comes back; a null
-			// cursor or an empty result keeps the previous entries.
+			// The list is refilled from the rows that come back; an empty result empties it, and
+			// a null cursor keeps the previous entries.
+			mFaultList.clear();
 			if (cursor.moveToFirst()) {
-				mFaultList.clear();
 				do {
 					int id = cursor.getInt(0);
 					long devid = cursor.getLong(1);

@@ -1494,6 +1494,7 @@ public class StateFragment extends Fragment {
 		// The reply comes back as MSG_LOADRESULT, which calls here again until the position
 		// reaches the end of the list.
 		Message newmsg = mHandler.obtainMessage(MSG_LOADRESULT);
+		newmsg.arg1 = mPauseCount;
 		mDevice.readParams(num, group, idx, newmsg);
 		// Advanced before the reply arrives, so handleMessage can tell from the position whether
 		// more batches remain.
@@ -1644,10 +1645,12 @@ public class StateFragment extends Fragment {
 		});
 		
 		// Clear the check mark left by the slot last edited, then mark this slot's current
-		// variable. A stored ID below 0 leaves nothing checked.
+		// variable. A stored ID outside 0..21 (shown as undefined) leaves nothing checked.
 		if (mLastItem != -1)
 			changeRadioImg(mWishesAdapter, mLastItem, false);
 		mLastItem = mCustStatusId[mCurCustIndex];
+		if (mLastItem < 0 || mLastItem >= mVarIdNum)
+			mLastItem = -1;
 		if (mLastItem >= 0)
 			changeRadioImg(mWishesAdapter, mLastItem, true);
 	}
@@ -1662,8 +1665,9 @@ public class StateFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
         	// Drops both poll triggers and read replies while paused. A reply still in flight when
-        	// onPause runs is discarded here, which ends the loop until onResume starts it again.
-        	if (mViewPaused)
+        	// onPause runs is discarded here, also when it arrives after onResume (it carries the
+        	// pause count of its pass), which ends the loop until onResume starts it again.
+        	if (mViewPaused || (msg.what == MSG_LOADRESULT && msg.arg1 != mPauseCount))
         		return;
         	if (msg.what == MSG_UPDATE) {
     			mCurLoadPos = 0;
@@ -2122,14 +2126,16 @@ public class StateFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		mViewPaused = true;
+		mPauseCount++;
 		Log.e(TAG, "=============statefragment paused, stop update run state!");
 		// Stops the next pass from being scheduled; a read reply still pending is dropped by the
-		// mViewPaused check.
+		// mViewPaused or pause count check.
 		mHandler.removeMessages(MSG_UPDATE);
 	}
 	
 	private int mCurLoadPos;
 	private boolean mViewPaused;
+	private int mPauseCount;
 	
 	@Override	
 	public void onResume() {

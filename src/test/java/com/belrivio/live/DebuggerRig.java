@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 final class DebuggerRig {
 	private DebuggerRig() {
 	}
+
+	/* The reads (command 4) that the stand-ins started here have answered, from their log. */
+	static final AtomicInteger reads = new AtomicInteger();
 
 	/* Starts an elevator stand-in on port; its standard input takes "fault", "set" and "clear". */
 	static Process controller(int port) throws IOException {
@@ -52,7 +56,11 @@ final class DebuggerRig {
 		Thread drain = new Thread() {
 			public void run() {
 				try {
-					while (out.readLine() != null) {
+					String l;
+					while ((l = out.readLine()) != null) {
+						if (l.contains(" cmd 4 ")) {
+							reads.incrementAndGet();
+						}
 					}
 				} catch (IOException e) {
 				}
@@ -118,6 +126,25 @@ final class DebuggerRig {
 		idle();
 	}
 
+	/* Lets the controller answer every read sent, and the screens send the next, without moving
+	 * the clock. */
+	static void settle() throws InterruptedException {
+		int n;
+		do {
+			n = reads.get();
+			Thread.sleep(500);
+			idle();
+		} while (reads.get() != n);
+	}
+
+	/* The reads a polling screen sends while the clock moves on by ms. */
+	static int readsIn(long ms) throws InterruptedException {
+		int n = reads.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+		return reads.get() - n;
+	}
+
 	/* The debugger home: NestFragmentTest with the health-control button tapped. */
 	static NestFragmentTest openDebugger() {
 		NestFragmentTest a = Robolectric.buildActivity(NestFragmentTest.class).setup().get();
@@ -126,12 +153,36 @@ final class DebuggerRig {
 		return a;
 	}
 
+	/*
+	 * The tab labelled label polls in one chain after the user taps the history tab and back at
+	 * once, while a read is in flight: the late reply to it starts no second chain beside the new
+	 * one, so a pass sends as many reads as before.
+	 */
+	static void pollsInOneChainAfterAQuickTabSwitch(NestFragmentTest a, int label) throws Exception {
+		showTab(a, label);
+		readsIn(500);
+		readsIn(500);
+		int pass = readsIn(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		tab(a, R.string.tbhistoryfault).performClick();
+		tab(a, label).performClick();
+		settle();
+		org.junit.Assert.assertEquals(pass, readsIn(500));
+	}
+
 	static TabHost tabs(Activity a) {
 		return (TabHost) a.findViewById(android.R.id.tabhost);
 	}
 
 	/* Taps the tab labelled label and returns the fragment it shows. */
 	static Fragment showTab(NestFragmentTest a, int label) {
+		tab(a, label).performClick();
+		idle();
+		Fragment host = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		return host.getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+	}
+
+	private static View tab(NestFragmentTest a, int label) {
 		TabWidget tw = tabs(a).getTabWidget();
 		String text = a.getString(label);
 		View tab = null;
@@ -141,10 +192,7 @@ final class DebuggerRig {
 				tab = tw.getChildTabViewAt(i);
 			}
 		}
-		tab.performClick();
-		idle();
-		Fragment host = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		return host.getChildFragmentManager().findFragmentById(R.id.realtabcontent);
+		return tab;
 	}
 
 	/* The Activity the last tap started, created and resumed. */

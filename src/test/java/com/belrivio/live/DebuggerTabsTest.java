@@ -127,6 +127,25 @@ public class DebuggerTabsTest {
 	}
 
 	@Test
+	public void aSavedSlotOutsideTheVariablesShowsUndefinedAndItsPickerOpens() throws Exception {
+		DebuggerRig.connect(18145);
+		IdmsUtils.setCustStatusIds(IdmsApp.getInstance(), "18,19,2,4,22");
+		NestFragmentTest a = DebuggerRig.openDebugger();
+		View v = DebuggerRig.showTab(a, R.string.tbstate).getView();
+		assertEquals("未定义变量", text(v, R.id.tvStatusLabel5));
+		v.findViewById(R.id.tvStatusLabel5).performClick();
+		GridView grid = (GridView) popup().getContentView().findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+		assertEquals(a.getString(R.string.varCarBOuts), text(v, R.id.tvStatusLabel5));
+	}
+
+	@Test
+	public void theStateTabPollsInOneChainAfterAQuickTabSwitch() throws Exception {
+		DebuggerRig.connect(18145);
+		DebuggerRig.pollsInOneChainAfterAQuickTabSwitch(DebuggerRig.openDebugger(), R.string.tbstate);
+	}
+
+	@Test
 	public void theBoardStateTabShowsIOsDriverStateStatisticsAndSystemInfo() throws Exception {
 		DebuggerRig.connect(18145);
 		DebuggerRig.send(ctl, "set U.008 0x0100000002");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -119,6 +122,36 @@ public class FaultScreensTest {
 		assertEquals("537", i.getStringExtra("volt"));
 		assertEquals("25.00", i.getStringExtra("freq"));
 		assertEquals("30", ((TextView) d.findViewById(R.id.tvfaultcode)).getText().toString());
+
+		// The store sorts as asked and updates only the addressed row; deleting the device's
+		// records empties the list.
+		DebuggerRig.send(ctl, "fault 31 1");
+		DebuggerRig.waitFor("the second fault", 15000, new ControllerLinkTest.Cond() {
+			public boolean ok() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+		ContentResolver cr = a.getContentResolver();
+		Cursor c = cr.query(FaultItem.CONTENT_URI, new String[] { FaultItem.ID, "t_code" }, null, null, "t_code DESC");
+		c.moveToFirst();
+		assertEquals(31, c.getInt(1));
+		long latest = c.getLong(0);
+		c.close();
+		ContentValues cv = new ContentValues();
+		cv.put("t_subcode", 9);
+		assertEquals(1, cr.update(ContentUris.withAppendedId(FaultItem.CONTENT_URI, latest), cv,
+				"t_code=? or t_code=?", new String[] { "30", "31" }));
+		String dev = String.valueOf(IdmsApp.getInstance().getSwordDevice().getDevId());
+		cr.delete(FaultItem.CONTENT_URI, "t_devid=?", new String[] { dev });
+		DebuggerRig.idle();
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theCurrentFaultTabPollsInOneChainAfterAQuickTabSwitch() throws Exception {
+		ctl = DebuggerRig.controller(18143);
+		DebuggerRig.connect(18143);
+		DebuggerRig.pollsInOneChainAfterAQuickTabSwitch(DebuggerRig.openDebugger(), R.string.tbcurfault);
 	}
 
 	@Test
