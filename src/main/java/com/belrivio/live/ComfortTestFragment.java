@@ -368,9 +368,9 @@ public class ComfortTestFragment extends Fragment {
 		
 		mLayers.clear();
         // Entries run from "1" to the layer count, so a count of 3 gives "1", "2", "3". A count of
-        // zero or less gives one "0" entry, and the call button then writes nothing because it
-        // needs a count of at least 1.
-        if (dpMaxLayer.mValLoad > 0) 
+        // zero or less, or a device without d.002, gives one "0" entry, and the call button then
+        // writes nothing because it needs a count of at least 1.
+        if (dpMaxLayer != null && dpMaxLayer.mValLoad > 0) 
         {
         	  for(int i=1; i <= dpMaxLayer.mValLoad; i++)
         		  mLayers.add(String.format("%d", i));
@@ -389,7 +389,7 @@ public class ComfortTestFragment extends Fragment {
 	    //加载适配器
 		spLayers.setAdapter(adapter);
 		
-		if (dpCallLayer.mValLoad > 0)
+		if (dpCallLayer != null && dpCallLayer.mValLoad > 0)
 		{
 			// The stored value is 1-based and the spinner is 0-based, so a stored 4 selects
 			// position 3 and sets mCallLayer to 3.
@@ -424,9 +424,9 @@ public class ComfortTestFragment extends Fragment {
 					Toast.makeText(getActivity(), getResources().getString(R.string.noright), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// When there is no connection or no layers, the click does nothing and shows no
-				// message.
-				if ((mDevice.isConnected()) && (dpMaxLayer.mValLoad >= 1))
+				// When there is no connection, no layers or no call layer parameter, the click does
+				// nothing and shows no message.
+				if ((mDevice.isConnected()) && dpMaxLayer != null && dpCallLayer != null && (dpMaxLayer.mValLoad >= 1))
 				{
 					// When the chosen layer already equals the stored value, 0 is written first,
 					// so the device gets two writes rather than the same value once more.

@@ -273,7 +273,8 @@ public class ParamEditActivity extends FragmentActivity{
 			 else if(msg.what == MSG_UPDATE)
 			 {
 				 // Polls the current parameter once every 1000 ms. It reschedules itself whatever
-				 // the read result is, and stops only when onStop removes MSG_UPDATE.
+				 // the read result is, and stops only when onStop removes MSG_UPDATE (onRestart
+				 // posts it again).
 				 Log.e(TAG,"===========update readonly parameter");
 				 Message newmsg  = obtainMessage(MSG_RDREQ);
 				 mDevice.readParam(mParam.mGroup, mParam.mIndex, newmsg);
@@ -662,14 +663,17 @@ public class ParamEditActivity extends FragmentActivity{
 	@Override  
 	protected void onStop()
 	{
-		// Polling stops here. The result is set so the parent is notified when this screen ends.
+		// Polling stops here; onRestart starts it again.
 		super.onStop();
 		mHandler.removeMessages(MSG_UPDATE);	
-		/* set activity result, so that parent activity will be notified when
-		 * this activity is ended*/
-		Intent intent = getIntent();
-		intent.putExtra("funcode", "return funcode");
-		setResult(RESULT_OK, intent);
+	}
+	
+	@Override  
+	protected void onRestart()
+	{
+		super.onRestart();
+		if(!mInHelper)
+			mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);
 	}
 	
     /**
@@ -818,6 +822,10 @@ public class ParamEditActivity extends FragmentActivity{
 	    mIndex = intent.getIntExtra("index", 0);
 	    mFuncode = intent.getStringExtra("funcode");
 	    Log.i(TAG,"onCreate, index = " + mIndex + " funcode " + mFuncode);
+		/* set activity result, so that parent activity will be notified when
+		 * this activity is ended; finish delivers the result set before it */
+		intent.putExtra("funcode", "return funcode");
+		setResult(RESULT_OK, intent);
 	 
 		wvParamHelp = (WebView) findViewById(R.id.wvparamHelp);  
 		WebSettings webSettings = wvParamHelp.getSettings();

@@ -1000,12 +1000,15 @@ public class WellholeLearnActivity extends Activity {
 				else
 				{
 					// A failed read is retried after 500 ms without touching loopcnt or
-					// doingLearn, so polling goes on until U.033 answers.
+					// doingLearn, so polling goes on until U.033 answers or the screen is left.
 					sendEmptyMessageDelayed(MSG_UPDATERESULT, 500);
 				}
 			}
 			else if ( msg.what == MSG_UPDATERESULT )
 			{
+				// A screen the user has left polls U.033 no more.
+				if ( isFinishing() )
+					return;
 				// dpRunState holds the value from the last 1 s status poll, not a fresh read.
 				// U.033 is read either way, and its response overwrites this text.
 				if ( (dpRunState.mValLoad & 0xFF) != 3 )

@@ -2,9 +2,11 @@ package com.belrivio.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -13,11 +15,14 @@ import android.widget.TextView;
 
 import com.selvatia.idmstoolkit.R;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +96,34 @@ public class LearnAndTestScreensTest {
 		assertTrue(results.getAdapter().getCount() > 6);
 		View row = results.getAdapter().getView(0, null, results);
 		assertEquals("E.001", ((TextView) row.findViewById(R.id.param_funcode)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheWellholeLearningEndsItsPolling() throws Exception {
+		final SwordDevice dev = DebuggerRig.connect(18146);
+		DebuggerRig.loggedIn();
+		NestFragmentTest a = DebuggerRig.openDebugger();
+		View v = DebuggerRig.showTab(a, R.string.tbselflearn).getView();
+		v.findViewById(R.id.btnWellLearn).performClick();
+		ActivityController<WellholeLearnActivity> c = DebuggerRig.startedController(a, WellholeLearnActivity.class);
+		final WellholeLearnActivity w = c.get();
+		w.findViewById(R.id.btnStartWellholeLearn).performClick();
+		confirm();
+		DebuggerRig.waitFor("the learning's start", 10000, new ControllerLinkTest.Cond() {
+			public boolean ok() {
+				return w.getString(R.string.lbwellholelearnstarted).equals(text(w, R.id.tvLearnResult));
+			}
+		});
+		w.onBackPressed();
+		c.pause().stop().destroy();
+		// Once the learning has ended, U.033 answers a value other than success.
+		Thread.sleep(2500);
+		DebuggerRig.send(ctl, "set U.033 5");
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(dev.findParam("U.033").mValLoad != 5);
 	}
 
 	@Test

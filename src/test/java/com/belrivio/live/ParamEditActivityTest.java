@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.MotionEvent;
@@ -146,6 +147,25 @@ public class ParamEditActivityTest {
 		// Without a logged-in user nothing is written.
 		e.findViewById(R.id.btnSetVal).performClick();
 		assertEquals(e.getString(R.string.noright), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theEditorPollsAgainAfterTheUserReturnsAndBackReturnsItsResult() throws Exception {
+		DebuggerRig.connect(18142);
+		ActivityController<ParamEditActivity> c = openEditor("b.004");
+		final ParamEditActivity e = c.get();
+		c.pause().stop().restart().resume();
+		DebuggerRig.send(ctl, "set b.004 390");
+		DebuggerRig.waitFor("the value polled after returning", 10000, new ControllerLinkTest.Cond() {
+			public boolean ok() {
+				return "390".equals(text(e, R.id.tvcurval));
+			}
+		});
+		// Back finishes an editor before its onStop: the parent gets the result set by then.
+		ParamEditActivity back = openEditor("b.005").get();
+		back.onBackPressed();
+		assertTrue(back.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
 	}
 
 	private static DeviceParam param(int scale, long offset, long down, long up) {
