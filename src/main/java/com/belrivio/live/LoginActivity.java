@@ -369,6 +369,8 @@ public class LoginActivity extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 
 				try {
 					response = client.execute(get);
@@ -376,8 +378,7 @@ public class LoginActivity extends Activity {
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
 					Log.e(TAG, "==============content length is " + length);
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 
 						File file = new File(Environment.getExternalStorageDirectory(), "IdmsToolkit.apk");
@@ -419,6 +420,14 @@ public class LoginActivity extends Activity {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					// Both streams are closed however the transfer ends; closing twice is harmless.
+					try {
+						if (is != null) is.close();
+						if (fileOutputStream != null) fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				Log.e(TAG, "===================failed download apk");
 				pBar.cancel();
