@@ -49,7 +49,8 @@ public class CallTestActivity extends Activity
 		mDevice = mApp.getSwordDevice();
 		mServer = mApp.getServer();
 		
-		// Every code must resolve to a param; the results are used below without null checks.
+		// A missing layer count (d.002) or call layer (L.023) leaves one "0" entry and a call that
+		// writes nothing, as on the comfort test tab; the other codes are used without null checks.
 		dpMaxLayer = mDevice.findParam("d.002");
 		dpCallLayer = mDevice.findParam("L.023");
 		dpRunCount = mDevice.findParam("L.021");
@@ -62,7 +63,7 @@ public class CallTestActivity extends Activity
 		// Layers run from 1 to the device maximum, e.g. a maximum of 5 gives "1" to "5". A maximum
 		// of 0 or less leaves one "0" entry so the spinner is never empty; the call button then
 		// writes nothing.
-		if (dpMaxLayer.mValLoad > 0)
+		if (dpMaxLayer != null && dpMaxLayer.mValLoad > 0)
 		{
 			for (int i = 1; i <= dpMaxLayer.mValLoad; i++)
 			{
@@ -115,7 +116,7 @@ public class CallTestActivity extends Activity
 				{
 					Log.i(TAG, "============Call Lift, device not connect!");
 				}
-				else if (dpMaxLayer.mValLoad >= 1)
+				else if (dpMaxLayer != null && dpCallLayer != null && dpMaxLayer.mValLoad >= 1)
 				{
 					// Reset the call layer first when the same layer is already requested
 					if (mCallLayer + 1 == (int) dpCallLayer.mValLoad)
