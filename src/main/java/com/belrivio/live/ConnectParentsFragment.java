@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -178,8 +179,10 @@ public class ConnectParentsFragment extends Fragment {
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-		mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
-				"Android");
+		// Below Android 4.2 a page's script reaches every method of a bridge object by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
+					"Android");
 		mWebView.loadData("", "text/html", null);
 
 		mWebView.loadUrl("javascript:alert(injectedObject.toString())");
@@ -233,8 +236,11 @@ public class ConnectParentsFragment extends Fragment {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.loadUrl("javascript:invokedByJava('" + mFragmentTitle + "')");
 
-		mWebView.addJavascriptInterface(this, "login");
-		mWebView.addJavascriptInterface(this, "login1");
+		// Below Android 4.2 a page's script reaches every method of a bridge object by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, "login");
+			mWebView.addJavascriptInterface(this, "login1");
+		}
 
 		return v;
 	}

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -108,8 +109,10 @@ public class CulturebackFragment extends Fragment {
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setRenderPriority(
 				android.webkit.WebSettings.RenderPriority.HIGH);
-		mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
-				"Android");
+		// Below Android 4.2 a page's script reaches every method of a bridge object by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
+					"Android");
 		mWebView.loadData("", "text/html", null);
 		mWebView.loadUrl("javascript:alert(injectedObject.toString())");
 		mWebView.setWebViewClient(new MyWebViewClient(mprogressBar));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -69,8 +70,10 @@ public class NotificationsForOldPeople extends Activity {
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		/** Set JS interface */
-		mWebView.addJavascriptInterface(
-				new WebAppInterface(NotificationsForOldPeople.this), "Android");
+		// Below Android 4.2 a page's script reaches every method of a bridge object by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(
+					new WebAppInterface(NotificationsForOldPeople.this), "Android");
 		mWebView.loadData("", "text/html", null);
 
 		{

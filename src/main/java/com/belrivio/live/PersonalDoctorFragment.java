@@ -3,6 +3,7 @@ package com.belrivio.live;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -112,8 +113,10 @@ public class PersonalDoctorFragment extends Fragment {
 		mWebView.getSettings().setRenderPriority(
 				WebSettings.RenderPriority.HIGH);
 
-		mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
-				"Android");
+		// Below Android 4.2 a page's script reaches every method of a bridge object by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
+					"Android");
 
 		mWebView.loadData("", "text/html", null);
 		mWebView.loadUrl("javascript:alert(injectedObject.toString())");

@@ -1,5 +1,6 @@
 package com.belrivio.live;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -31,8 +32,10 @@ public class SomnusFragment extends Fragment {
 		mWebView = (WebView) v.findViewById(R.id.web);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setUseWideViewPort(true);
-		mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
-				"Android");
+		// Below Android 4.2 a page's script reaches every method of a bridge object by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
+					"Android");
 		mWebView.setWebViewClient(new MyWebViewClient(mprogressBar));
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
