@@ -46,7 +46,7 @@ public class CultureFragment extends Fragment {
 				R.layout.fragment_escalator_selflearn_layout, container, false);
 		Bundle bundle = getArguments();
 		if(bundle!=null){
-			mFragmentTitle = bundle.getString("fragment_title");
+			mFragmentTitle = bundle.getString("fragment_title", "文化活动");
 		}else{
 			mFragmentTitle = "文化活动";
 		}	

@@ -56,7 +56,7 @@ public class CulturebackFragment extends Fragment {
 		
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			mFragmentTitle = bundle.getString("fragment_title");
+			mFragmentTitle = bundle.getString("fragment_title", "文化活动");
 		} else {
 			mFragmentTitle = "文化活动";
 		}

@@ -55,7 +55,7 @@ public class FindDoctorFragment extends Fragment {
 
 		Bundle bundle = getArguments();
 		if(bundle!= null)
-			this.mFragmentTitle = bundle.getString("fragment_title");
+			this.mFragmentTitle = bundle.getString("fragment_title", "医生咨询");
 		else
 			this.mFragmentTitle = "医生咨询";
 

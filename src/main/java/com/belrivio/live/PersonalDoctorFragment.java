@@ -49,7 +49,7 @@ public class PersonalDoctorFragment extends Fragment {
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			mFragmentTitle = bundle.getString("fragment_title");
+			mFragmentTitle = bundle.getString("fragment_title", "私人医生");
 		} else {
 			mFragmentTitle = "私人医生";
 		}
