@@ -241,6 +241,7 @@ public class HealthControlFragment extends Fragment {
 
 	protected void showNext() {
 		// Steps forward and wraps from the last tab to 0.
+		i = mTabHost.getCurrentTab();
 		int last = mTabHost.getTabWidget().getTabCount() - 1;
 		mTabHost.setCurrentTab(i = ((i == last) ? 0 : i + 1));
 		Log.i("kennet", i + "");
@@ -248,6 +249,7 @@ public class HealthControlFragment extends Fragment {
 
 	protected void showPre() {
 		// Steps back and wraps from 0 to the last tab.
+		i = mTabHost.getCurrentTab();
 		int last = mTabHost.getTabWidget().getTabCount() - 1;
 		mTabHost.setCurrentTab(i = ((i == 0) ? last : i - 1));
 	}

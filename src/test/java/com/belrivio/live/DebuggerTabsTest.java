@@ -88,6 +88,21 @@ public class DebuggerTabsTest {
 		assertEquals("380V", text(blist.getAdapter().getView(2, null, blist), R.id.param_val));
 	}
 
+	/* A fling steps from the tab the user tapped, not from where the last fling left off. */
+	@Test
+	public void aFlingStepsFromTheTappedTab() {
+		IdmsApp.getInstance().getSwordDevice().setDeviceType(1);
+		NestFragmentTest a = DebuggerRig.openDebugger();
+		HealthControlFragment hc = (HealthControlFragment) a.getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_container);
+		DebuggerRig.showTab(a, R.string.tbcomforttest);
+		hc.showNext();
+		assertEquals("paramset", DebuggerRig.tabs(a).getCurrentTabTag());
+		DebuggerRig.showTab(a, R.string.tblifttest);
+		hc.showPre();
+		assertEquals("selflearn", DebuggerRig.tabs(a).getCurrentTabTag());
+	}
+
 	@Test
 	public void theStateTabShowsTheLiveValuesTheirDetailsAndAChosenVariable() throws Exception {
 		DebuggerRig.connect(18145);
