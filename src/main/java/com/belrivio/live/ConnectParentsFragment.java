@@ -195,7 +195,7 @@ public class ConnectParentsFragment extends Fragment {
 
 				if (newProgress == 100) {
 					mWebView.loadUrl("javascript:invokedByJava('"
-							+ mFragmentTitle + "')");
+							+ FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 				}
 			}
 
@@ -234,7 +234,7 @@ public class ConnectParentsFragment extends Fragment {
 			}
 		});
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.loadUrl("javascript:invokedByJava('" + mFragmentTitle + "')");
+		mWebView.loadUrl("javascript:invokedByJava('" + FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 
 		// Below Android 4.2 a page's script reaches every method of a bridge object by reflection.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

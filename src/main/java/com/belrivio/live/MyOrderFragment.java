@@ -131,7 +131,7 @@ public class MyOrderFragment extends Fragment {
 				mprogressBar.setProgress(newProgress);
 				if (newProgress == 100) {
 					mWebView.loadUrl("javascript:invokedByJava('"
-							+ mFragmentTitle + "')");
+							+ FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 				}
 			}
 
@@ -191,7 +191,7 @@ public class MyOrderFragment extends Fragment {
 		});
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.loadUrl("javascript:invokedByJava('" + mFragmentTitle + "')");
+		mWebView.loadUrl("javascript:invokedByJava('" + FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 		return v;
 
 	}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class NotificationsForOldPeople extends Activity {
 			});
 			mWebView.loadUrl(IdmsUtils.getHtml5Url()
 					+ "/oldlive/test/evergreen/personal_center/index.php?column="
-					+ "用药提醒" + "&userid=" + IdmsUtils.getUserName());
+					+ "用药提醒" + "&userid=" + Uri.encode(IdmsUtils.getUserName()));
 			Log.e("xxx", IdmsUtils.getUserName());
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.loadUrl("javascript:invokedByJava('" + mFragmentTitle

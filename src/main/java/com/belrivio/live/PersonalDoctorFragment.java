@@ -60,7 +60,7 @@ public class PersonalDoctorFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						mWebView.loadUrl("javascript:invokedByJava('"
-								+ mFragmentTitle + "')");
+								+ FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 					}
 				});
 
@@ -129,7 +129,7 @@ public class PersonalDoctorFragment extends Fragment {
 				mprogressBar.setProgress(newProgress);
 				if (newProgress == 100) {
 					mWebView.loadUrl("javascript:invokedByJava('"
-							+ mFragmentTitle + "')");
+							+ FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 				}
 			}
 
@@ -168,7 +168,7 @@ public class PersonalDoctorFragment extends Fragment {
 		});
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.loadUrl("javascript:invokedByJava('" + mFragmentTitle + "')");
+		mWebView.loadUrl("javascript:invokedByJava('" + FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 
 		return v;
 	}
