@@ -3,6 +3,7 @@ package com.belrivio.live;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -48,7 +49,7 @@ public class PersonalDoctorFragment extends Fragment {
 
 		Bundle bundle = getArguments();
 		if (bundle != null) {
-			mFragmentTitle = bundle.getString("fragment_title");
+			mFragmentTitle = bundle.getString("fragment_title", "私人医生");
 		} else {
 			mFragmentTitle = "私人医生";
 		}
@@ -59,7 +60,7 @@ public class PersonalDoctorFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						mWebView.loadUrl("javascript:invokedByJava('"
-								+ mFragmentTitle + "')");
+								+ FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 					}
 				});
 
@@ -112,8 +113,10 @@ public class PersonalDoctorFragment extends Fragment {
 		mWebView.getSettings().setRenderPriority(
 				WebSettings.RenderPriority.HIGH);
 
-		mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
-				"Android");
+		// Below Android 4.2 a page's script reaches every method of a bridge object by reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWebView.addJavascriptInterface(new WebAppInterface(getActivity()),
+					"Android");
 
 		mWebView.loadData("", "text/html", null);
 		mWebView.loadUrl("javascript:alert(injectedObject.toString())");
@@ -126,7 +129,7 @@ public class PersonalDoctorFragment extends Fragment {
 				mprogressBar.setProgress(newProgress);
 				if (newProgress == 100) {
 					mWebView.loadUrl("javascript:invokedByJava('"
-							+ mFragmentTitle + "')");
+							+ FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 				}
 			}
 
@@ -165,7 +168,7 @@ public class PersonalDoctorFragment extends Fragment {
 		});
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.loadUrl("javascript:invokedByJava('" + mFragmentTitle + "')");
+		mWebView.loadUrl("javascript:invokedByJava('" + FaultDetailViewActivity.escapeJs(mFragmentTitle) + "')");
 
 		return v;
 	}
