@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,17 +119,7 @@ public class MenuRegistrationUpdateTest {
 			assertNotNull(d);
 			assertEquals(a.getString(R.string.newsoft), shadowOf(d).getTitle().toString());
 
-			((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			File apk = new File(Environment.getExternalStorageDirectory(), "IdmsToolkit.apk");
-			long end = System.currentTimeMillis() + 5000;
-			while (System.currentTimeMillis() < end && (a.pBar.isShowing() || apk.exists())) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(apk.exists()); // the stand-in's file is not signed as this app
-			assertNull(shadowOf(a).getNextStartedActivity());
+			acceptAndExpectNoInstall(a, d, () -> a.pBar); // the stand-in's file is not signed as this app
 		} finally {
 			serveVersion(100);
 		}
@@ -140,11 +132,17 @@ public class MenuRegistrationUpdateTest {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Dialog d = waitForDialog(5000);
 		assertEquals(a.getString(R.string.newsoft), shadowOf(d).getTitle().toString());
+		acceptAndExpectNoInstall(a, d, () -> a.pBar);
+	}
+
+	/* Accepts a's update dialog d (pBar: the download's progress, made by the accept); once the
+	 * download ends, no file is kept and no installer starts. */
+	private static void acceptAndExpectNoInstall(Activity a, Dialog d, Supplier<Dialog> pBar) throws Exception {
 		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		File apk = new File(Environment.getExternalStorageDirectory(), "IdmsToolkit.apk");
 		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && (a.pBar.isShowing() || apk.exists())) {
+		while (System.currentTimeMillis() < end && (pBar.get().isShowing() || apk.exists())) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
