@@ -108,12 +108,12 @@ public class ControllerLinkTest {
 		final DevConectActivity a = Robolectric.buildActivity(DevConectActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.editDevPort)).setText("18099"); // no controller there
 		a.findViewById(R.id.btnConnect).performClick();
+		// the state is set before its broadcast, which sets the title: wait for both
 		waitFor("link fault", 20000, new Cond() {
 			public boolean ok() {
-				return dev.getState() == 5;
+				return dev.getState() == 5 && a.getString(R.string.dsfaultlink).contentEquals(a.getTitle());
 			}
 		});
-		assertEquals(a.getString(R.string.dsfaultlink), a.getTitle().toString());
 		assertFalse(a.findViewById(R.id.btnConnect).isShown());
 		assertTrue(a.findViewById(R.id.btnReset).isShown());
 
@@ -146,10 +146,9 @@ public class ControllerLinkTest {
 			dev.readParam(0, 17, null);
 			waitFor("link fault", 20000, new Cond() {
 				public boolean ok() {
-					return dev.getState() == 5;
+					return dev.getState() == 5 && a.getString(R.string.dsfaultlink).contentEquals(a.getTitle());
 				}
 			});
-			assertEquals(a.getString(R.string.dsfaultlink), a.getTitle().toString());
 		} finally {
 			p.destroy();
 		}

@@ -41,12 +41,30 @@ public class TestIdmsApp extends IdmsApp {
 		super.exit();
 	}
 
+	/*
+	 * The app's threads and the listener threads of its links: terminate (or exit) only queues
+	 * their end. They must be over before the next test, or a late login answer, a closed
+	 * connection's broadcast or a held XMPP session of this app reaches that test.
+	 */
+	private static final String[] APP_THREADS = { "SwordServerHandler", "SwordDeviceRequestHandler",
+			"IdmsServer Reconnection Manager", "Smack Listener Processor", "Frame Receiver Processor" };
+
 	@Override
 	public void onTerminate() {
-		if (exited) {
-			return;
+		if (!exited) {
+			getSwordDevice().terminate();
+			getServer().terminate();
 		}
-		getSwordDevice().terminate();
-		getServer().terminate();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (String name : APP_THREADS) {
+				if (t.getName().startsWith(name)) {
+					try {
+						t.join(10000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		}
 	}
 }
