@@ -56,11 +56,11 @@ public class NestFragmentTest extends FragmentActivity implements
 	 * Only equality with mCurViewID matters here, so the values need only be distinct, and none
 	 * may be -1.
 	 */
-	private final int VIEW_ID_MON = 1;
-	private final int VIEW_ID_FILE = 3;
-	private final int VIEW_ID_DEBUG = 4;
-	private final int VIEW_ID_FAULT = 5;
-	private final int VIEW_ID_MORE = 6;
+	private final int VIEW_ID_OLD_AGE = 1;
+	private final int VIEW_ID_PERSONAL_CENTER = 3;
+	private final int VIEW_ID_HEALTH_CONTROL = 4;
+	private final int VIEW_ID_CULTURE = 5;
+	private final int VIEW_ID_LIFE_CARE = 6;
 
 	private final ServiceMsgHandler mHandler = new ServiceMsgHandler();
 
@@ -291,10 +291,10 @@ public class NestFragmentTest extends FragmentActivity implements
 	}
 
 	private void doDevCon1() {
-		// Shares VIEW_ID_FILE with showPersonalCenter, so after either one runs, the other does
-		// nothing.
-		if (mCurViewID != VIEW_ID_FILE) {
-			mCurViewID = VIEW_ID_FILE;
+		// Shares VIEW_ID_PERSONAL_CENTER with showPersonalCenter, so after either one runs, the
+		// other does nothing.
+		if (mCurViewID != VIEW_ID_PERSONAL_CENTER) {
+			mCurViewID = VIEW_ID_PERSONAL_CENTER;
 			Fragment f = new PersonalCenterFragment();
 			addFragmentToStack(f);
 			getActionBar().setTitle("个人中心");
@@ -454,8 +454,8 @@ public class NestFragmentTest extends FragmentActivity implements
 
 	public void showLifeCare() {
 		// Selecting the tab that is already current rebuilds nothing.
-		if (mCurViewID != VIEW_ID_MORE) {
-			mCurViewID = VIEW_ID_MORE;
+		if (mCurViewID != VIEW_ID_LIFE_CARE) {
+			mCurViewID = VIEW_ID_LIFE_CARE;
 			Fragment f = new LifeCareFragment();
 			addFragmentToStack(f);
 
@@ -473,8 +473,8 @@ public class NestFragmentTest extends FragmentActivity implements
 	}
 
 	public void showHealthControl() {
-		if (mCurViewID != VIEW_ID_DEBUG) {
-			mCurViewID = VIEW_ID_DEBUG;
+		if (mCurViewID != VIEW_ID_HEALTH_CONTROL) {
+			mCurViewID = VIEW_ID_HEALTH_CONTROL;
 
 			Fragment f = new HealthControlFragment();
 
@@ -494,8 +494,8 @@ public class NestFragmentTest extends FragmentActivity implements
 	}
 
 	public void showCulturalRecreation() {
-		if (mCurViewID != VIEW_ID_FAULT) {
-			mCurViewID = VIEW_ID_FAULT;
+		if (mCurViewID != VIEW_ID_CULTURE) {
+			mCurViewID = VIEW_ID_CULTURE;
 			Fragment f = new CultureFragment();
 
 			addFragmentToStack(f);
@@ -512,8 +512,8 @@ public class NestFragmentTest extends FragmentActivity implements
 	}
 
 	public void showOldAge() {
-		if (mCurViewID != VIEW_ID_MON) {
-			mCurViewID = VIEW_ID_MON;
+		if (mCurViewID != VIEW_ID_OLD_AGE) {
+			mCurViewID = VIEW_ID_OLD_AGE;
 			Fragment f = new OldAgeFragment();
 			addFragmentToStack(f);
 			getActionBar().setTitle("老年用品");
@@ -530,8 +530,8 @@ public class NestFragmentTest extends FragmentActivity implements
 	}
 
 	public void showPersonalCenter() {
-		if (mCurViewID != VIEW_ID_FILE) {
-			mCurViewID = VIEW_ID_FILE;
+		if (mCurViewID != VIEW_ID_PERSONAL_CENTER) {
+			mCurViewID = VIEW_ID_PERSONAL_CENTER;
 
 			Fragment f = new PersonalCenterFragment();
 			addFragmentToStack(f);
