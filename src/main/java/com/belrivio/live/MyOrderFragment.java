@@ -72,7 +72,7 @@ public class MyOrderFragment extends Fragment {
 		final ImageView returnButton = (ImageView) getActivity()
 				.getActionBar().getCustomView()
 				.findViewById(R.id.my_personal_center);
-		returnButton.setVisibility(0);
+		returnButton.setVisibility(View.VISIBLE);
 		ImageView drawer_img = (ImageView) getActivity().getActionBar()
 				.getCustomView().findViewById(R.id.drawer_img);
 		drawer_img.setVisibility(View.GONE);

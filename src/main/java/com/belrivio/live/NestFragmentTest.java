@@ -593,7 +593,7 @@ public class NestFragmentTest extends FragmentActivity implements
 			Fragment f = new FindDoctorFragment();
 			addFragmentToStack(f);
 			resetBtnColor();
-			mBtnHealthControl.setTextColor(0xff00ff00);
+			mBtnHealthControl.setTextColor(Color.GREEN);
 			mBtnHealthControl.setEnabled(false);
 			getActionBar().setTitle("健康管理");
 			tvTitle.setText("健康管理");
@@ -604,7 +604,7 @@ public class NestFragmentTest extends FragmentActivity implements
 			Fragment f = new PersonalDoctorFragment();
 			addFragmentToStack(f);
 			resetBtnColor();
-			mBtnHealthControl.setTextColor(0xff00ff00);
+			mBtnHealthControl.setTextColor(Color.GREEN);
 			mBtnHealthControl.setEnabled(false);
 			getActionBar().setTitle("健康管理");
 			tvTitle.setText("健康管理");

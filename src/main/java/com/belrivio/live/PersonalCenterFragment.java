@@ -98,8 +98,7 @@ public class PersonalCenterFragment extends Fragment {
 		returnButton.setVisibility(View.GONE);
 		final ImageView drawer_img = (ImageView) getActivity().getActionBar().getCustomView().findViewById(R.id.drawer_img) ;
 		drawer_img.setImageDrawable(getResources().getDrawable(R.drawable.rightimage));
-		// 0 is View.VISIBLE.
-		drawer_img.setVisibility(0);
+		drawer_img.setVisibility(View.VISIBLE);
 		drawer_img.setOnClickListener(new View.OnClickListener(){
 
 			@Override
