@@ -148,10 +148,10 @@ public class ConnectParentsFragment extends Fragment {
 		returnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PersonalCenterFragment mainaContent = new PersonalCenterFragment();
+				PersonalCenterFragment personalCenter = new PersonalCenterFragment();
 				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
-				transaction.replace(R.id.fragment_container, mainaContent);
+				transaction.replace(R.id.fragment_container, personalCenter);
 				transaction.commit();
 			}
 		});
@@ -162,11 +162,11 @@ public class ConnectParentsFragment extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						PersonalCenterFragment mainCocntent = new PersonalCenterFragment();
+						PersonalCenterFragment personalCenter = new PersonalCenterFragment();
 						FragmentTransaction transaction = getFragmentManager()
 								.beginTransaction();
 						transaction.replace(R.id.fragment_container,
-								mainCocntent);
+								personalCenter);
 						transaction.commit();
 					}
 				});

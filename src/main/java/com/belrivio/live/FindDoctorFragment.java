@@ -69,8 +69,8 @@ public class FindDoctorFragment extends Fragment {
 
 			}
 		});
-		TextView tv0 = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
-		tv0.setText("找医生");
+		TextView tvTitle = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
+		tvTitle.setText("找医生");
 		//标题左上角为返回按钮
 		ImageView my_personal_center = (ImageView) getActivity().getActionBar().getCustomView()
 				.findViewById(R.id.my_personal_center);

@@ -81,9 +81,9 @@ public class MyLineFragment extends Fragment {
         ImageView returnButton = 
         		(ImageView)getActivity().getActionBar().getCustomView().findViewById(R.id.my_personal_center);
         returnButton.setVisibility(View.VISIBLE);
-        ImageView mycenter = 
+        ImageView drawerImg = 
         		(ImageView)getActivity().getActionBar().getCustomView().findViewById(R.id.drawer_img);
-        mycenter.setVisibility(View.GONE);
+        drawerImg.setVisibility(View.GONE);
         returnButton.setImageDrawable(getResources().getDrawable(R.drawable.leftimage));
         returnButton.setOnClickListener(new android.view.View.OnClickListener() {			
 			public void onClick(View view) {

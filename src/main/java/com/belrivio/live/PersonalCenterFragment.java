@@ -199,7 +199,7 @@ public class PersonalCenterFragment extends Fragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int separate, long id) {
+			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
 				// CHEESES.get throws IndexOutOfBoundsException if id is outside 0 to
 				// CHEESES.size() - 1.
 				Log.e("xxx", "sfdsdf" + id + CHEESES.get((int) id));

@@ -64,9 +64,9 @@ public class PersonalDoctorFragment extends Fragment {
 					}
 				});
 
-		TextView tv1 = (TextView) getActivity().getActionBar().getCustomView()
+		TextView tvTitle = (TextView) getActivity().getActionBar().getCustomView()
 				.findViewById(R.id.action_bar_title);
-		tv1.setText("私人医生");
+		tvTitle.setText("私人医生");
 		
 		// 设置左上角的个人中心返回按钮
 		ImageView my_personal_center = (ImageView) getActivity()
