@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PersonalCenterFragment extends Fragment {
-	private ArrayList<String> CHEESES = new ArrayList<String>();
+	private ArrayList<String> rowLabels = new ArrayList<String>();
 	private ListView mListView;
     private CheeseAdapter mAdapter;
     private GestureDetector detector = new GestureDetector(
@@ -124,31 +124,31 @@ public class PersonalCenterFragment extends Fragment {
 			
 		});
 		
-		// CHEESES must stay the same length and order as the Item list built below, with a blank
+		// rowLabels must stay the same length and order as the Item list built below, with a blank
 		// entry at each separator position (0, 5, 12, 16), because the click handler maps a row to
-		// its action by index into CHEESES, not by the displayed text. Adding a row to one list
+		// its action by index into rowLabels, not by the displayed text. Adding a row to one list
 		// and not the other shifts every label after it.
-		CHEESES.add(" ");
-	CHEESES.add("个人信息");
-	CHEESES.add("活动轨迹");
-	CHEESES.add("我的医生");
-	CHEESES.add("我的好友");
-	CHEESES.add(" ");
-	CHEESES.add("特需菜谱");
-	CHEESES.add("家政订单");
-	CHEESES.add("文娱订单");
-	CHEESES.add("私人医生");
-	CHEESES.add("购物订单");
-	CHEESES.add("咨询记录");
-	CHEESES.add(" ");
-	CHEESES.add("关怀消息");
-	CHEESES.add("活动通知");
-	CHEESES.add("用药提醒");
-	CHEESES.add(" ");
-	CHEESES.add("轨迹设置");
-	CHEESES.add("关于我们");
-	CHEESES.add("使用条款");
-	CHEESES.add("意见反馈");
+		rowLabels.add(" ");
+	rowLabels.add("个人信息");
+	rowLabels.add("活动轨迹");
+	rowLabels.add("我的医生");
+	rowLabels.add("我的好友");
+	rowLabels.add(" ");
+	rowLabels.add("特需菜谱");
+	rowLabels.add("家政订单");
+	rowLabels.add("文娱订单");
+	rowLabels.add("私人医生");
+	rowLabels.add("购物订单");
+	rowLabels.add("咨询记录");
+	rowLabels.add(" ");
+	rowLabels.add("关怀消息");
+	rowLabels.add("活动通知");
+	rowLabels.add("用药提醒");
+	rowLabels.add(" ");
+	rowLabels.add("轨迹设置");
+	rowLabels.add("关于我们");
+	rowLabels.add("使用条款");
+	rowLabels.add("意见反馈");
         
       // The title set here replaces whatever an earlier fragment wrote into the shared action bar.
       TextView tvTitle = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
@@ -195,18 +195,18 @@ public class PersonalCenterFragment extends Fragment {
 		ListView listview = (ListView) rootView.findViewById(R.id.listView);
 		listview.setAdapter(adapter);
         
-        // CHEESES holds one entry per list row, separators included, so the row id indexes it
+        // rowLabels holds one entry per list row, separators included, so the row id indexes it
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-				// CHEESES.get throws IndexOutOfBoundsException if id is outside 0 to
-				// CHEESES.size() - 1.
-				Log.e("xxx", "sfdsdf" + id + CHEESES.get((int) id));
-				 // The match is on the CHEESES label, so row 1 shows "我的信息" but is handled as
+				// rowLabels.get throws IndexOutOfBoundsException if id is outside 0 to
+				// rowLabels.size() - 1.
+				Log.e("xxx", "sfdsdf" + id + rowLabels.get((int) id));
+				 // The match is on the label in rowLabels, so row 1 shows "我的信息" but is handled as
 				 // "个人信息". Separator rows hold " ", match no branch, and a tap on them does
 				 // nothing.
-				 if(CHEESES.get((int)id).equals("个人信息"))
+				 if(rowLabels.get((int)id).equals("个人信息"))
 				  {
 					 // The result listener is a no-op. It is set only to satisfy the fragment's
 					 // callback field.
@@ -226,7 +226,7 @@ public class PersonalCenterFragment extends Fragment {
 					tran.commit();
 				}
 				// 家政订单
-				   if(CHEESES.get((int)id).equals("家政订单"))
+				   if(rowLabels.get((int)id).equals("家政订单"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("家政订单") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -244,7 +244,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 文娱订单
-				   if(CHEESES.get((int)id).equals("文娱订单"))
+				   if(rowLabels.get((int)id).equals("文娱订单"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("文娱订单") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -262,7 +262,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 我的医生
-				   if(CHEESES.get((int)id).equals("我的医生"))
+				   if(rowLabels.get((int)id).equals("我的医生"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("我的医生") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -280,7 +280,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 私人医生
-				   if(CHEESES.get((int)id).equals("私人医生"))
+				   if(rowLabels.get((int)id).equals("私人医生"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("私人医生") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -298,7 +298,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 体检记录
-				   if(CHEESES.get((int)id).equals("体检记录"))
+				   if(rowLabels.get((int)id).equals("体检记录"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("体检记录") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -316,7 +316,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 咨询记录
-				   if(CHEESES.get((int)id).equals("咨询记录"))
+				   if(rowLabels.get((int)id).equals("咨询记录"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("咨询记录") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -334,7 +334,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 用药提醒
-				   if(CHEESES.get((int)id).equals("用药提醒"))
+				   if(rowLabels.get((int)id).equals("用药提醒"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("用药提醒") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -352,7 +352,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 关怀消息
-				   if(CHEESES.get((int)id).equals("关怀消息"))
+				   if(rowLabels.get((int)id).equals("关怀消息"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("关怀消息") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -370,7 +370,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 活动通知
-				   if(CHEESES.get((int)id).equals("活动通知"))
+				   if(rowLabels.get((int)id).equals("活动通知"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("活动通知") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -388,7 +388,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 我的物品
-				   if(CHEESES.get((int)id).equals("我的物品"))
+				   if(rowLabels.get((int)id).equals("我的物品"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("我的物品") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -406,7 +406,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 轨迹设置
-				   if(CHEESES.get((int)id).equals("轨迹设置"))
+				   if(rowLabels.get((int)id).equals("轨迹设置"))
 					  {
 						 // This row opens ConnectParentsFragment. Its own listener type must be
 						 // used here, not the MyOrderFragment one.
@@ -426,7 +426,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				//活动轨迹
-				   if(CHEESES.get((int)id).equals("活动轨迹"))
+				   if(rowLabels.get((int)id).equals("活动轨迹"))
 					  {
 						 // This row opens MyLineFragment, with that class's own listener type.
 						 final MyLineFragment dialog2 = MyLineFragment.newInstance("活动轨迹") ;
@@ -445,7 +445,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				//关于我们
-				   if(CHEESES.get((int)id).equals("关于我们"))
+				   if(rowLabels.get((int)id).equals("关于我们"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("关于我们") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -463,7 +463,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				//使用条款
-				   if(CHEESES.get((int)id).equals("使用条款"))
+				   if(rowLabels.get((int)id).equals("使用条款"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("使用条款") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -481,7 +481,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				//意见反馈
-				   if(CHEESES.get((int)id).equals("意见反馈"))
+				   if(rowLabels.get((int)id).equals("意见反馈"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("意见反馈") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -499,7 +499,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 特需菜谱
-				   if(CHEESES.get((int)id).equals("特需菜谱"))
+				   if(rowLabels.get((int)id).equals("特需菜谱"))
 					  {
 						 final MyOrderFragment dialog2 = MyOrderFragment.newInstance("特需菜谱") ;
 							dialog2.setResultListener(new MyOrderFragment.ICustomDialogEventListener(){  
@@ -517,7 +517,7 @@ public class PersonalCenterFragment extends Fragment {
 						tran.commit();
 					}
 				// 我的好友
-				   if(CHEESES.get((int)id).equals("我的好友"))
+				   if(rowLabels.get((int)id).equals("我的好友"))
 					  {
 						System.currentTimeMillis();
 						// The credentials are read from IdmsUtils when the tap happens. The
