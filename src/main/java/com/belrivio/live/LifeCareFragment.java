@@ -197,9 +197,8 @@ public class LifeCareFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        NestFragmentTest toolbar = (NestFragmentTest)getActivity();
-        toolbar.show_ViewToolbar("show_ViewToolbar");
-        toolbar.hide_ViewToolbar2("show_ViewToolbar");
+        parentActivity.show_ViewToolbar("show_ViewToolbar");
+        parentActivity.hide_ViewToolbar2("show_ViewToolbar");
 
         init(v);
         return v;
@@ -226,7 +225,7 @@ public class LifeCareFragment extends Fragment {
                 adapter.setSeclection(position);
                 adapter.notifyDataSetChanged();
 
-                MainMenuItem info = (MainMenuItem) list.get(position);
+                MainMenuItem info = list.get(position);
                 // The ids 11, 12 and 13 map to the same three titles as the buttons. Any other id
                 // is ignored.
                 switch (info.getId()) {
