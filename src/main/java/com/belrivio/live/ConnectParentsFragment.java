@@ -155,8 +155,6 @@ public class ConnectParentsFragment extends Fragment {
 				transaction.commit();
 			}
 		});
-		TextView tt = (TextView) getActivity().getActionBar().getCustomView()
-				.findViewById(R.id.action_bar_title);
 
 		v.findViewById(R.id.web_view_invoke_js).setOnClickListener(
 				new View.OnClickListener() {

@@ -3,7 +3,6 @@ package com.belrivio.live;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,8 +59,6 @@ public class LifeCareFragment extends Fragment {
         // Only this title logs in to chat and opens MainActivity. Every other title opens
         // UserChooseActivity with the title passed as the "fragment_title" extra.
         if (fragment_title.equals("家庭保姆")){
-            final long start = System.currentTimeMillis();
-
             EMChatManager.getInstance().login(IdmsUtils.getUserName(), IdmsUtils.getPassword(), new EMCallBack() {
 
                 @Override
@@ -250,7 +247,6 @@ public class LifeCareFragment extends Fragment {
      * value leaves the list empty.
      */
     protected void loadMenuList(int column_type) {
-        Resources res = getResources();
         // Cleared first so repeated calls replace the items instead of appending duplicates.
         list.clear();
 

@@ -37,9 +37,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.selvatia.idmstoolkit.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.apache.http.Header;
 
@@ -663,9 +661,6 @@ public class NestFragmentTest extends FragmentActivity implements
 							startActivity(in2);
 
 							AsyncHttpClient client = new AsyncHttpClient();
-							SimpleDateFormat sDateFormat = new SimpleDateFormat(
-									"yyyy-MM-dd");
-							sDateFormat.format(new Date());
 
 							String data = "userid="+IdmsUtils.getUserName()+"&to_telephone_number=124";
 							client.get(

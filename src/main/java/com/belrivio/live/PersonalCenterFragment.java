@@ -519,7 +519,6 @@ public class PersonalCenterFragment extends Fragment {
 				// 我的好友
 				   if(rowLabels.get((int)id).equals("我的好友"))
 					  {
-						System.currentTimeMillis();
 						// The credentials are read from IdmsUtils when the tap happens. The
 						// callback fields are filled only after login, so navigation happens
 						// asynchronously.

@@ -122,7 +122,6 @@ public class ServiceAndNotifications  extends Service{
 	class MyHandler extends Handler {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			int i = (Integer) msg.obj;
 			AsyncHttpClient  httpClient = new AsyncHttpClient();
 			SimpleDateFormat sDateFormat    = new SimpleDateFormat("yyyy-MM-dd");
 			String date = sDateFormat.format(new Date());
