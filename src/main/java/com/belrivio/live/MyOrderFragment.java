@@ -77,8 +77,8 @@ public class MyOrderFragment extends Fragment {
 				.getCustomView().findViewById(R.id.drawer_img);
 		drawer_img.setVisibility(View.GONE);
 
-		Drawable cacel_img = getResources().getDrawable(R.drawable.leftimage);
-		returnButton.setImageDrawable(cacel_img);
+		Drawable back_img = getResources().getDrawable(R.drawable.leftimage);
+		returnButton.setImageDrawable(back_img);
 		returnButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -655,10 +655,10 @@ public class NestFragmentTest extends FragmentActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							Intent in2 = new Intent();
-							in2.setAction("android.intent.action.CALL");
-							in2.setData(Uri.parse("tel:10000000000"));
-							startActivity(in2);
+							Intent callIntent = new Intent();
+							callIntent.setAction("android.intent.action.CALL");
+							callIntent.setData(Uri.parse("tel:10000000000"));
+							startActivity(callIntent);
 
 							AsyncHttpClient client = new AsyncHttpClient();
 

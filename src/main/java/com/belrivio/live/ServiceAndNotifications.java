@@ -74,10 +74,10 @@ public class ServiceAndNotifications  extends Service{
 		super.onDestroy();
 	}
 	//设置通知
-	private void setUpView(String ti) {//三个参数是：图标，通知内容，通知时间（ms单位）
+	private void setUpNotification(String tickerText) {//三个参数是：图标，通知内容，通知时间（ms单位）
 		// 获取context
 		mContext = getBaseContext();
-		mNotification = new Notification(R.drawable.ic_launcher,ti,System.currentTimeMillis());
+		mNotification = new Notification(R.drawable.ic_launcher,tickerText,System.currentTimeMillis());
 		sendNotification();
 	}
 	//具体事件逻辑
@@ -151,7 +151,7 @@ public class ServiceAndNotifications  extends Service{
             	//没有获取到数据，不弹出提醒内容
             } else {
             	tick = new String(responseBody);//跟新提醒内容
-            	setUpView(tick);
+            	setUpNotification(tick);
             }
 
         }
