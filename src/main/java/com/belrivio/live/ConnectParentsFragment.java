@@ -148,25 +148,23 @@ public class ConnectParentsFragment extends Fragment {
 		returnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PersonalCenterFragment mainaContent = new PersonalCenterFragment();
+				PersonalCenterFragment personalCenter = new PersonalCenterFragment();
 				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
-				transaction.replace(R.id.fragment_container, mainaContent);
+				transaction.replace(R.id.fragment_container, personalCenter);
 				transaction.commit();
 			}
 		});
-		TextView tt = (TextView) getActivity().getActionBar().getCustomView()
-				.findViewById(R.id.action_bar_title);
 
 		v.findViewById(R.id.web_view_invoke_js).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						PersonalCenterFragment mainCocntent = new PersonalCenterFragment();
+						PersonalCenterFragment personalCenter = new PersonalCenterFragment();
 						FragmentTransaction transaction = getFragmentManager()
 								.beginTransaction();
 						transaction.replace(R.id.fragment_container,
-								mainCocntent);
+								personalCenter);
 						transaction.commit();
 					}
 				});

@@ -3,7 +3,6 @@ package com.belrivio.live;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,8 +59,6 @@ public class LifeCareFragment extends Fragment {
         // Only this title logs in to chat and opens MainActivity. Every other title opens
         // UserChooseActivity with the title passed as the "fragment_title" extra.
         if (fragment_title.equals("家庭保姆")){
-            final long start = System.currentTimeMillis();
-
             EMChatManager.getInstance().login(IdmsUtils.getUserName(), IdmsUtils.getPassword(), new EMCallBack() {
 
                 @Override
@@ -197,9 +194,8 @@ public class LifeCareFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        NestFragmentTest toolbar = (NestFragmentTest)getActivity();
-        toolbar.show_ViewToolbar("show_ViewToolbar");
-        toolbar.hide_ViewToolbar2("show_ViewToolbar");
+        parentActivity.show_ViewToolbar("show_ViewToolbar");
+        parentActivity.hide_ViewToolbar2("show_ViewToolbar");
 
         init(v);
         return v;
@@ -226,7 +222,7 @@ public class LifeCareFragment extends Fragment {
                 adapter.setSeclection(position);
                 adapter.notifyDataSetChanged();
 
-                MainMenuItem info = (MainMenuItem) list.get(position);
+                MainMenuItem info = list.get(position);
                 // The ids 11, 12 and 13 map to the same three titles as the buttons. Any other id
                 // is ignored.
                 switch (info.getId()) {
@@ -251,7 +247,6 @@ public class LifeCareFragment extends Fragment {
      * value leaves the list empty.
      */
     protected void loadMenuList(int column_type) {
-        Resources res = getResources();
         // Cleared first so repeated calls replace the items instead of appending duplicates.
         list.clear();
 

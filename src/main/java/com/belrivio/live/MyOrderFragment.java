@@ -72,13 +72,13 @@ public class MyOrderFragment extends Fragment {
 		final ImageView returnButton = (ImageView) getActivity()
 				.getActionBar().getCustomView()
 				.findViewById(R.id.my_personal_center);
-		returnButton.setVisibility(0);
+		returnButton.setVisibility(View.VISIBLE);
 		ImageView drawer_img = (ImageView) getActivity().getActionBar()
 				.getCustomView().findViewById(R.id.drawer_img);
 		drawer_img.setVisibility(View.GONE);
 
-		Drawable cacel_img = getResources().getDrawable(R.drawable.leftimage);
-		returnButton.setImageDrawable(cacel_img);
+		Drawable back_img = getResources().getDrawable(R.drawable.leftimage);
+		returnButton.setImageDrawable(back_img);
 		returnButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
