@@ -323,7 +323,7 @@ public class EscalatorCurFaultFragment extends Fragment {
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            FaultItem fi = (FaultItem) mFaultList.get(position);
+            FaultItem fi = mFaultList.get(position);
             
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.fault_item, null);

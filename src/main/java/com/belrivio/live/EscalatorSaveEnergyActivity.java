@@ -63,7 +63,7 @@ public class EscalatorSaveEnergyActivity extends Activity {
 	         public void onItemClick(AdapterView<?> node, View v, int position, long id) {      
              	// position indexes mCurShowParams directly, so the list order must match what the
              	// adapter shows.
-             	DeviceParam dp = (DeviceParam)mCurShowParams.get(position);
+             	DeviceParam dp = mCurShowParams.get(position);
 		       	            	     
         	    Intent intent = new Intent();
         	    intent.setClass(EscalatorSaveEnergyActivity.this, ParamEditActivity.class);

@@ -60,7 +60,7 @@ public class EscalatorSpecialActivity extends Activity {
 	         public void onItemClick(AdapterView<?> node, View v, int position, long id) {      
         	 	// position maps one-to-one onto mCurShowParams, so the list order must match the
         	 	// adapter's.
-        	 	DeviceParam dp = (DeviceParam)mCurShowParams.get(position);
+        	 	DeviceParam dp = mCurShowParams.get(position);
 		       	            	     
         	    Intent intent = new Intent();
         	    intent.setClass(EscalatorSpecialActivity.this, ParamEditActivity.class);

@@ -75,7 +75,7 @@ public class FastRunTestActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	         public void onItemClick(AdapterView<?> node, View v, int position, long id) {      
         	 	// position indexes mCurShowParams directly; the three blocks keep their order.
-        	 	DeviceParam dp = (DeviceParam)mCurShowParams.get(position);
+        	 	DeviceParam dp = mCurShowParams.get(position);
 		       	            	     
         	    Intent intent = new Intent();
         	    intent.setClass(FastRunTestActivity.this, ParamEditActivity.class);
