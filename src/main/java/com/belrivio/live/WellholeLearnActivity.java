@@ -694,7 +694,7 @@ public class WellholeLearnActivity extends Activity {
 	 * TYPE_NULL instead.
 	 */
 	private void showCaret(){
-		if (Build.VERSION.SDK_INT >= 11) //--Honeycomb 3.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			try {
 				Method setShowSoftInputOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
@@ -818,9 +818,9 @@ public class WellholeLearnActivity extends Activity {
 				// -3 hides the keyboard and -5 deletes the character before the caret. 57419 and
 				// 57421 move the caret one step left or right, within the text. Any other code is
 				// inserted at the caret as a character.
-				if(primaryCode == /*android.inputmethodservice.Keyboard.KEYCODE_CANCEL*/-3) {
+				if(primaryCode == Keyboard.KEYCODE_CANCEL) {
 					hideKeyboard();
-				} else if(primaryCode == /*android.inputmethodservice.Keyboard.KEYCODE_DELETE*/-5) {
+				} else if(primaryCode == Keyboard.KEYCODE_DELETE) {
 					if (editable!=null && editable.length()>0) {
 						if(start>0) {
 							editable.delete(start-1,start);
