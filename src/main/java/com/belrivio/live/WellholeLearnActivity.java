@@ -796,8 +796,8 @@ public class WellholeLearnActivity extends Activity {
 		keyboardView = (KeyboardView) findViewById(R.id.keyboard_view);
 		// Create the keyboard from the kbdcontent layout
 
-		Keyboard mysrkeyboard = new Keyboard(this,R.layout.kbdcontent);
-		keyboardView.setKeyboard(mysrkeyboard);
+		Keyboard keyboard = new Keyboard(this,R.layout.kbdcontent);
+		keyboardView.setKeyboard(keyboard);
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(true);
 		keyboardView.setOnKeyboardActionListener(new KeyboardView.OnKeyboardActionListener() {
