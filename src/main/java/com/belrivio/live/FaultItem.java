@@ -184,8 +184,7 @@ public class FaultItem {
 	public static final String CONTENT_TYPE="vnd.android.cursor.dir/com.selvatia.idmsmanager.FaultItemProvider";
 	public static final String CONTENT_ITEM_TYPE="vnd.android.cursor.item/com.selvatia.idmsmanager.FaultItemProvider";
 	/**
-	 * ITEM and ITEM_ID must equal the codes 1 and 2 that FaultItemProvider registers in its
-	 * matcher.
+	 * The codes FaultItemProvider registers in its matcher for the table and for one row.
 	 */
 	public static final int ITEM=1;
 	public static final int ITEM_ID=2;

@@ -20,10 +20,8 @@ public class FaultItemProvider extends ContentProvider{
 	private static final UriMatcher sMatcher=new UriMatcher(UriMatcher.NO_MATCH);
 	
 	static{
-		// The literals 1 and 2 must stay equal to FaultItem.ITEM and FaultItem.ITEM_ID, which the
-		// switch cases use.
-		sMatcher.addURI(FaultItem.AUTHORITY, FaultItem.TNAME, 1);
-		sMatcher.addURI(FaultItem.AUTHORITY, new StringBuilder(FaultItem.TNAME).append("/#").toString(), 2);
+		sMatcher.addURI(FaultItem.AUTHORITY, FaultItem.TNAME, FaultItem.ITEM);
+		sMatcher.addURI(FaultItem.AUTHORITY, new StringBuilder(FaultItem.TNAME).append("/#").toString(), FaultItem.ITEM_ID);
 	}
 	
 	@Override
