@@ -41,7 +41,7 @@ public class FaultItemProvider extends ContentProvider{
 				where=new StringBuilder(FaultItem.ID).append("=").append(id).toString();
 				// Any caller selection is ANDed, in parentheses, with the id clause.
 				count=db.delete(FaultItem.TNAME, 
-						new StringBuilder(String.valueOf(where))
+						new StringBuilder(where)
 						.append(!TextUtils.isEmpty(selection)?" AND ("+selection+")":"").toString(), 
 						selectionArgs);
 				break;
@@ -118,7 +118,7 @@ public class FaultItemProvider extends ContentProvider{
 		case FaultItem.ITEM_ID:
 			String id=uri.getPathSegments().get(1);
 			c=db.query(FaultItem.TNAME, projection, 
-					new StringBuilder(String.valueOf(FaultItem.ID)).append("=").append(id).append(
+					new StringBuilder(FaultItem.ID).append("=").append(id).append(
 							!TextUtils.isEmpty(selection)?" AND ("+selection+")":"").toString(), 
 					args, null, null, sort);
 			break;
@@ -142,7 +142,7 @@ public class FaultItemProvider extends ContentProvider{
 			break;
 		case FaultItem.ITEM_ID:
 			String id=uri.getPathSegments().get(1);
-			String w=new StringBuilder(String.valueOf(FaultItem.ID)).append("=").append(id).toString();
+			String w=new StringBuilder(FaultItem.ID).append("=").append(id).toString();
 			// Here the caller's selection comes first, in parentheses, joined with "and".
 			if(selection!=null && selection.trim().length()>0){
 				w=new StringBuilder("(").append(selection).append(") and ").append(w).toString();			
