@@ -56,18 +56,18 @@ public class FaultItemProvider extends ContentProvider{
 
 	@Override
 	public String getType(Uri uri) {
-		String Type;
+		String type;
 		switch(sMatcher.match(uri)){	
 		case FaultItem.ITEM:
-			Type=FaultItem.CONTENT_TYPE;
+			type=FaultItem.CONTENT_TYPE;
 			break;
 		case FaultItem.ITEM_ID:
-			Type=FaultItem.CONTENT_ITEM_TYPE;
+			type=FaultItem.CONTENT_ITEM_TYPE;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI "+uri);
 		}
-		return Type;
+		return type;
 	}
 
 	@Override
