@@ -72,7 +72,7 @@ public class FaultDetailViewActivity extends FragmentActivity {
 		
 		// Example: code 12 on device type 1 gives <lang>/html/error/12.html; on any other type it
 		// gives escalator/<lang>/html/error/12.html.
-		if (mFi.getDevType() == 1) {
+		if (mFi.getDevType() == SwordDevice.DT_ELEVATOR) {
 			fname = lang + "/html/error/" + mFi.getCode() + ".html";
 		} else {
 			fname = "escalator/"+ lang + "/html/error/" + mFi.getCode() + ".html";
@@ -81,7 +81,7 @@ public class FaultDetailViewActivity extends FragmentActivity {
 		/* load default error page */
 		if (!isAssetExist(fname)) {
 			Log.e("FaultFragment", "====================== webpage "+fname+"not exist, use default err  help page!");
-			if (mFi.getDevType() == 1) {
+			if (mFi.getDevType() == SwordDevice.DT_ELEVATOR) {
 				// Falls back to default.html in the same folder, whatever the code was.
 				fname = lang + "/html/error/default.html";
 			} else {
@@ -806,7 +806,7 @@ private String getEscalatorMainInDesc(long ins) {
 		strUrl = "javascript:setFrequence('"+escapeJs(mFi.getFreq())+"')";
 		wvFaultDetail.loadUrl(strUrl);
 		
-		if (mFi.getDevType() == 1) {
+		if (mFi.getDevType() == SwordDevice.DT_ELEVATOR) {
 			// Each bit range here matches the rows drawn by the table builder that follows, e.g.
 			// main input bits 0 to 24 and getMainInDesc; changing one alone makes the binary text
 			// and the table show different bits.
@@ -894,7 +894,7 @@ private String getEscalatorMainInDesc(long ins) {
 		String strSubcode = "javascript:setSubcode("+mFi.getSubcode()+")";
 		wvFaultHelp.loadUrl(strSubcode);
 		
-		if (mFi.getDevType() == 2) {
+		if (mFi.getDevType() == SwordDevice.DT_ESCALATOR) {
 			
 			Map<String, String> faultNames = mApp.getSwordDevice().mEnumValNames.get("faultcode");
 			String fname = null;
@@ -927,7 +927,7 @@ private String getEscalatorMainInDesc(long ins) {
 		mFi.setSubcode(intent.getIntExtra("subcode", 0));
 		mFi.setHaveDetail(intent.getIntExtra("havedetail", 0));
 		
-		mFi.setDevType(intent.getIntExtra("devtype", 1));
+		mFi.setDevType(intent.getIntExtra("devtype", SwordDevice.DT_ELEVATOR));
 		
 		mFi.setBoxBInputState(intent.getLongExtra("bbins", 0));
 		mFi.setBoxBOutputState(intent.getLongExtra("bbouts", 0));
@@ -970,14 +970,14 @@ private String getEscalatorMainInDesc(long ins) {
 	            }
 			});
 			String lang = IdmsUtils.getLanguage(this);
-			if (mFi.getDevType() == 1)
+			if (mFi.getDevType() == SwordDevice.DT_ELEVATOR)
 				wvFaultDetail.loadUrl("file:///android_asset/"+ lang + "/html/errstatus.html");	
 			else
 				wvFaultDetail.loadUrl("file:///android_asset/escalator/"+ lang + "/html/errstatus.html");
 		}
 		else {
 			String lang = IdmsUtils.getLanguage(this);
-			if (mFi.getDevType() == 1)
+			if (mFi.getDevType() == SwordDevice.DT_ELEVATOR)
 				wvFaultDetail.loadUrl("file:///android_asset/"+ lang + "/html/errnodetail.html");	
 			else
 				wvFaultDetail.loadUrl("file:///android_asset/escalator/"+ lang + "/html/errnodetail.html");

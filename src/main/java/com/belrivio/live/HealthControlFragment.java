@@ -113,7 +113,7 @@ public class HealthControlFragment extends Fragment {
         // Type 1 gets the self learn, lift, comfort, parameter, state, board state, current and
         // history fault tabs; any other type gets the four vital sign tabs. showNext and showPre
         // wrap on the tab count.
-        if (mApp.getSwordDevice().getDeviceType() == 1) { 
+        if (mApp.getSwordDevice().getDeviceType() == SwordDevice.DT_ELEVATOR) { 
          mTabManager.addTab(mTabHost.newTabSpec("selflearn").setIndicator(getResources().getString(R.string.tbselflearn)), SelfLearnFragment.class, null); 
          mTabManager.addTab(mTabHost.newTabSpec("lifttest").setIndicator(getResources().getString(R.string.tblifttest)), LiftTestFragment.class, null); 
          mTabManager.addTab(mTabHost.newTabSpec("comforttest").setIndicator(getResources().getString(R.string.tbcomforttest)), ComfortTestFragment.class, null); 

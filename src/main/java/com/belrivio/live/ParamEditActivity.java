@@ -256,7 +256,7 @@ public class ParamEditActivity extends FragmentActivity{
 					 Toast.makeText(ParamEditActivity.this,getResources().getString(R.string.chgparaok),Toast.LENGTH_SHORT).show();
 					 // On device types other than 1, a successful write of F99.00 or F00.00
 					 // triggers a full parameter upload.
-					 if((mDevice.getDeviceType() != 1) && 
+					 if((mDevice.getDeviceType() != SwordDevice.DT_ELEVATOR) && 
 							 (mParam.mFuncode.equals("F99.00") || mParam.mFuncode.equals("F00.00")))
 					 {
 						 mDevice.uploadParams(null);
@@ -521,7 +521,7 @@ public class ParamEditActivity extends FragmentActivity{
 		String resdir,strUrl,strVal,mUnit;
 		String lang = IdmsUtils.getLanguage(this);
 		/* Get the HTML layout for parameter help */
-		if(mDevice.getDeviceType() == 1)
+		if(mDevice.getDeviceType() == SwordDevice.DT_ELEVATOR)
 		{
 			resdir = "";
 		}
@@ -781,7 +781,7 @@ public class ParamEditActivity extends FragmentActivity{
 		String fname,lang = IdmsUtils.getLanguage(this);
 		InputStream in;
 		/* Get the help from html file */
-		if(mDevice.getDeviceType() == 1)
+		if(mDevice.getDeviceType() == SwordDevice.DT_ELEVATOR)
 		{
 			fname = lang + "/html/param/fun_"+ 
 				mParam.mGroup + "_" + (mParam.mIndex - 1) +".html";
