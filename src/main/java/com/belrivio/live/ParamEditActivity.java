@@ -111,7 +111,7 @@ public class ParamEditActivity extends FragmentActivity{
 
 						 // Type 5 carries a parameter file and is applied only on the helper side.
 						 // Type 4 is answered only on the device side.
-						 if(idmsMsg.getType() == 5)
+						 if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP)
 						 {
 							 Log.i(TAG,"=========Param file response message!");
 							 if(mInHelper)
@@ -122,7 +122,7 @@ public class ParamEditActivity extends FragmentActivity{
 										 Toast.LENGTH_SHORT).show();
 							 }
 						 }
-						 else if(idmsMsg.getType() == 4)
+						 else if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_REQ)
 						 {
 							 if(!mInHelper)
 							 {
@@ -135,7 +135,7 @@ public class ParamEditActivity extends FragmentActivity{
 									 // addressed back to its sender and retyped to 5, carrying the
 									 // saved parameters.
 									 idmsMsg.setTo(idmsMsg.getFrom());
-									 idmsMsg.setType(5);
+									 idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP);
 									 mServer.postMessage(idmsMsg, null);
 								 }
 								 else
@@ -144,7 +144,7 @@ public class ParamEditActivity extends FragmentActivity{
 								 }
 							 }
 						 }
-						 else if(idmsMsg.getType() == 3)
+						 else if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_CMD)
 						 {
 								Log.i(TAG,"=================command message: " + idmsMsg.getContent());
 								// The sender is kept so later replies from doCommand and the
@@ -153,7 +153,7 @@ public class ParamEditActivity extends FragmentActivity{
 								mWRFromUser = idmsMsg.getFrom();
 								doCommand(idmsMsg.getContent());
 						 }
-						 else if(idmsMsg.getType() == 8)
+						 else if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_REQ)
 						 {
 							 if(!mInHelper)
 							 {
@@ -161,12 +161,12 @@ public class ParamEditActivity extends FragmentActivity{
 								 // the selected run-record funcodes. With F01.02 and F03.00
 								 // selected the content is "initrunrec,F01.02,F03.00"; with none
 								 // selected it is just "initrunrec".
-								 idmsMsg.setType(9);
+								 idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP);
 								 idmsMsg.setContent(mDevice.getDevInfo());	
 								 idmsMsg.setTo(idmsMsg.getFrom());
 								 mServer.postMessage(idmsMsg, null);
 								 /* Init records select information*/
-								 IdmsMessage newMsg = new IdmsMessage(3);
+								 IdmsMessage newMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 								 List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
 								 StringBuilder sb = new StringBuilder();
 								 sb.append("initrunrec");
@@ -183,7 +183,7 @@ public class ParamEditActivity extends FragmentActivity{
 								 mServer.postMessage(newMsg, null);	
 							 }
 						 }
-						 else if(idmsMsg.getType() == 9)
+						 else if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP)
 						 {
 							if(mInHelper)
 							{  
@@ -213,7 +213,7 @@ public class ParamEditActivity extends FragmentActivity{
 				 // "change,<funcode>,<load>,<set>" on success, "change failed" otherwise. If the
 				 // parameter is no longer found, nothing is posted at all.
 				 IdmsResponse resp = (IdmsResponse) msg.obj;
-				 IdmsMessage idmsMsg = new IdmsMessage(3);
+				 IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				 idmsMsg.setTo(mWRFromUser);
 				 
 				 if(resp.retVal == 0)
@@ -246,7 +246,7 @@ public class ParamEditActivity extends FragmentActivity{
 						 String strTo = mServer.getChatWith();
 						 if(strTo != null)
 						 {
-							 IdmsMessage idmsMsg = new IdmsMessage(3);
+							 IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 							 idmsMsg.setContent("change," + mParam.mFuncode + "," + mParam.mValLoad + "," + mParam.mValSet);
 							 idmsMsg.setTo(strTo);
 							 mServer.postMessage(idmsMsg, null);
@@ -340,7 +340,7 @@ public class ParamEditActivity extends FragmentActivity{
             		public void onClick(DialogInterface dialog, int which) {
             		dialog.dismiss();
             		Log.i(TAG,"write param request deny!");
-            		IdmsMessage idmsMsg = new IdmsMessage(3);
+            		IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
             		idmsMsg.setTo(mWRFromUser);
             		idmsMsg.setContent("change refused");
             		mServer.postMessage(idmsMsg, null);
@@ -389,7 +389,7 @@ public class ParamEditActivity extends FragmentActivity{
 			if(ss.length < 3)
 			{
 				Log.e(TAG,"write request, command not valid! command is " + strCmd);
-				IdmsMessage idmsMsg = new IdmsMessage(3);
+				IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);
 				idmsMsg.setContent("change invalid");
 				mServer.postMessage(idmsMsg, null);
@@ -399,7 +399,7 @@ public class ParamEditActivity extends FragmentActivity{
 			if(dp == null)
 			{
 				Log.e(TAG,"write request, parameter not found! command is " + strCmd);
-    			IdmsMessage idmsMsg = new IdmsMessage(3);
+    			IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
     			idmsMsg.setTo(mWRFromUser);
     			idmsMsg.setContent("change invalid");
     			mServer.postMessage(idmsMsg, null);
@@ -416,7 +416,7 @@ public class ParamEditActivity extends FragmentActivity{
 			catch(NumberFormatException e)
 			{
 				Log.e(TAG,"write request, parameter value not valid! command is " + strCmd);
-    			IdmsMessage idmsMsg = new IdmsMessage(3);
+    			IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
     			idmsMsg.setTo(mWRFromUser);
     			idmsMsg.setContent("change invalid");
     			mServer.postMessage(idmsMsg, null);
@@ -695,7 +695,7 @@ public class ParamEditActivity extends FragmentActivity{
      */
     private void issueRemoteWriteReq(long val)
     {
-    	IdmsMessage idmsMsg = new IdmsMessage(3);
+    	IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
     	idmsMsg.setContent("write," + mParam.mFuncode + "," + val);
     	idmsMsg.setTo(mServer.getChatWith());
     	Message msg = mHandler.obtainMessage(MSG_WRREQ);
