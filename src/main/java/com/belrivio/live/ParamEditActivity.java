@@ -628,7 +628,7 @@ public class ParamEditActivity extends FragmentActivity{
 		updateLimit();
 		loadViewData();
 		
-		if(mApp.getMode() == 1)
+		if(mApp.getMode() == IdmsConstants.IDMS_SMODE_DEBUGGER)
 		{
 			mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);
 			mInHelper = false;
@@ -968,7 +968,7 @@ public class ParamEditActivity extends FragmentActivity{
 						 return;
 					 }
 					 long val = mParam.getLongVal(strVal);
-					 if(mApp.getMode() == 2)
+					 if(mApp.getMode() == IdmsConstants.IDMS_SMODE_HELPER)
 					 {
 						 issueRemoteWriteReq(val);
 					 }
