@@ -739,7 +739,7 @@ public class ParamEditActivity extends FragmentActivity{
             try {
             	setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
             	setShowSoftInputOnFocus.setAccessible(false);
-            	if(mParam.mType == 5)
+            	if(mParam.mType == DeviceParam.PARAM_TYPE_LAYSTR)
             	{
             		setShowSoftInputOnFocus.invoke(etParamVal, true);
             	}
@@ -759,7 +759,7 @@ public class ParamEditActivity extends FragmentActivity{
     	}
 		else 
 		{   
-			if(mParam.mType == 5)
+			if(mParam.mType == DeviceParam.PARAM_TYPE_LAYSTR)
 			{
 				etParamVal.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
@@ -997,7 +997,7 @@ public class ParamEditActivity extends FragmentActivity{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(mParam.mType != 5)
+				if(mParam.mType != DeviceParam.PARAM_TYPE_LAYSTR)
 				{
 					showKeyboard();
 				}
