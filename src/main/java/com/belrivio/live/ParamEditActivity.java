@@ -167,10 +167,10 @@ public class ParamEditActivity extends FragmentActivity{
 								 mServer.postMessage(idmsMsg, null);
 								 /* Init records select information*/
 								 IdmsMessage newMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
-								 List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+								 List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 								 StringBuilder sb = new StringBuilder();
 								 sb.append("initrunrec");
-								 for(RunrecParam rp:mRunrecParams)
+								 for(RunrecParam rp:runrecParams)
 								 {
 									 if(rp.mSel)
 									 {
@@ -351,9 +351,9 @@ public class ParamEditActivity extends FragmentActivity{
 
 	private void  changeRunrecSel(String fcode,boolean sel)
 	{
-		List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+		List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 		
-		for(RunrecParam rp:mRunrecParams)
+		for(RunrecParam rp:runrecParams)
 		{
 			if(rp.mParam.mFuncode.equals(fcode))
 			{
@@ -364,8 +364,8 @@ public class ParamEditActivity extends FragmentActivity{
 	
 	private void initRunrecSel()
 	{
-		List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
-		for(RunrecParam rp:mRunrecParams)
+		List<RunrecParam> runrecParams = mDevice.getRunrecParams();
+		for(RunrecParam rp:runrecParams)
 		{
 			rp.mSel = false;
 		}
