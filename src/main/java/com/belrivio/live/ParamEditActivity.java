@@ -518,7 +518,7 @@ public class ParamEditActivity extends FragmentActivity{
 	 * mParam should be selected before call this function */
 	public void loadViewData()
 	{
-		String resdir,strUrl,strVal,mUnit;
+		String resdir,strUrl,strVal;
 		String lang = IdmsUtils.getLanguage(this);
 		/* Get the HTML layout for parameter help */
 		if(mDevice.getDeviceType() == SwordDevice.DT_ELEVATOR)
@@ -536,7 +536,6 @@ public class ParamEditActivity extends FragmentActivity{
 		tvParamFuncode.setText(mParam.mFuncode);
 		tvParamName.setText(mParam.mName);
 		tvParamUnit.setText(mParam.mUnit);
-		mUnit = mParam.mUnit;
 		
 		tvParamValMin.setText(mParam.getDownLimit());
 		tvParamValMax.setText(mParam.getUpLimit());
