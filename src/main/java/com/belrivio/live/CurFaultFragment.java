@@ -383,13 +383,13 @@ public class CurFaultFragment extends Fragment {
 				break;
 
 			case FaultRec.FT_CUR_HEAD:
-				convertView.setBackgroundColor(0xFF00FFFF);
+				convertView.setBackgroundColor(Color.CYAN);
 				tvCode.setText(R.string.lbliftcurfault);
 				tvSubCode.setVisibility(View.GONE);
 				tvDate.setVisibility(View.GONE);
 				break;
 			case FaultRec.FT_HIS_HEAD:
-				convertView.setBackgroundColor(0xFF00FFFF);
+				convertView.setBackgroundColor(Color.CYAN);
 				tvCode.setText(R.string.lbliftcurhistfault);
 				tvSubCode.setVisibility(View.GONE);
 				tvDate.setVisibility(View.GONE);
