@@ -108,7 +108,7 @@ public class BasicParamCustDefineSelectFragment extends Fragment {
             if (selItem.mItemType == ParamEditSelItem.IT_PARAMGROUP) {
                 tvFuncode.setVisibility(View.GONE);
                 // Undoes the +2 offset from loadParamList: group id 2 is mParamGroups.get(0).
-                ParamGroup group = mDevice.mParamGroups.get(selItem.mGroupId-2);
+                ParamGroup group = mDevice.mParamGroups.get(selItem.mGroupId-ParamEditSelItem.GROUPID_START);
                 
                 if(group != null){
                     if(group.mName != null)
@@ -150,14 +150,14 @@ public class BasicParamCustDefineSelectFragment extends Fragment {
             
             ParamEditSelItem itm = new ParamEditSelItem();
             itm.mItemType = ParamEditSelItem.IT_PARAMGROUP;
-            itm.mGroupId = grpidx + 2;
+            itm.mGroupId = grpidx + ParamEditSelItem.GROUPID_START;
             itm.mGroup = true;
             mCurShowParams.add(itm);
 
             int idx = group.mStartIndex;
             int cnt = group.mParamNum;
             
-            if (mGroupSel[grpidx + 2]) {
+            if (mGroupSel[grpidx + ParamEditSelItem.GROUPID_START]) {
                 for (int i=idx; i<idx+cnt; ++i) {
                     ParamEditSelItem itm1 = new ParamEditSelItem();
                     itm1.mItemType = ParamEditSelItem.IT_PARAM;
