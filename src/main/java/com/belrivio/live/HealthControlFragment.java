@@ -237,21 +237,21 @@ public class HealthControlFragment extends Fragment {
     }  
   
 	// Index of the tab shown by fling navigation, wrapping around the tabs
-	int i = 0;
+	int mCurTab = 0;
 
 	protected void showNext() {
 		// Steps forward and wraps from the last tab to 0.
-		i = mTabHost.getCurrentTab();
+		mCurTab = mTabHost.getCurrentTab();
 		int last = mTabHost.getTabWidget().getTabCount() - 1;
-		mTabHost.setCurrentTab(i = ((i == last) ? 0 : i + 1));
-		Log.i("kennet", i + "");
+		mTabHost.setCurrentTab(mCurTab = ((mCurTab == last) ? 0 : mCurTab + 1));
+		Log.i("kennet", mCurTab + "");
 	}
 
 	protected void showPre() {
 		// Steps back and wraps from 0 to the last tab.
-		i = mTabHost.getCurrentTab();
+		mCurTab = mTabHost.getCurrentTab();
 		int last = mTabHost.getTabWidget().getTabCount() - 1;
-		mTabHost.setCurrentTab(i = ((i == 0) ? last : i - 1));
+		mTabHost.setCurrentTab(mCurTab = ((mCurTab == 0) ? last : mCurTab - 1));
 	}
      
     @Override  
