@@ -188,13 +188,13 @@ public class HealthControlFragment extends Fragment {
         	
         	// The selected tab gets the clicked background and the others the default. The tab
         	// change listener repeats this so the highlight follows the current tab.
-        	final View vvv=tabWidget.getChildAt(i);
+        	final View tab=tabWidget.getChildAt(i);
     		if(mTabHost.getCurrentTab()==i) {//选中  
     			
-    			vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_click));//设置背景图片  
+    			tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_click));//设置背景图片  
     		}else{//不选中  
     			
-    			vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_default));//设置背景图片  
+    			tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_default));//设置背景图片  
     		}
 
         }
@@ -207,13 +207,13 @@ public class HealthControlFragment extends Fragment {
     		 mTabManager.onTabChanged(tabId);            	
     		 for(int i=0;i<tabWidget.getChildCount();i++){
              	
-             	final View vvv=tabWidget.getChildAt(i);
+             	final View tab=tabWidget.getChildAt(i);
     			if(mTabHost.getCurrentTab()==i) {//选中  
     				
-    				vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_click));//设置背景图片  
+    				tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_click));//设置背景图片  
     			}else{//不选中  
     				
-    				vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_default));//设置背景图片  
+    				tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_default));//设置背景图片  
     			}
 
              }
