@@ -1130,7 +1130,7 @@ public class StateFragment extends Fragment {
 	 * in array order and stores the tapped position directly as the variable ID. The IDs must
 	 * therefore stay 0..21 in this order, and the saved slot string holds these same numbers.
 	 */
-	private String[] mWishes = new String[mVarIdNum];
+	private String[] mVarNames = new String[mVarIdNum];
 
 	private int loopcnt;
 	
@@ -1173,28 +1173,28 @@ public class StateFragment extends Fragment {
 		dpActFreq = mDevice.findParam("U.026");
 		dpDcVolt = mDevice.findParam("U.027");
 		
-		mWishes[mVarIdPwnTime] = dpPwnTime.mName;
-		mWishes[mVarIdRunTime] = dpRunTime.mName;
-		mWishes[mVarIdMBIns] = getActivity().getResources().getString(R.string.varMBIns);
-		mWishes[mVarIdMBOuts] = getActivity().getResources().getString(R.string.varMBOuts);
-		mWishes[mVarIdBBIns] = getActivity().getResources().getString(R.string.varCarBIns);
-		mWishes[mVarIdBBOuts] = getActivity().getResources().getString(R.string.varCarBOuts);
-		mWishes[mVarIdInverterState] = dpInverterState.mName;
-		mWishes[mVarIdRunMode] = dpRunMode.mName;
-		mWishes[mVarIdGiveFreq] = dpGiveFreq.mName;
-		mWishes[mVarIdSlFreq] = dpSlFreq.mName;
-		mWishes[mVarIdOutFreq] = dpOutFreq.mName;
-		mWishes[mVarIdOutVolt] = dpOutVolt.mName;
-		mWishes[mVarIdOutCurrent] = dpOutCurrent.mName;
-		mWishes[mVarIdOutTorq] = dpOutTorq.mName;
-		mWishes[mVarIdOutPower] = dpOutPower.mName;
-		mWishes[mVarIdActFreq] = dpActFreq.mName;
-		mWishes[mVarIdDcVolt] = dpDcVolt.mName;
-		mWishes[mVarIdSpd] = dpSpeed.mName;
-		mWishes[mVarIdFault] = dpFault.mName;
-		mWishes[mVarIdRunState] = dpRunState.mName;
-		mWishes[mVarIdLoad] = getActivity().getResources().getString(R.string.varLoad);
-		mWishes[mVarIdBackDoorState] = dpBackDoor.mName;
+		mVarNames[mVarIdPwnTime] = dpPwnTime.mName;
+		mVarNames[mVarIdRunTime] = dpRunTime.mName;
+		mVarNames[mVarIdMBIns] = getActivity().getResources().getString(R.string.varMBIns);
+		mVarNames[mVarIdMBOuts] = getActivity().getResources().getString(R.string.varMBOuts);
+		mVarNames[mVarIdBBIns] = getActivity().getResources().getString(R.string.varCarBIns);
+		mVarNames[mVarIdBBOuts] = getActivity().getResources().getString(R.string.varCarBOuts);
+		mVarNames[mVarIdInverterState] = dpInverterState.mName;
+		mVarNames[mVarIdRunMode] = dpRunMode.mName;
+		mVarNames[mVarIdGiveFreq] = dpGiveFreq.mName;
+		mVarNames[mVarIdSlFreq] = dpSlFreq.mName;
+		mVarNames[mVarIdOutFreq] = dpOutFreq.mName;
+		mVarNames[mVarIdOutVolt] = dpOutVolt.mName;
+		mVarNames[mVarIdOutCurrent] = dpOutCurrent.mName;
+		mVarNames[mVarIdOutTorq] = dpOutTorq.mName;
+		mVarNames[mVarIdOutPower] = dpOutPower.mName;
+		mVarNames[mVarIdActFreq] = dpActFreq.mName;
+		mVarNames[mVarIdDcVolt] = dpDcVolt.mName;
+		mVarNames[mVarIdSpd] = dpSpeed.mName;
+		mVarNames[mVarIdFault] = dpFault.mName;
+		mVarNames[mVarIdRunState] = dpRunState.mName;
+		mVarNames[mVarIdLoad] = getActivity().getResources().getString(R.string.varLoad);
+		mVarNames[mVarIdBackDoorState] = dpBackDoor.mName;
 
 		updateStatusVarList();
 	}
@@ -1430,13 +1430,13 @@ public class StateFragment extends Fragment {
 		default:
 			return;
 		}
-		// A stored ID outside 0..21 shows a fixed label and empty info, so mWishes is never
+		// A stored ID outside 0..21 shows a fixed label and empty info, so mVarNames is never
 		// indexed out of range.
 		if (mCustStatusId[id] < 0 || mCustStatusId[id] >= mVarIdNum) {
 			tvLabel.setText("未定义变量");
 			tvInfo.setText("");
 		} else {
-			tvLabel.setText(mWishes[mCustStatusId[id]]);
+			tvLabel.setText(mVarNames[mCustStatusId[id]]);
 			showStatusInfo(mCustStatusId[id], tvInfo);
 		}
 	}
@@ -1547,7 +1547,7 @@ public class StateFragment extends Fragment {
 		IdmsUtils.setCustStatusIds(getActivity(), strIds);
 	}
 	
-	private SimpleAdapter mWishesAdapter;
+	private SimpleAdapter mVarNamesAdapter;
 	private PopupWindow custStatusPop;
 	
 	/**
@@ -1591,7 +1591,7 @@ public class StateFragment extends Fragment {
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.popup_cust_status, null);
 			ListView list = (ListView) v.findViewById(R.id.listTermStatus);
-			mWishesAdapter = getRadioButtonAdapter(android.R.drawable.radiobutton_off_background, mWishes);
+			mVarNamesAdapter = getRadioButtonAdapter(android.R.drawable.radiobutton_off_background, mVarNames);
 			list.setVisibility(View.GONE);
 			
 			custStatusPop = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -1620,7 +1620,7 @@ public class StateFragment extends Fragment {
 		custStatusPop.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 		
 		GridView mGrid = (GridView) custStatusPop.getContentView().findViewById(R.id.gridview);
-		mGrid.setAdapter(mWishesAdapter);
+		mGrid.setAdapter(mVarNamesAdapter);
 		mGrid.requestFocus();
 		mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1630,14 +1630,14 @@ public class StateFragment extends Fragment {
 				// opens.
 				if (mLastItem != arg2) {
 					if (mLastItem >= 0) {
-						changeRadioImg(mWishesAdapter, mLastItem, false);
+						changeRadioImg(mVarNamesAdapter, mLastItem, false);
 					}
 					mLastItem = arg2;
 					// Store the choice, redraw the slot, save all five IDs and rebuild the poll
 					// list so the new variable's parameters are read from the next batch on.
 					mCustStatusId[mCurCustIndex] = mLastItem;
 					updateStatusView(mCurCustIndex);
-					changeRadioImg(mWishesAdapter, arg2, true);
+					changeRadioImg(mVarNamesAdapter, arg2, true);
 					saveCustStatusId();
 					updateStatusVarList();
 				}
@@ -1647,12 +1647,12 @@ public class StateFragment extends Fragment {
 		// Clear the check mark left by the slot last edited, then mark this slot's current
 		// variable. A stored ID outside 0..21 (shown as undefined) leaves nothing checked.
 		if (mLastItem != -1)
-			changeRadioImg(mWishesAdapter, mLastItem, false);
+			changeRadioImg(mVarNamesAdapter, mLastItem, false);
 		mLastItem = mCustStatusId[mCurCustIndex];
 		if (mLastItem < 0 || mLastItem >= mVarIdNum)
 			mLastItem = -1;
 		if (mLastItem >= 0)
-			changeRadioImg(mWishesAdapter, mLastItem, true);
+			changeRadioImg(mVarNamesAdapter, mLastItem, true);
 	}
 	
 	/**
@@ -1859,7 +1859,7 @@ public class StateFragment extends Fragment {
 	private void showInverterStateDetail() {
 		createDetailPop();
 		TextView tv = (TextView) detailPopView.findViewById(R.id.detailpop_title);
-		tv.setText(mWishes[mVarIdInverterState]);
+		tv.setText(mVarNames[mVarIdInverterState]);
 		mCurDetailVarId = mVarIdInverterState;
 		updateInverterStateDetail();
 		detailPop.showAtLocation(getView(), Gravity.CENTER, 0, 0);
@@ -1894,7 +1894,7 @@ public class StateFragment extends Fragment {
 	private void showFaultDetail() {
 		createDetailPop();
 		TextView tv = (TextView) detailPopView.findViewById(R.id.detailpop_title);
-		tv.setText(mWishes[mVarIdFault]);
+		tv.setText(mVarNames[mVarIdFault]);
 		mCurDetailVarId = mVarIdFault;
 		updateFaultDetail();
 		detailPop.showAtLocation(getView(), Gravity.CENTER, 0, 0);
@@ -1931,7 +1931,7 @@ public class StateFragment extends Fragment {
 		updateMainBoardInputState();
 		createIosPop();
 		mIoAdapter.setIoState(mMainBoardIns, true);
-		tvPopTitle.setText(mWishes[mVarIdMBIns]);
+		tvPopTitle.setText(mVarNames[mVarIdMBIns]);
 		mIoAdapter.notifyDataSetChanged();
 		iosPop.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 	}
@@ -1940,7 +1940,7 @@ public class StateFragment extends Fragment {
 		updateMainBoardOutputState();
 		createIosPop();
 		mIoAdapter.setIoState(mMainBoardOuts, false);
-		tvPopTitle.setText(mWishes[mVarIdMBOuts]);
+		tvPopTitle.setText(mVarNames[mVarIdMBOuts]);
 		mIoAdapter.notifyDataSetChanged();
 		iosPop.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 	}
@@ -1949,7 +1949,7 @@ public class StateFragment extends Fragment {
 		updateBoxBoardInputState();
 		createIosPop();
 		mIoAdapter.setIoState(mBoxIns, true);
-		tvPopTitle.setText(mWishes[mVarIdBBIns]);
+		tvPopTitle.setText(mVarNames[mVarIdBBIns]);
 		mIoAdapter.notifyDataSetChanged();
 		iosPop.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 	}
@@ -1958,7 +1958,7 @@ public class StateFragment extends Fragment {
 		updateBoxBoardOutputState();
 		createIosPop();
 		mIoAdapter.setIoState(mBoxOuts, false);
-		tvPopTitle.setText(mWishes[mVarIdBBOuts]);
+		tvPopTitle.setText(mVarNames[mVarIdBBOuts]);
 		mIoAdapter.notifyDataSetChanged();
 		iosPop.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 	}
