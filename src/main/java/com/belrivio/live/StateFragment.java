@@ -1624,20 +1624,20 @@ public class StateFragment extends Fragment {
 		mGrid.requestFocus();
 		mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The grid position is used as the variable ID. mLastItem is shared by all five
 				// slots, which is why it is reset from the current slot each time the picker
 				// opens.
-				if (mLastItem != arg2) {
+				if (mLastItem != position) {
 					if (mLastItem >= 0) {
 						changeRadioImg(mVarNamesAdapter, mLastItem, false);
 					}
-					mLastItem = arg2;
+					mLastItem = position;
 					// Store the choice, redraw the slot, save all five IDs and rebuild the poll
 					// list so the new variable's parameters are read from the next batch on.
 					mCustStatusId[mCurCustIndex] = mLastItem;
 					updateStatusView(mCurCustIndex);
-					changeRadioImg(mVarNamesAdapter, arg2, true);
+					changeRadioImg(mVarNamesAdapter, position, true);
 					saveCustStatusId();
 					updateStatusVarList();
 				}
