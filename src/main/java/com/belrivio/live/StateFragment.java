@@ -1567,11 +1567,11 @@ public class StateFragment extends Fragment {
 	/**
 	 * One row per name, all starting with the same image, in the same order as the name array.
 	 */
-	private SimpleAdapter getRadioButtonAdapter(int redioImage, String[] radioNameArray) {
+	private SimpleAdapter getRadioButtonAdapter(int radioImage, String[] radioNameArray) {
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < radioNameArray.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("itemRadioImg", redioImage);
+			map.put("itemRadioImg", radioImage);
 			map.put("itemRadioText", radioNameArray[i]);
 			data.add(map);
 		}
