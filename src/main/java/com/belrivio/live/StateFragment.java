@@ -1575,8 +1575,7 @@ public class StateFragment extends Fragment {
 			map.put("itemRadioText", radioNameArray[i]);
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(getActivity(), data, R.layout.item_radiobutton, new String[] { "itemRadioImg", "itemRadioText" }, new int[] {R.id.item_radioimg, R.id.item_radiotext });
-		return simperAdapter;
+		return new SimpleAdapter(getActivity(), data, R.layout.item_radiobutton, new String[] { "itemRadioImg", "itemRadioText" }, new int[] {R.id.item_radioimg, R.id.item_radiotext });
 	}
 	
 	private int mLastItem = -1;
