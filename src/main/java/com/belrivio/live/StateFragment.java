@@ -1618,10 +1618,10 @@ public class StateFragment extends Fragment {
 		}
 		custStatusPop.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 		
-		GridView mGrid = (GridView) custStatusPop.getContentView().findViewById(R.id.gridview);
-		mGrid.setAdapter(mVarNamesAdapter);
-		mGrid.requestFocus();
-		mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		GridView grid = (GridView) custStatusPop.getContentView().findViewById(R.id.gridview);
+		grid.setAdapter(mVarNamesAdapter);
+		grid.requestFocus();
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The grid position is used as the variable ID. mLastItem is shared by all five
