@@ -33,13 +33,13 @@ public class ParamListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mCurShowParams != null ? mCurShowParams.get(arg0) : null;
+	public Object getItem(int position) {
+		return mCurShowParams != null ? mCurShowParams.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
