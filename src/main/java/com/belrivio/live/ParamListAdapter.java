@@ -53,8 +53,8 @@ public class ParamListAdapter extends BaseAdapter {
 				.findViewById(R.id.param_funcode);
 		TextView tvVal = (TextView) convertView.findViewById(R.id.param_val);
 		TextView tvName = (TextView) convertView.findViewById(R.id.param_name);
-		CheckBox mCheckBox = (CheckBox) convertView.findViewById(R.id.cb_sel);
-		mCheckBox.setVisibility(View.GONE);
+		CheckBox cbSel = (CheckBox) convertView.findViewById(R.id.cb_sel);
+		cbSel.setVisibility(View.GONE);
 
 		convertView.setBackgroundColor(Color.WHITE);
 		if (dp.isModified()) {
