@@ -46,8 +46,8 @@ public class AnalogChannelSelActivity extends Activity {
         private Spinner spin;
         private ChannelSpinAdapter spinAdapter;
 
-        public DataHolder(Context parent, int idx) {
-            this.spinAdapter = new ChannelSpinAdapter(parent, mChannelNames);
+        public DataHolder(Context ctx, int idx) {
+            this.spinAdapter = new ChannelSpinAdapter(ctx, mChannelNames);
             this.index = idx;
         }
         
