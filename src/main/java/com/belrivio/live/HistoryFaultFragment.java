@@ -58,7 +58,7 @@ public class HistoryFaultFragment extends Fragment {
 	
 	private void loadFaultList() {
 		// The cursor reads below rely on this column order, index 0 to 13.
-		final String[] PJT = { FaultItem.ID, "t_devid", "t_code", 
+		final String[] PROJECTION = { FaultItem.ID, "t_devid", "t_code", 
 				"t_subcode", "t_date", "t_volt", "t_current", 
 				"t_freq", "t_invertstate", "t_mbinput", "t_mboutput",
 				"t_boxbinput", "t_boxboutput", "t_havedetail" };
@@ -69,7 +69,7 @@ public class HistoryFaultFragment extends Fragment {
 				String.format("%d",mDevice.getDevId()),
 				String.format("%d", mDevice.getDeviceType()) };
 		
-		Cursor cursor = mResolver.query(FaultItem.CONTENT_URI, PJT, FILTER, FILTER_ARGS, null);
+		Cursor cursor = mResolver.query(FaultItem.CONTENT_URI, PROJECTION, FILTER, FILTER_ARGS, null);
 		if (cursor == null) {
 			Log.i(TAG, "=====================cursor is NULL===================");
 		} else {
