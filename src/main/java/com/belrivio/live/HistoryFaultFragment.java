@@ -78,9 +78,6 @@ public class HistoryFaultFragment extends Fragment {
 			mFaultList.clear();
 			if (cursor.moveToFirst()) {
 				do {
-					int id = cursor.getInt(0);
-					long devid = cursor.getLong(1);
-					
 					FaultItem fi = new FaultItem();
 					fi.setCode(cursor.getInt(2));
 					fi.setSubcode(cursor.getInt(3));
