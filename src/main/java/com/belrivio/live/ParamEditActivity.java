@@ -731,7 +731,7 @@ public class ParamEditActivity extends FragmentActivity{
      */
     private void showCaret()
     {
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
             Class<EditText> cls = EditText.class;
             Method setShowSoftInputOnFocus;
