@@ -20,10 +20,8 @@ public class FaultItemProvider extends ContentProvider{
 	private static final UriMatcher sMatcher=new UriMatcher(UriMatcher.NO_MATCH);
 	
 	static{
-		// The literals 1 and 2 must stay equal to FaultItem.ITEM and FaultItem.ITEM_ID, which the
-		// switch cases use.
-		sMatcher.addURI(FaultItem.AUTHORITY, FaultItem.TNAME, 1);
-		sMatcher.addURI(FaultItem.AUTHORITY, new StringBuilder(FaultItem.TNAME).append("/#").toString(), 2);
+		sMatcher.addURI(FaultItem.AUTHORITY, FaultItem.TNAME, FaultItem.ITEM);
+		sMatcher.addURI(FaultItem.AUTHORITY, new StringBuilder(FaultItem.TNAME).append("/#").toString(), FaultItem.ITEM_ID);
 	}
 	
 	@Override
@@ -43,7 +41,7 @@ public class FaultItemProvider extends ContentProvider{
 				where=new StringBuilder(FaultItem.ID).append("=").append(id).toString();
 				// Any caller selection is ANDed, in parentheses, with the id clause.
 				count=db.delete(FaultItem.TNAME, 
-						new StringBuilder(String.valueOf(where))
+						new StringBuilder(where)
 						.append(!TextUtils.isEmpty(selection)?" AND ("+selection+")":"").toString(), 
 						selectionArgs);
 				break;
@@ -58,18 +56,18 @@ public class FaultItemProvider extends ContentProvider{
 
 	@Override
 	public String getType(Uri uri) {
-		String Type;
+		String type;
 		switch(sMatcher.match(uri)){	
 		case FaultItem.ITEM:
-			Type=FaultItem.CONTENT_TYPE;
+			type=FaultItem.CONTENT_TYPE;
 			break;
 		case FaultItem.ITEM_ID:
-			Type=FaultItem.CONTENT_ITEM_TYPE;
+			type=FaultItem.CONTENT_ITEM_TYPE;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI "+uri);
 		}
-		return Type;
+		return type;
 	}
 
 	@Override
@@ -120,7 +118,7 @@ public class FaultItemProvider extends ContentProvider{
 		case FaultItem.ITEM_ID:
 			String id=uri.getPathSegments().get(1);
 			c=db.query(FaultItem.TNAME, projection, 
-					new StringBuilder(String.valueOf(FaultItem.ID)).append("=").append(id).append(
+					new StringBuilder(FaultItem.ID).append("=").append(id).append(
 							!TextUtils.isEmpty(selection)?" AND ("+selection+")":"").toString(), 
 					args, null, null, sort);
 			break;
@@ -144,7 +142,7 @@ public class FaultItemProvider extends ContentProvider{
 			break;
 		case FaultItem.ITEM_ID:
 			String id=uri.getPathSegments().get(1);
-			String w=new StringBuilder(String.valueOf(FaultItem.ID)).append("=").append(id).toString();
+			String w=new StringBuilder(FaultItem.ID).append("=").append(id).toString();
 			// Here the caller's selection comes first, in parentheses, joined with "and".
 			if(selection!=null && selection.trim().length()>0){
 				w=new StringBuilder("(").append(selection).append(") and ").append(w).toString();			

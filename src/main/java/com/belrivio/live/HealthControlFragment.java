@@ -113,7 +113,7 @@ public class HealthControlFragment extends Fragment {
         // Type 1 gets the self learn, lift, comfort, parameter, state, board state, current and
         // history fault tabs; any other type gets the four vital sign tabs. showNext and showPre
         // wrap on the tab count.
-        if (mApp.getSwordDevice().getDeviceType() == 1) { 
+        if (mApp.getSwordDevice().getDeviceType() == SwordDevice.DT_ELEVATOR) { 
          mTabManager.addTab(mTabHost.newTabSpec("selflearn").setIndicator(getResources().getString(R.string.tbselflearn)), SelfLearnFragment.class, null); 
          mTabManager.addTab(mTabHost.newTabSpec("lifttest").setIndicator(getResources().getString(R.string.tblifttest)), LiftTestFragment.class, null); 
          mTabManager.addTab(mTabHost.newTabSpec("comforttest").setIndicator(getResources().getString(R.string.tbcomforttest)), ComfortTestFragment.class, null); 
@@ -188,13 +188,13 @@ public class HealthControlFragment extends Fragment {
         	
         	// The selected tab gets the clicked background and the others the default. The tab
         	// change listener repeats this so the highlight follows the current tab.
-        	final View vvv=tabWidget.getChildAt(i);
+        	final View tab=tabWidget.getChildAt(i);
     		if(mTabHost.getCurrentTab()==i) {//选中  
     			
-    			vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_click));//设置背景图片  
+    			tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_click));//设置背景图片  
     		}else{//不选中  
     			
-    			vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_default));//设置背景图片  
+    			tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_default));//设置背景图片  
     		}
 
         }
@@ -207,13 +207,13 @@ public class HealthControlFragment extends Fragment {
     		 mTabManager.onTabChanged(tabId);            	
     		 for(int i=0;i<tabWidget.getChildCount();i++){
              	
-             	final View vvv=tabWidget.getChildAt(i);
+             	final View tab=tabWidget.getChildAt(i);
     			if(mTabHost.getCurrentTab()==i) {//选中  
     				
-    				vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_click));//设置背景图片  
+    				tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_click));//设置背景图片  
     			}else{//不选中  
     				
-    				vvv.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_default));//设置背景图片  
+    				tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.rsc_am_ok_default));//设置背景图片  
     			}
 
              }
@@ -237,21 +237,21 @@ public class HealthControlFragment extends Fragment {
     }  
   
 	// Index of the tab shown by fling navigation, wrapping around the tabs
-	int i = 0;
+	int mCurTab = 0;
 
 	protected void showNext() {
 		// Steps forward and wraps from the last tab to 0.
-		i = mTabHost.getCurrentTab();
+		mCurTab = mTabHost.getCurrentTab();
 		int last = mTabHost.getTabWidget().getTabCount() - 1;
-		mTabHost.setCurrentTab(i = ((i == last) ? 0 : i + 1));
-		Log.i("kennet", i + "");
+		mTabHost.setCurrentTab(mCurTab = ((mCurTab == last) ? 0 : mCurTab + 1));
+		Log.i("kennet", mCurTab + "");
 	}
 
 	protected void showPre() {
 		// Steps back and wraps from 0 to the last tab.
-		i = mTabHost.getCurrentTab();
+		mCurTab = mTabHost.getCurrentTab();
 		int last = mTabHost.getTabWidget().getTabCount() - 1;
-		mTabHost.setCurrentTab(i = ((i == 0) ? last : i - 1));
+		mTabHost.setCurrentTab(mCurTab = ((mCurTab == 0) ? last : mCurTab - 1));
 	}
      
     @Override  

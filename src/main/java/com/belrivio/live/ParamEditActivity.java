@@ -111,7 +111,7 @@ public class ParamEditActivity extends FragmentActivity{
 
 						 // Type 5 carries a parameter file and is applied only on the helper side.
 						 // Type 4 is answered only on the device side.
-						 if(idmsMsg.getType() == 5)
+						 if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP)
 						 {
 							 Log.i(TAG,"=========Param file response message!");
 							 if(mInHelper)
@@ -122,7 +122,7 @@ public class ParamEditActivity extends FragmentActivity{
 										 Toast.LENGTH_SHORT).show();
 							 }
 						 }
-						 else if(idmsMsg.getType() == 4)
+						 else if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_REQ)
 						 {
 							 if(!mInHelper)
 							 {
@@ -135,7 +135,7 @@ public class ParamEditActivity extends FragmentActivity{
 									 // addressed back to its sender and retyped to 5, carrying the
 									 // saved parameters.
 									 idmsMsg.setTo(idmsMsg.getFrom());
-									 idmsMsg.setType(5);
+									 idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP);
 									 mServer.postMessage(idmsMsg, null);
 								 }
 								 else
@@ -144,7 +144,7 @@ public class ParamEditActivity extends FragmentActivity{
 								 }
 							 }
 						 }
-						 else if(idmsMsg.getType() == 3)
+						 else if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_CMD)
 						 {
 								Log.i(TAG,"=================command message: " + idmsMsg.getContent());
 								// The sender is kept so later replies from doCommand and the
@@ -153,7 +153,7 @@ public class ParamEditActivity extends FragmentActivity{
 								mWRFromUser = idmsMsg.getFrom();
 								doCommand(idmsMsg.getContent());
 						 }
-						 else if(idmsMsg.getType() == 8)
+						 else if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_REQ)
 						 {
 							 if(!mInHelper)
 							 {
@@ -161,16 +161,16 @@ public class ParamEditActivity extends FragmentActivity{
 								 // the selected run-record funcodes. With F01.02 and F03.00
 								 // selected the content is "initrunrec,F01.02,F03.00"; with none
 								 // selected it is just "initrunrec".
-								 idmsMsg.setType(9);
+								 idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP);
 								 idmsMsg.setContent(mDevice.getDevInfo());	
 								 idmsMsg.setTo(idmsMsg.getFrom());
 								 mServer.postMessage(idmsMsg, null);
 								 /* Init records select information*/
-								 IdmsMessage newMsg = new IdmsMessage(3);
-								 List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+								 IdmsMessage newMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
+								 List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 								 StringBuilder sb = new StringBuilder();
 								 sb.append("initrunrec");
-								 for(RunrecParam rp:mRunrecParams)
+								 for(RunrecParam rp:runrecParams)
 								 {
 									 if(rp.mSel)
 									 {
@@ -183,7 +183,7 @@ public class ParamEditActivity extends FragmentActivity{
 								 mServer.postMessage(newMsg, null);	
 							 }
 						 }
-						 else if(idmsMsg.getType() == 9)
+						 else if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP)
 						 {
 							if(mInHelper)
 							{  
@@ -213,7 +213,7 @@ public class ParamEditActivity extends FragmentActivity{
 				 // "change,<funcode>,<load>,<set>" on success, "change failed" otherwise. If the
 				 // parameter is no longer found, nothing is posted at all.
 				 IdmsResponse resp = (IdmsResponse) msg.obj;
-				 IdmsMessage idmsMsg = new IdmsMessage(3);
+				 IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				 idmsMsg.setTo(mWRFromUser);
 				 
 				 if(resp.retVal == 0)
@@ -246,7 +246,7 @@ public class ParamEditActivity extends FragmentActivity{
 						 String strTo = mServer.getChatWith();
 						 if(strTo != null)
 						 {
-							 IdmsMessage idmsMsg = new IdmsMessage(3);
+							 IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 							 idmsMsg.setContent("change," + mParam.mFuncode + "," + mParam.mValLoad + "," + mParam.mValSet);
 							 idmsMsg.setTo(strTo);
 							 mServer.postMessage(idmsMsg, null);
@@ -256,7 +256,7 @@ public class ParamEditActivity extends FragmentActivity{
 					 Toast.makeText(ParamEditActivity.this,getResources().getString(R.string.chgparaok),Toast.LENGTH_SHORT).show();
 					 // On device types other than 1, a successful write of F99.00 or F00.00
 					 // triggers a full parameter upload.
-					 if((mDevice.getDeviceType() != 1) && 
+					 if((mDevice.getDeviceType() != SwordDevice.DT_ELEVATOR) && 
 							 (mParam.mFuncode.equals("F99.00") || mParam.mFuncode.equals("F00.00")))
 					 {
 						 mDevice.uploadParams(null);
@@ -340,7 +340,7 @@ public class ParamEditActivity extends FragmentActivity{
             		public void onClick(DialogInterface dialog, int which) {
             		dialog.dismiss();
             		Log.i(TAG,"write param request deny!");
-            		IdmsMessage idmsMsg = new IdmsMessage(3);
+            		IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
             		idmsMsg.setTo(mWRFromUser);
             		idmsMsg.setContent("change refused");
             		mServer.postMessage(idmsMsg, null);
@@ -351,9 +351,9 @@ public class ParamEditActivity extends FragmentActivity{
 
 	private void  changeRunrecSel(String fcode,boolean sel)
 	{
-		List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+		List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 		
-		for(RunrecParam rp:mRunrecParams)
+		for(RunrecParam rp:runrecParams)
 		{
 			if(rp.mParam.mFuncode.equals(fcode))
 			{
@@ -364,8 +364,8 @@ public class ParamEditActivity extends FragmentActivity{
 	
 	private void initRunrecSel()
 	{
-		List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
-		for(RunrecParam rp:mRunrecParams)
+		List<RunrecParam> runrecParams = mDevice.getRunrecParams();
+		for(RunrecParam rp:runrecParams)
 		{
 			rp.mSel = false;
 		}
@@ -389,7 +389,7 @@ public class ParamEditActivity extends FragmentActivity{
 			if(ss.length < 3)
 			{
 				Log.e(TAG,"write request, command not valid! command is " + strCmd);
-				IdmsMessage idmsMsg = new IdmsMessage(3);
+				IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);
 				idmsMsg.setContent("change invalid");
 				mServer.postMessage(idmsMsg, null);
@@ -399,7 +399,7 @@ public class ParamEditActivity extends FragmentActivity{
 			if(dp == null)
 			{
 				Log.e(TAG,"write request, parameter not found! command is " + strCmd);
-    			IdmsMessage idmsMsg = new IdmsMessage(3);
+    			IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
     			idmsMsg.setTo(mWRFromUser);
     			idmsMsg.setContent("change invalid");
     			mServer.postMessage(idmsMsg, null);
@@ -416,7 +416,7 @@ public class ParamEditActivity extends FragmentActivity{
 			catch(NumberFormatException e)
 			{
 				Log.e(TAG,"write request, parameter value not valid! command is " + strCmd);
-    			IdmsMessage idmsMsg = new IdmsMessage(3);
+    			IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
     			idmsMsg.setTo(mWRFromUser);
     			idmsMsg.setContent("change invalid");
     			mServer.postMessage(idmsMsg, null);
@@ -518,10 +518,10 @@ public class ParamEditActivity extends FragmentActivity{
 	 * mParam should be selected before call this function */
 	public void loadViewData()
 	{
-		String resdir,strUrl,strVal,mUnit;
+		String resdir,strUrl,strVal;
 		String lang = IdmsUtils.getLanguage(this);
 		/* Get the HTML layout for parameter help */
-		if(mDevice.getDeviceType() == 1)
+		if(mDevice.getDeviceType() == SwordDevice.DT_ELEVATOR)
 		{
 			resdir = "";
 		}
@@ -536,7 +536,6 @@ public class ParamEditActivity extends FragmentActivity{
 		tvParamFuncode.setText(mParam.mFuncode);
 		tvParamName.setText(mParam.mName);
 		tvParamUnit.setText(mParam.mUnit);
-		mUnit = mParam.mUnit;
 		
 		tvParamValMin.setText(mParam.getDownLimit());
 		tvParamValMax.setText(mParam.getUpLimit());
@@ -628,7 +627,7 @@ public class ParamEditActivity extends FragmentActivity{
 		updateLimit();
 		loadViewData();
 		
-		if(mApp.getMode() == 1)
+		if(mApp.getMode() == IdmsConstants.IDMS_SMODE_DEBUGGER)
 		{
 			mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);
 			mInHelper = false;
@@ -695,7 +694,7 @@ public class ParamEditActivity extends FragmentActivity{
      */
     private void issueRemoteWriteReq(long val)
     {
-    	IdmsMessage idmsMsg = new IdmsMessage(3);
+    	IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
     	idmsMsg.setContent("write," + mParam.mFuncode + "," + val);
     	idmsMsg.setTo(mServer.getChatWith());
     	Message msg = mHandler.obtainMessage(MSG_WRREQ);
@@ -732,14 +731,14 @@ public class ParamEditActivity extends FragmentActivity{
      */
     private void showCaret()
     {
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
             Class<EditText> cls = EditText.class;
             Method setShowSoftInputOnFocus;
             try {
             	setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
             	setShowSoftInputOnFocus.setAccessible(false);
-            	if(mParam.mType == 5)
+            	if(mParam.mType == DeviceParam.PARAM_TYPE_LAYSTR)
             	{
             		setShowSoftInputOnFocus.invoke(etParamVal, true);
             	}
@@ -759,7 +758,7 @@ public class ParamEditActivity extends FragmentActivity{
     	}
 		else 
 		{   
-			if(mParam.mType == 5)
+			if(mParam.mType == DeviceParam.PARAM_TYPE_LAYSTR)
 			{
 				etParamVal.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
@@ -781,7 +780,7 @@ public class ParamEditActivity extends FragmentActivity{
 		String fname,lang = IdmsUtils.getLanguage(this);
 		InputStream in;
 		/* Get the help from html file */
-		if(mDevice.getDeviceType() == 1)
+		if(mDevice.getDeviceType() == SwordDevice.DT_ELEVATOR)
 		{
 			fname = lang + "/html/param/fun_"+ 
 				mParam.mGroup + "_" + (mParam.mIndex - 1) +".html";
@@ -968,7 +967,7 @@ public class ParamEditActivity extends FragmentActivity{
 						 return;
 					 }
 					 long val = mParam.getLongVal(strVal);
-					 if(mApp.getMode() == 2)
+					 if(mApp.getMode() == IdmsConstants.IDMS_SMODE_HELPER)
 					 {
 						 issueRemoteWriteReq(val);
 					 }
@@ -997,7 +996,7 @@ public class ParamEditActivity extends FragmentActivity{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(mParam.mType != 5)
+				if(mParam.mType != DeviceParam.PARAM_TYPE_LAYSTR)
 				{
 					showKeyboard();
 				}

@@ -33,13 +33,13 @@ public class ParamListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mCurShowParams != null ? mCurShowParams.get(arg0) : null;
+	public Object getItem(int position) {
+		return mCurShowParams != null ? mCurShowParams.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class ParamListAdapter extends BaseAdapter {
 				.findViewById(R.id.param_funcode);
 		TextView tvVal = (TextView) convertView.findViewById(R.id.param_val);
 		TextView tvName = (TextView) convertView.findViewById(R.id.param_name);
-		CheckBox mCheckBox = (CheckBox) convertView.findViewById(R.id.cb_sel);
-		mCheckBox.setVisibility(View.GONE);
+		CheckBox cbSel = (CheckBox) convertView.findViewById(R.id.cb_sel);
+		cbSel.setVisibility(View.GONE);
 
 		convertView.setBackgroundColor(Color.WHITE);
 		if (dp.isModified()) {
