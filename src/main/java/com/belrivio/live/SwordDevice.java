@@ -221,46 +221,46 @@ public class SwordDevice {
                         // IdmsRequest.obtain.
                         switch (ir.mRequest) {
                             case 16: // connect
-                                handleConnect((IdmsRequest)msg.obj);
+                                handleConnect(ir);
                                 break;
                             case 17: // reset
-                                handleReset((IdmsRequest) msg.obj);
+                                handleReset(ir);
                                 break;
                             case 0: // upload
-                                handleUploadParam((IdmsRequest) msg.obj);
+                                handleUploadParam(ir);
                                 break;
                             case 1: // download
-                                handleDownloadParam((IdmsRequest) msg.obj);
+                                handleDownloadParam(ir);
                                 break;
                             case 4: // read
-                                handleReadParams((IdmsRequest) msg.obj);
+                                handleReadParams(ir);
                                 break;
                             case 6: // continuous read
-                                handleCReadParams((IdmsRequest) msg.obj);
+                                handleCReadParams(ir);
                                 break;
                             case 5: // write
-                                handleWriteParam((IdmsRequest) msg.obj);
+                                handleWriteParam(ir);
                                 break;
                             case 2: // sample start
-                                handleSampleStart((IdmsRequest) msg.obj);
+                                handleSampleStart(ir);
                                 break;
                             case 7: // heartbeat
-                                handleHeartbeat((IdmsRequest) msg.obj);
+                                handleHeartbeat(ir);
                                 break;
                             case 8: // fault report
-                                handleFaultReport((IdmsRequest) msg.obj);
+                                handleFaultReport(ir);
                                 break;
                             case 9: // alarm trigger
-                                handleAlarmTrig((IdmsRequest) msg.obj);
+                                handleAlarmTrig(ir);
                                 break;
                             case 10: // by trigger
-                                handleByTrig((IdmsRequest) msg.obj);
+                                handleByTrig(ir);
                                 break;
                             case 14: // record start
-                                handleRecordStart((IdmsRequest) msg.obj);
+                                handleRecordStart(ir);
                                 break;
                             case 15: // record stop
-                                handleRecordStop((IdmsRequest) msg.obj);
+                                handleRecordStop(ir);
                                 break;
                             default:
                                 // Unknown codes still get a reply with no object and value 0, and
@@ -581,7 +581,7 @@ public class SwordDevice {
         for(int i = 0; i < mTotalParamNum; i++) {
             if(mParams[i].mGroup == group && mParams[i].mIndex == index) {
                 return mParams[i];
-            } else if(group < 0 && index == ((int)(mParams[i].mIndex)&0xffff)) {
+            } else if(group < 0 && index == (mParams[i].mIndex&0xffff)) {
                 return mParams[i];
             }
         }
