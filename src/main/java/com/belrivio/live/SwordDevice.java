@@ -644,7 +644,7 @@ public class SwordDevice {
             // A bits-type digital param gives one var per defined bit, named "<param>:<bit>" and
             // tied to that bit's offset. Without bit definitions it is one var at offset 0.
             if(mParams[i].isDigit()) {
-                if(mParams[i].mType == 2) {
+                if(mParams[i].mType == DeviceParam.PARAM_TYPE_BITFIELDS) {
                     List<ParamBitField> bits = mParams[i].getBitFields();
                     if(bits != null) {
                         for (ParamBitField bit : bits) {
@@ -697,7 +697,7 @@ public class SwordDevice {
     public void resetMonVarNames() {
         for(int i = 0; i < mDigitValCnt; i++) {
             int varIdx = mDigitValIndex[i];
-            if(mParams[varIdx].mType == 2) {
+            if(mParams[varIdx].mType == DeviceParam.PARAM_TYPE_BITFIELDS) {
                 List<ParamBitField> bits = mParams[varIdx].getBitFields();
                 if (bits != null) {
                     for (ParamBitField bit : bits) {
@@ -911,21 +911,21 @@ public class SwordDevice {
                     try {
                         dp.mUpLimitVal = Long.parseLong(ss[0]);
                         dp.mUpLimitRefFuncode = ss[1].trim();
-                        dp.mLimitFlag |= 0x80;
+                        dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_MAXREFVAL;
                     } catch(NumberFormatException ex){
                         // A non-numeric constant falls back to the plain value flag 2 and leaves
                         // mUpLimitVal unchanged.
-                        dp.mLimitFlag |= 2;
+                        dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_VAL;
                         Log.e(TAG, "====== parse val error: value string is  " + ss[0]);
                     }
                 } else {
                     Log.e(TAG, "========substring not 2");
                     //assume it is value!
-                    dp.mLimitFlag |= 2;
+                    dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_VAL;
                 }
             } catch (Exception e) {
                 Log.e(TAG, "====== parse max exeception " + e.toString());
-                dp.mLimitFlag |= 2;
+                dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_VAL;
             }
         } else if(lmtdef.contains("min")) {
             try {
@@ -934,28 +934,28 @@ public class SwordDevice {
                     try {
                         dp.mUpLimitVal = Long.parseLong(ss[0]);
                         dp.mUpLimitRefFuncode = ss[1].trim();
-                        dp.mLimitFlag |= 0x20;
+                        dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_MINREFVAL;
                     } catch(NumberFormatException ex) {
-                        dp.mLimitFlag |= 2;
+                        dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_VAL;
                         Log.e(TAG, "====== parse val error: value string is  " + ss[0]);
                     }
                 } else {
-                    dp.mLimitFlag |= 2;
+                    dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_VAL;
                     Log.e(TAG, "====== substring not 2, is " + ss.length);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "====== parse min exeception " + e.toString());
-                dp.mLimitFlag |= 2;
+                dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_VAL;
             }
         } else {
             // A plain number is a value and any other text is a reference funcode: "5000" gives
             // flag 2, "F03.01" gives flag 8.
             try {
                 dp.mUpLimitVal = Long.parseLong(lmtdef);
-                dp.mLimitFlag |= 2;
+                dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_VAL;
             } catch(NumberFormatException ex) {
                 dp.mUpLimitRefFuncode = lmtdef;
-                dp.mLimitFlag |= 8;
+                dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_REF;
             }
         }
     }
@@ -972,19 +972,19 @@ public class SwordDevice {
                     try {
                         dp.mDownLimitVal = Long.parseLong(ss[0]);
                         dp.mDownLimitRefFuncode = ss[1].trim();
-                        dp.mLimitFlag |= 0x40;
+                        dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_MAXREFVAL;
                     } catch(NumberFormatException ex){
-                        dp.mLimitFlag |= 1;
+                        dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_VAL;
                         Log.e(TAG, "====== parse val error: value string is  " + ss[0]);
                     }
                 } else {
                     Log.e(TAG, "========substring not 2");
                     //assume it is value!
-                    dp.mLimitFlag |= 1;
+                    dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_VAL;
                 }
             } catch (Exception e) {
                 Log.e(TAG, "====== parse max exeception " + e.toString());
-                dp.mLimitFlag |= 1;
+                dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_VAL;
             }
         }   else if(lmtdef.contains("min")) {
             try {
@@ -993,26 +993,26 @@ public class SwordDevice {
                     try {
                         dp.mDownLimitVal = Long.parseLong(ss[0]);
                         dp.mDownLimitRefFuncode = ss[1].trim();
-                        dp.mLimitFlag |= 0x10;
+                        dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_MINREFVAL;
                     } catch(NumberFormatException ex) {
-                        dp.mLimitFlag |= 1;
+                        dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_VAL;
                         Log.e(TAG, "====== parse val error: value string is  " + ss[0]);
                     }
                 } else {
-                    dp.mLimitFlag |= 1;
+                    dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_VAL;
                     Log.e(TAG, "====== substring not 2, is " + ss.length);
                 }
             } catch (Exception e) {
                 Log.e(TAG, "====== parse min exeception " + e.toString());
-                dp.mLimitFlag |= 1;
+                dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_VAL;
             }
         } else {
             try {
                 dp.mDownLimitVal = Long.parseLong(lmtdef);
-                dp.mLimitFlag |= 1;
+                dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_VAL;
             } catch(NumberFormatException ex) {
                 dp.mDownLimitRefFuncode = lmtdef;
-                dp.mLimitFlag |= 4;
+                dp.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_REF;
             }
         }
     }
@@ -1026,35 +1026,35 @@ public class SwordDevice {
         String ss[] = strdef.split(",");
         for(int i = 0; i < ss.length; i++) {
             if(ss[i].equals("nodownload")) {
-                dp.mFlags |= 1;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_NODOWNLOAD;
             } else if(ss[i].equals("nomodify")) {
-                dp.mFlags |= 4;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_NOMODINRUN;
             } else if(ss[i].equals("readonly")) {
-                dp.mFlags |= 8;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_READONLY;
             } else if(ss[i].equals("hex")) {
-                dp.mFlags |= 0x10;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_HEX;
             } else if(ss[i].equals("scaled")) {
-                dp.mFlags |= 0x20;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_SCALED;
             } else if(ss[i].equals("menumt")) {
-                dp.mFlags |= 0x40;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_MENUMT;
             } else if(ss[i].equals("menudb")) {
-                dp.mFlags |= 0x80;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_MENUDB;
             } else if(ss[i].equals("reserved")) {
-                dp.mFlags |= 0x100;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_RESERVED;
             } else if(ss[i].equals("ctrlcmd")) {
-                dp.mFlags |= 0x200;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_CMDCTL;
             } else if(ss[i].equals("autorefresh")) {
-                dp.mFlags |= 0x400;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_AUTOREFRESH;
             } else if(ss[i].equals("mon")) {
-                dp.mFlags |= 0x1000;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_MON;
             } else if(ss[i].equals("digit")) {
-                dp.mFlags |= 0x2000;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_DIGIT;
             } else if(ss[i].equals("hide")) {
-                dp.mFlags |= 0x4000;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_HIDE;
             }  else if(ss[i].equals("runstate")) {
-                dp.mFlags |= 0x8000;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_RUNSTATE;
             } else if(ss[i].equals("mem")) {
-                dp.mFlags |= 0x800;
+                dp.mFlags |= DeviceParam.PARAM_FLAG_MEM;
             }else {
                 Log.e(TAG, " Unknow flag: " + ss[i]);
             }
@@ -1067,13 +1067,13 @@ public class SwordDevice {
      * the profile.
      */
     private void parseValDef(DeviceParam dp, String strdef) {
-        if (dp.mType == 0) {
+        if (dp.mType == DeviceParam.PARAM_TYPE_INT) {
             Log.e(TAG, "int type no need for define: " + strdef);
-        } else if (dp.mType == 5) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_LAYSTR) {
             Log.e(TAG, "layer string type no need for define: " + strdef);
-        } else if (dp.mType == 1) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_ENUM) {
             dp.mValnameKey = strdef.trim();
-        } else if (dp.mType == 2) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_BITFIELDS) {
             // The bits definition is "offset[:key],...". For example, "0:run,3" gives bits at
             // offsets 0 and 3, the first with key "run". A non-numeric offset throws and ends the
             // whole profile parse.
@@ -1090,7 +1090,7 @@ public class SwordDevice {
             if (dp.mBits.size() < 1) {
                 Log.e("SworDevice", "=====no bit defined for bitfields: " + strdef);
             }
-        } else if (dp.mType == 4) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_HEXPARTS) {
             dp.mParts = new ArrayList<>();
             String partdef[] = strdef.split(",");
             for (int i = 0; i < partdef.length; i++) {
@@ -1113,7 +1113,7 @@ public class SwordDevice {
             if (dp.mParts.size() < 1) {
                 Log.e("SworDevice", "=====no part defined for hexparts: " + strdef);
             }
-        } else if (dp.mType == 3) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_DECPARTS) {
             dp.mParts = new ArrayList<>();
             String partdef[] = strdef.split(",");
             for (int i = 0; i < partdef.length; i++) {
@@ -1174,7 +1174,7 @@ public class SwordDevice {
                         // 1, and an explicit <scale> also sets flag 0x20.
                         curParam = new DeviceParam();
                         curParam.mScale = 1;
-                        curParam.mFlags |= 2;
+                        curParam.mFlags |= DeviceParam.PARAM_FLAG_NODEFAULT;
                     } else if ("funcode".equals(pullParser.getName())) {
                         curParam.mFuncode = pullParser.nextText();
                     } else if ("group".equals(pullParser.getName())) {
@@ -1196,20 +1196,20 @@ public class SwordDevice {
                         if (inParams) {
                             String strType = pullParser.nextText();
                             if ("int".equals(strType))
-                                curParam.mType = 0;
+                                curParam.mType = DeviceParam.PARAM_TYPE_INT;
                             else if ("enum".equals(strType))
-                                curParam.mType = 1;
+                                curParam.mType = DeviceParam.PARAM_TYPE_ENUM;
                             else if ("decparts".equals(strType))
-                                curParam.mType = 3;
+                                curParam.mType = DeviceParam.PARAM_TYPE_DECPARTS;
                             else if ("hexparts".equals(strType))
-                                curParam.mType = 4;
+                                curParam.mType = DeviceParam.PARAM_TYPE_HEXPARTS;
                             else if ("layerstr".equals(strType))
-                                curParam.mType = 5;
+                                curParam.mType = DeviceParam.PARAM_TYPE_LAYSTR;
                             else if ("bits".equals(strType))
-                                curParam.mType = 2;
+                                curParam.mType = DeviceParam.PARAM_TYPE_BITFIELDS;
                             else {
                                 Log.e(TAG, "=======unknown parameter type " + strType + " assume int");
-                                curParam.mType = 0;
+                                curParam.mType = DeviceParam.PARAM_TYPE_INT;
                             }
                         }
                     } else if ("len".equals(pullParser.getName())) {
@@ -1225,10 +1225,10 @@ public class SwordDevice {
                         parseUplimitDef(curParam, strlmtdef);
                     } else if ("default".equals(pullParser.getName())) {
                         curParam.mDefault = Long.valueOf(pullParser.nextText());
-                        curParam.mFlags &= ~2;
+                        curParam.mFlags &= ~DeviceParam.PARAM_FLAG_NODEFAULT;
                     } else if ("scale".equals(pullParser.getName())) {
                         curParam.mScale = Integer.valueOf(pullParser.nextText());
-                        curParam.mFlags |= 0x20;
+                        curParam.mFlags |= DeviceParam.PARAM_FLAG_SCALED;
                     } else if ("offset".equals(pullParser.getName())) {
                         curParam.mOffset = Long.valueOf(pullParser.nextText());
                     } else if ("unit".equals(pullParser.getName())) {
@@ -1301,7 +1301,7 @@ public class SwordDevice {
                         mParamGroups = new ArrayList<>();
                     } else if("param".equals(pullParser.getName())) {
                         curParam = new DeviceParam();
-                        curParam.mFlags |= 2;
+                        curParam.mFlags |= DeviceParam.PARAM_FLAG_NODEFAULT;
                         curParam.mScale = 1;
                     } else if("funcode".equals(pullParser.getName())) {
                         curParam.mFuncode = pullParser.nextText();
@@ -1330,27 +1330,27 @@ public class SwordDevice {
                         if (inParams) {
                             String strType = pullParser.nextText();
                             if ("int".equals(strType))
-                                curParam.mType = 0;
+                                curParam.mType = DeviceParam.PARAM_TYPE_INT;
                             else if ("enum".equals(strType))
-                                curParam.mType = 1;
+                                curParam.mType = DeviceParam.PARAM_TYPE_ENUM;
                             else if ("decparts".equals(strType))
-                                curParam.mType = 3;
+                                curParam.mType = DeviceParam.PARAM_TYPE_DECPARTS;
                             else if ("laystr".equals(strType))
-                                curParam.mType = 5;
+                                curParam.mType = DeviceParam.PARAM_TYPE_LAYSTR;
                             else if ("bitfields".equals(strType))
-                                curParam.mType = 2;
+                                curParam.mType = DeviceParam.PARAM_TYPE_BITFIELDS;
                             else if ("val".equals(strType)) {
-                                if(inDownLimit) curParam.mLimitFlag |= 1;
-                                if(inUpLimit) curParam.mLimitFlag |= 2;
+                                if(inDownLimit) curParam.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_VAL;
+                                if(inUpLimit) curParam.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_VAL;
                             } else if ("ref".equals(strType)) {
-                                if (inDownLimit) curParam.mLimitFlag |= 0x04;
-                                if (inUpLimit) curParam.mLimitFlag |= 0x08;
+                                if (inDownLimit) curParam.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_REF;
+                                if (inUpLimit) curParam.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_REF;
                             } else if ("min".equals(strType)) {
-                                if (inDownLimit) curParam.mLimitFlag |= 0x10;
-                                if (inUpLimit) curParam.mLimitFlag |= 0x20;
+                                if (inDownLimit) curParam.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_MINREFVAL;
+                                if (inUpLimit) curParam.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_MINREFVAL;
                             } else if ("max".equals(strType)) {
-                                if (inDownLimit) curParam.mLimitFlag |= 0x40;
-                                if (inUpLimit) curParam.mLimitFlag |= 0x80;
+                                if (inDownLimit) curParam.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_DOWN_MAXREFVAL;
+                                if (inUpLimit) curParam.mLimitFlag |= DeviceParam.PARAM_LMTFLAG_UP_MAXREFVAL;
                             }
                         }
                     } else if("len".equals(pullParser.getName())) {
@@ -1368,10 +1368,10 @@ public class SwordDevice {
                         if(inUpLimit) curParam.mUpLimitRefFuncode = pullParser.nextText();
                     } else if("default".equals(pullParser.getName())) {
                         curParam.mDefault = Long.valueOf(pullParser.nextText());
-                        curParam.mFlags &= ~2;
+                        curParam.mFlags &= ~DeviceParam.PARAM_FLAG_NODEFAULT;
                     } else if("scale".equals(pullParser.getName())) {
                         curParam.mScale = Integer.valueOf(pullParser.nextText());
-                        curParam.mFlags |= 0x20;
+                        curParam.mFlags |= DeviceParam.PARAM_FLAG_SCALED;
                     } else if("offset".equals(pullParser.getName())) {
                         if(inBits) {
                             if(curBit != null)
@@ -1388,21 +1388,21 @@ public class SwordDevice {
                     } else if("flag".equals(pullParser.getName())) {
                         String strFlag = pullParser.nextText();
                         if("resetcmd".equals(strFlag)) {
-                            curParam.mFlags |= 0x200;
+                            curParam.mFlags |= DeviceParam.PARAM_FLAG_CMDCTL;
                         } else if("hex".equals(strFlag)) {
-                            curParam.mFlags |= 0x10;
+                            curParam.mFlags |= DeviceParam.PARAM_FLAG_HEX;
                         } else if("nodownload".equals(strFlag))  {
-                            curParam.mFlags |= 1;
+                            curParam.mFlags |= DeviceParam.PARAM_FLAG_NODOWNLOAD;
                         } else if("readonly".equals(strFlag))  {
-                            curParam.mFlags |= 8;
+                            curParam.mFlags |= DeviceParam.PARAM_FLAG_READONLY;
                         } else if("reserved".equals(strFlag))  {
-                            curParam.mFlags |= 0x100;
+                            curParam.mFlags |= DeviceParam.PARAM_FLAG_RESERVED;
                         } else if("mon".equals(strFlag)) {
-                            curParam.mFlags |= 0x1000;
+                            curParam.mFlags |= DeviceParam.PARAM_FLAG_MON;
                         } else if("digit".equals(strFlag)) {
-                            curParam.mFlags |= 0x2000;
+                            curParam.mFlags |= DeviceParam.PARAM_FLAG_DIGIT;
                         } else if("runstate".equals(strFlag)) {
-                            curParam.mFlags |= 0x8000;
+                            curParam.mFlags |= DeviceParam.PARAM_FLAG_RUNSTATE;
                         }
                     }
                     break;
@@ -1444,87 +1444,87 @@ public class SwordDevice {
         StringBuilder sb = new StringBuilder("");
         boolean haveflag = false;
 
-        if((dp.mFlags&1) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_NODOWNLOAD) != 0) {
             if(haveflag) sb.append(",");
             sb.append("nodownload");
             haveflag = true;
         }
 
-        if((dp.mFlags&4) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_NOMODINRUN) != 0) {
             if(haveflag) sb.append(",");
             sb.append("nomodify");
             haveflag = true;
         }
 
-        if((dp.mFlags&8) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_READONLY) != 0) {
             if(haveflag) sb.append(",");
             sb.append("readonly");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x10) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_HEX) != 0) {
             if(haveflag) sb.append(",");
             sb.append("hex");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x40) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_MENUMT) != 0) {
             if(haveflag) sb.append(",");
             sb.append("menumt");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x80) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_MENUDB) != 0) {
             if(haveflag) sb.append(",");
             sb.append("menudb");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x100) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_RESERVED) != 0) {
             if(haveflag) sb.append(",");
             sb.append("reserved");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x200) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_CMDCTL) != 0) {
             if(haveflag) sb.append(",");
             sb.append("ctrlcmd");
             haveflag = true;
         }
 
 
-        if((dp.mFlags&0x400) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_AUTOREFRESH) != 0) {
             if(haveflag) sb.append(",");
             sb.append("autorefresh");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x1000) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_MON) != 0) {
             if(haveflag) sb.append(",");
             sb.append("mon");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x2000) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_DIGIT) != 0) {
             if(haveflag) sb.append(",");
             sb.append("digit");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x4000) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_HIDE) != 0) {
             if(haveflag) sb.append(",");
             sb.append("hide");
             haveflag = true;
         }
 
-        if((dp.mFlags&0x8000) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_RUNSTATE) != 0) {
             if(haveflag) sb.append(",");
             sb.append("runstate");
             haveflag = true;
         }
 
 
-        if((dp.mFlags&0x800) != 0) {
+        if((dp.mFlags&DeviceParam.PARAM_FLAG_MEM) != 0) {
             if(haveflag) sb.append(",");
             sb.append("mem");
             haveflag = true;
@@ -1538,11 +1538,11 @@ public class SwordDevice {
     private String genValDef(DeviceParam dp) {
         StringBuilder sb = new StringBuilder("");
 
-        if (dp.mType == 0) {
-        } else if (dp.mType == 5) {
-        } else if (dp.mType == 1) {
+        if (dp.mType == DeviceParam.PARAM_TYPE_INT) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_LAYSTR) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_ENUM) {
             return dp.mValnameKey;
-        } else if (dp.mType == 2) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_BITFIELDS) {
             List<ParamBitField> bits = dp.getBitFields();
             if(bits != null) {
                 boolean first = true;
@@ -1557,7 +1557,7 @@ public class SwordDevice {
                 }
                 return sb.toString();
             }
-        } else if (dp.mType == 4 || dp.mType == 3) {
+        } else if (dp.mType == DeviceParam.PARAM_TYPE_HEXPARTS || dp.mType == DeviceParam.PARAM_TYPE_DECPARTS) {
             List<ParamPart> parts = dp.mParts;
             if(parts != null) {
                 boolean first = true;
@@ -1611,17 +1611,17 @@ public class SwordDevice {
             serializer.flush();
             out.write(ln.getBytes("utf-8"));
             serializer.startTag(null, "type");
-            if(mParams[i].mType == 0) {
+            if(mParams[i].mType == DeviceParam.PARAM_TYPE_INT) {
                 serializer.text("int");
-            } else if (mParams[i].mType == 1) {
+            } else if (mParams[i].mType == DeviceParam.PARAM_TYPE_ENUM) {
                 serializer.text("enum");
-            } else if (mParams[i].mType == 3) {
+            } else if (mParams[i].mType == DeviceParam.PARAM_TYPE_DECPARTS) {
                 serializer.text("decparts");
-            } else if(mParams[i].mType == 4) {
+            } else if(mParams[i].mType == DeviceParam.PARAM_TYPE_HEXPARTS) {
                 serializer.text("hexparts");
-            } else if(mParams[i].mType == 2) {
+            } else if(mParams[i].mType == DeviceParam.PARAM_TYPE_BITFIELDS) {
                 serializer.text("bits");
-            } else if(mParams[i].mType == 5) {
+            } else if(mParams[i].mType == DeviceParam.PARAM_TYPE_LAYSTR) {
                 serializer.text("layerstr");
             } else {
                 serializer.text("int");
@@ -1641,13 +1641,13 @@ public class SwordDevice {
                 out.write(ln.getBytes("utf-8"));
             }
             serializer.startTag(null, "downlimit");
-            if ((mParams[i].mLimitFlag&1) != 0) {
+            if ((mParams[i].mLimitFlag&DeviceParam.PARAM_LMTFLAG_DOWN_VAL) != 0) {
                 serializer.text(String.format("%d", mParams[i].mDownLimitVal));
-            } else if ((mParams[i].mLimitFlag&4) != 0) {
+            } else if ((mParams[i].mLimitFlag&DeviceParam.PARAM_LMTFLAG_DOWN_REF) != 0) {
                 serializer.text(mParams[i].mDownLimitRefFuncode);
-            } else if ((mParams[i].mLimitFlag&0x10) != 0) {
+            } else if ((mParams[i].mLimitFlag&DeviceParam.PARAM_LMTFLAG_DOWN_MINREFVAL) != 0) {
                 serializer.text(String.format("min(%d,%s)",mParams[i].mDownLimitVal, mParams[i].mDownLimitRefFuncode));
-            } else if ((mParams[i].mLimitFlag&0x40) != 0) {
+            } else if ((mParams[i].mLimitFlag&DeviceParam.PARAM_LMTFLAG_DOWN_MAXREFVAL) != 0) {
                 serializer.text(String.format("max(%d,%s)",mParams[i].mDownLimitVal, mParams[i].mDownLimitRefFuncode));
             } else {
                 serializer.text(String.format("%d", mParams[i].mDownLimitVal));
@@ -1656,13 +1656,13 @@ public class SwordDevice {
             serializer.flush();
             out.write(ln.getBytes("utf-8"));
             serializer.startTag(null, "uplimit");
-            if ((mParams[i].mLimitFlag&2) != 0) {
+            if ((mParams[i].mLimitFlag&DeviceParam.PARAM_LMTFLAG_UP_VAL) != 0) {
                 serializer.text(String.format("%d", mParams[i].mUpLimitVal));
-            } else if ((mParams[i].mLimitFlag&8) != 0) {
+            } else if ((mParams[i].mLimitFlag&DeviceParam.PARAM_LMTFLAG_UP_REF) != 0) {
                 serializer.text(mParams[i].mUpLimitRefFuncode);
-            } else if ((mParams[i].mLimitFlag&0x20) != 0) {
+            } else if ((mParams[i].mLimitFlag&DeviceParam.PARAM_LMTFLAG_UP_MINREFVAL) != 0) {
                 serializer.text(String.format("min(%d,%s)",mParams[i].mUpLimitVal, mParams[i].mUpLimitRefFuncode));
-            } else if ((mParams[i].mLimitFlag&0x80) != 0) {
+            } else if ((mParams[i].mLimitFlag&DeviceParam.PARAM_LMTFLAG_UP_MAXREFVAL) != 0) {
                 serializer.text(String.format("max(%d,%s)",mParams[i].mUpLimitVal, mParams[i].mUpLimitRefFuncode));
             } else {
                 serializer.text(String.format("%d", mParams[i].mUpLimitVal));
@@ -1670,14 +1670,14 @@ public class SwordDevice {
             serializer.endTag(null, "uplimit");
             serializer.flush();
             out.write(ln.getBytes("utf-8"));
-            if ((mParams[i].mFlags&2) == 0) {
+            if ((mParams[i].mFlags&DeviceParam.PARAM_FLAG_NODEFAULT) == 0) {
                 serializer.startTag(null, "default");
                 serializer.text(Long.toString(mParams[i].mDefault));
                 serializer.endTag(null, "default");
                 serializer.flush();
                 out.write(ln.getBytes("utf-8"));
             }
-            if ((mParams[i].mFlags&0x20) != 0) {
+            if ((mParams[i].mFlags&DeviceParam.PARAM_FLAG_SCALED) != 0) {
                 serializer.startTag(null, "scale");
                 serializer.text(Integer.toString(mParams[i].mScale));
                 serializer.endTag(null, "scale");
@@ -1756,7 +1756,7 @@ public class SwordDevice {
             if(name != null) mParams[i].mName = name;
             else Log.e(TAG, "not found name for param " + mParams[i].mFuncode);
 
-            if (mParams[i].mType == 2) {
+            if (mParams[i].mType == DeviceParam.PARAM_TYPE_BITFIELDS) {
                 List<ParamBitField> bits = mParams[i].getBitFields();
                 if(bits == null) {
                     Log.e(TAG, "bits not defined for param " + mParams[i].mFuncode);
@@ -1772,7 +1772,7 @@ public class SwordDevice {
                             Log.e(TAG, "name not found for " + mParams[i].mFuncode + " bit " + bit.mOffset);
                     }
                 }
-            }  else if (mParams[i].mType == 1) {
+            }  else if (mParams[i].mType == DeviceParam.PARAM_TYPE_ENUM) {
                 if (mParams[i].mValnameKey != null) {
                     mParams[i].mValNames = mEnumValNames.get(mParams[i].mValnameKey);
                     if (mParams[i].mValNames == null)
@@ -1976,7 +1976,7 @@ public class SwordDevice {
             // Assumes that at least loadnum params follow dp in mParams.
             for(int i = 0; i < loadnum; i++) {
                 int idx = dp.mGlobalIndex+i;
-                mParams[idx].mFlags |= 0x80000;
+                mParams[idx].mFlags |= DeviceParam.PARAM_FLAG_RELOAD;
             }
             // Moves a reload pass that is already running back, so it does not skip the newly
             // flagged block.
@@ -2212,7 +2212,7 @@ public class SwordDevice {
                     DeviceParam dp = findParam(grp, index);
                     if (dp != null) {
                         dp.mValLoad = resp.mDVal[idx];
-                        dp.mFlags |= 0x20000;
+                        dp.mFlags |= DeviceParam.PARAM_FLAG_LOADED;
                         dp.mValSet = dp.mValLoad;
                     }
                 }
@@ -2353,7 +2353,7 @@ public class SwordDevice {
                     DeviceParam dp = findParam(grp, index);
                     if (dp != null) {
                         dp.mValLoad = resp.mDVal[idx];
-                        dp.mFlags |= 0x20000;
+                        dp.mFlags |= DeviceParam.PARAM_FLAG_LOADED;
                         dp.mValSet = dp.mValLoad;
                     }
                 }
@@ -2436,7 +2436,7 @@ public class SwordDevice {
 
         cnt = 0;
         while (mCurReloadParamIdx < mTotalParamNum) {
-            if ((mParams[mCurReloadParamIdx].mFlags & 0x80000) == 0) {
+            if ((mParams[mCurReloadParamIdx].mFlags & DeviceParam.PARAM_FLAG_RELOAD) == 0) {
                 mCurReloadParamIdx++;
                 continue;
             }
@@ -2485,9 +2485,9 @@ public class SwordDevice {
                     DeviceParam dp = findParam(grp, index);
                     if (dp != null) {
                         dp.mValLoad = resp.mDVal[idx];
-                        dp.mFlags |= 0x20000;
+                        dp.mFlags |= DeviceParam.PARAM_FLAG_LOADED;
                         dp.mValSet = dp.mValLoad;
-                        dp.mFlags &= ~0x80000;
+                        dp.mFlags &= ~DeviceParam.PARAM_FLAG_RELOAD;
                     }
                 }
             }
@@ -2536,7 +2536,7 @@ public class SwordDevice {
 
         cnt = 0;
         for (idx = mCurUploadParamIdx; idx < mTotalParamNum; idx++) {
-            if ((mParams[idx].mFlags & 0x20000) != 0 || mParams[idx].mGroup < 0) {
+            if ((mParams[idx].mFlags & DeviceParam.PARAM_FLAG_LOADED) != 0 || mParams[idx].mGroup < 0) {
                 continue;
             }
 
@@ -2591,7 +2591,7 @@ public class SwordDevice {
                     DeviceParam dp = findParam(grp, index);
                     if (dp != null) {
                         dp.mValLoad = resp.mDVal[idx];
-                        dp.mFlags |= 0x20000;
+                        dp.mFlags |= DeviceParam.PARAM_FLAG_LOADED;
                         dp.mValSet = dp.mValLoad;
                         // A successful read clears any earlier error on the param and syncs
                         // mValSet with the device value.
@@ -2604,7 +2604,7 @@ public class SwordDevice {
             }
         }
 
-        while(mCurUploadParamIdx < mTotalParamNum && (mParams[mCurUploadParamIdx].mFlags & 0x20000) != 0) {
+        while(mCurUploadParamIdx < mTotalParamNum && (mParams[mCurUploadParamIdx].mFlags & DeviceParam.PARAM_FLAG_LOADED) != 0) {
             mCurUploadParamIdx ++;
         }
 
@@ -2661,13 +2661,13 @@ public class SwordDevice {
         // search for the first to download param
         len = 0;
         while (mCurDownloadParamIdx < mTotalParamNum) {
-            if ((mParams[mCurDownloadParamIdx].mFlags & 1) != 0) {
+            if ((mParams[mCurDownloadParamIdx].mFlags & DeviceParam.PARAM_FLAG_NODOWNLOAD) != 0) {
                 Log.e(TAG, "============no need to download " + mParams[mCurDownloadParamIdx].mFuncode);
-            } else if ((mParams[mCurDownloadParamIdx].mFlags & 0x200) != 0) {
+            } else if ((mParams[mCurDownloadParamIdx].mFlags & DeviceParam.PARAM_FLAG_CMDCTL) != 0) {
                 Log.e(TAG, "============ctl param, no need to download " + mParams[mCurDownloadParamIdx].mFuncode);
-            } else if ((mParams[mCurDownloadParamIdx].mFlags & 8) != 0) {
+            } else if ((mParams[mCurDownloadParamIdx].mFlags & DeviceParam.PARAM_FLAG_READONLY) != 0) {
                 Log.e(TAG, "============readonly param, no need to download " + mParams[mCurDownloadParamIdx].mFuncode);
-            } else if ((mParams[mCurDownloadParamIdx].mFlags & 0x100) != 0) {
+            } else if ((mParams[mCurDownloadParamIdx].mFlags & DeviceParam.PARAM_FLAG_RESERVED) != 0) {
                 Log.e(TAG, "============reserved param, no need to download " + mParams[mCurDownloadParamIdx].mFuncode);
             } else {
                 params.mGroup[len] = mParams[mCurDownloadParamIdx].mGroup;
@@ -2868,12 +2868,12 @@ public class SwordDevice {
 
             if(ret == 0) {
                 for (int idx = 0; idx < mTotalParamNum; idx++) {
-                    if ((mParams[idx].mFlags & 1) != 0 ||
-                            (mParams[idx].mFlags & 8) != 0 ||
-                            (mParams[idx].mFlags & 0x100) != 0)
+                    if ((mParams[idx].mFlags & DeviceParam.PARAM_FLAG_NODOWNLOAD) != 0 ||
+                            (mParams[idx].mFlags & DeviceParam.PARAM_FLAG_READONLY) != 0 ||
+                            (mParams[idx].mFlags & DeviceParam.PARAM_FLAG_RESERVED) != 0)
                         continue;
                     mParams[idx].mValLoad = mParams[idx].mValFile1;
-                    mParams[idx].mFlags |= 0x40000;
+                    mParams[idx].mFlags |= DeviceParam.PARAM_FLAG_MODIFIED;
                 }
             }
 
@@ -3055,7 +3055,7 @@ public class SwordDevice {
                 DeviceParam dp = findParam(grp, index);
                 if(dp != null) {
                     dp.mValLoad = resp.mDVal[idx];
-                    dp.mFlags |= 0x20000;
+                    dp.mFlags |= DeviceParam.PARAM_FLAG_LOADED;
                 }
             }
         }
@@ -3070,7 +3070,7 @@ public class SwordDevice {
         int reloadcnt = 0;
         for(int i = 0; i < mTotalParamNum; i++) {
             if(mParams[i].mResetByFuncode != null && mParams[i].mResetByFuncode.equals(dp.mFuncode)) {
-                mParams[i].mFlags |= 0x80000;
+                mParams[i].mFlags |= DeviceParam.PARAM_FLAG_RELOAD;
                 reloadcnt++;
             }
         }
@@ -3113,7 +3113,7 @@ public class SwordDevice {
         if(resp.mFlag != 1 && resp.mFlag != 0) {
             DeviceParam dpReq = findParam(req.mGroup, req.mIndex);
             if(dpReq != null) {
-                if ((dpReq.mFlags & 0x200) != 0) {
+                if ((dpReq.mFlags & DeviceParam.PARAM_FLAG_CMDCTL) != 0) {
                     dpReq.mValSet = 0;
                 }
             }
@@ -3126,13 +3126,13 @@ public class SwordDevice {
                 if(dpReq != dpResp) {
                     Log.e(TAG, "request param " + dpReq.mFuncode + " is not the same as response param " + dpResp.mFuncode);
                 }
-                if((dpReq.mFlags&0x200) == 0) {
+                if((dpReq.mFlags&DeviceParam.PARAM_FLAG_CMDCTL) == 0) {
                     dpReq.mValSet = req.mDVal;
                     dpReq.mValLoad = req.mDVal;
-                    dpReq.mFlags |= 0x40000;
+                    dpReq.mFlags |= DeviceParam.PARAM_FLAG_MODIFIED;
                 } else {
                     dpReq.mValSet = dpReq.mValLoad;
-                    dpReq.mFlags &= ~0x40000;
+                    dpReq.mFlags &= ~DeviceParam.PARAM_FLAG_MODIFIED;
                     checkAndStartReload(dpReq);
                 }
             }
@@ -3347,7 +3347,7 @@ public class SwordDevice {
             Log.e(TAG, "================probed device id is " + mDevId);
             if(!reloaddef) {
                 for(int i = 0; i < mTotalParamNum; i++) {
-                    mParams[i].mFlags &= ~0x20000;
+                    mParams[i].mFlags &= ~DeviceParam.PARAM_FLAG_LOADED;
                 }
             }
         }
@@ -3449,7 +3449,7 @@ public class SwordDevice {
             Log.e(TAG, "================probed device id is " + mDevId);
             if(!reloaddef) {
                 for(int i = 0; i < mTotalParamNum; i++) {
-                    mParams[i].mFlags &= ~0x20000;
+                    mParams[i].mFlags &= ~DeviceParam.PARAM_FLAG_LOADED;
                 }
             }
         }
@@ -3563,7 +3563,7 @@ public class SwordDevice {
         if(i1 > mTotalParamNum)
             i1 = mTotalParamNum;
         for(;i < i1; i++) {
-            mParams[i].mFlags |= 0x80000;
+            mParams[i].mFlags |= DeviceParam.PARAM_FLAG_RELOAD;
         }
 
         mCurReloadParamIdx = 0;
@@ -3892,12 +3892,12 @@ public class SwordDevice {
                                 dp.mValSet = Long.parseLong(ss[2]);
                             }
                             dp.clearModifed();
-                            dp.mFlags &= ~0x20000;
+                            dp.mFlags &= ~DeviceParam.PARAM_FLAG_LOADED;
                             for (int i = 3; i < ss.length; i++) {
                                 if (ss[i].equals("modified"))
                                     dp.setModified();
                                 if (ss[i].equals("loaded"))
-                                    dp.mFlags |= 0x20000;
+                                    dp.mFlags |= DeviceParam.PARAM_FLAG_LOADED;
                             }
                         } catch (NumberFormatException ex) {
                         }
