@@ -259,7 +259,7 @@ public class DeviceParam {
 						for (int i=0;i < strval.length();i++) {              
 							char c = strval.charAt(i); 
 							lVal <<= 8;
-							lVal += (int) c;
+							lVal += c;
 						}
 					}									
 				} else {
@@ -561,7 +561,7 @@ public class DeviceParam {
 					for (int i=0;i < strval.length();i++) {              
 						char c = strval.charAt(i); 
 						lVal <<= 8;
-						lVal += (int) c;
+						lVal += c;
 					}				
 					
 					Log.e("DeviceParam", "================set layer to " + lVal + "  string is " + strval);

@@ -155,7 +155,7 @@ public class FrameReader {
                          if ((mBuf[i+1] & 0xff) == prot.getHeader2()) {
                         	 mBuf[0] = (byte)(prot.getHeader1() & 0xff);
                         	 mBuf[1] = (byte)(prot.getHeader2() & 0xff);
-                        	 mBuf[2] = (byte)mBuf[i + 2];
+                        	 mBuf[2] = mBuf[i + 2];
                              mState = FS_GOT_L;
                              mGot = 3;
                              return;
@@ -167,8 +167,8 @@ public class FrameReader {
                              
                              mBuf[0] = (byte)(prot.getHeader1() & 0xff);
                              mBuf[1] = (byte)(prot.getHeader2() & 0xff);
-                             mBuf[2] = (byte)mBuf[i+2];
-                             mBuf[3] = (byte)mBuf[i+3];
+                             mBuf[2] = mBuf[i+2];
+                             mBuf[3] = mBuf[i+3];
                              
                              len = (mBuf[2] & 0x03) << 8;
                              len += (mBuf[3] &0xff);
@@ -216,8 +216,8 @@ public class FrameReader {
          
          private boolean invalidSum(byte[] b, int start, int len) {
         	 int sum = DeviceFrame.csum(b, start, len - 2);
-             int sumb1 = (int)(b[len - 2] & 0xFF);
-             int sumb2 = (int)(b[len - 1] & 0xFF);
+             int sumb1 = b[len - 2] & 0xFF;
+             int sumb2 = b[len - 1] & 0xFF;
              int gsum = (sumb1 << 8) + sumb2;
              
              if ((0xFFFF & gsum) != sum){
@@ -278,8 +278,8 @@ public class FrameReader {
                          
                  case FS_GOT_L:
                      mGot++ ;
-                     mLen = (int)(mBuf[mGot -2] & 0x03) << 8;
-                     mLen += (int)(mBuf[mGot -1] & 0xff);
+                     mLen = (mBuf[mGot -2] & 0x03) << 8;
+                     mLen += (mBuf[mGot -1] & 0xff);
                      if (mLen > prot.getMinFrameLen()) {
                     	mState = FS_GOT_R;
                      }  
@@ -292,7 +292,7 @@ public class FrameReader {
                  case FS_GOT_R:
                 	 mGot += n;
                 	 if (mGot >= mLen) {  // mLen is the length include StartSymbol of the frame
-                        int ver = (int) ((mBuf[2] & 0xFC) >> 2);
+                        int ver = (mBuf[2] & 0xFC) >> 2;
                         if (ver != prot.getVer()) {
                         	Log.e("SwordDevice", String.format("====version error, expect 0x%x, got 0x%x", prot.getVer(), ver));
                      		 this.resetFrame();

@@ -407,7 +407,7 @@ public class LockDeviceActivity extends Activity {
 		int sum = 0, i;
 		int t;
 		for (i = 0; i < len; i++) {
-			t = (int) data[i+pos];
+			t = data[i+pos];
 			t &= 0xff;
 			sum += t;
 		}
