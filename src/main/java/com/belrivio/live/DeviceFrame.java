@@ -545,9 +545,9 @@ public class DeviceFrame {
         ReadRespParams mParam = new ReadRespParams();
         mParam.mDLen = new int[MAX_PNUM];
         mParam.mDVal = new long[MAX_PNUM];
-        mParam.mGroup = new int[10];
-        mParam.mIndex = new int[10];
-        mParam.mError = new int[10];
+        mParam.mGroup = new int[MAX_PNUM];
+        mParam.mIndex = new int[MAX_PNUM];
+        mParam.mError = new int[MAX_PNUM];
         fr.mParam = mParam;
         int idx = 10;
         // Entry shape depends on the attribute's high nibble. 0 is an 8-bit group and an 8-bit
