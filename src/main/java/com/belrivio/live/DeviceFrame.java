@@ -907,7 +907,7 @@ public class DeviceFrame {
     /**
      * 解析请求帧
      */
-    public static boolean decodeReqeust(DeviceFrame fr) {
+    public static boolean decodeRequest(DeviceFrame fr) {
         // Reads a frame sent in the other direction. Unlike parse, mVer is not set, and command 11
         // has no case here and is rejected as unknown.
         byte[] mBuf =fr.mBuf;

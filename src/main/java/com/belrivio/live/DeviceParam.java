@@ -206,7 +206,7 @@ public class DeviceParam {
 		return mScale == 1;
 	}
 	
-	public void clearModifed() {
+	public void clearModified() {
 		mFlags &= ~PARAM_FLAG_MODIFIED;
 	}
 	

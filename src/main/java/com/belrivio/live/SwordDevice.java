@@ -3679,7 +3679,7 @@ public class SwordDevice {
         mRequestHandler.requestService(ir);
     }
 
-    public void alramTrig(Message result) {
+    public void alarmTrig(Message result) {
         IdmsRequest ir = IdmsRequest.obtain(9, null, result);
         mRequestHandler.requestService(ir);
     }
@@ -3891,7 +3891,7 @@ public class SwordDevice {
                             if (ss.length >= 3) {
                                 dp.mValSet = Long.parseLong(ss[2]);
                             }
-                            dp.clearModifed();
+                            dp.clearModified();
                             dp.mFlags &= ~DeviceParam.PARAM_FLAG_LOADED;
                             for (int i = 3; i < ss.length; i++) {
                                 if (ss[i].equals("modified"))
