@@ -1,7 +1,7 @@
 package com.belrivio.live;
 
 public class ParamPart {
-	public String mValkeyName;
+	public String mValnameKey;
 	public int mStart;
 	public int mEnd;
 	public String mName;

@@ -1107,7 +1107,7 @@ public class SwordDevice {
                     part.mEnd = part.mStart;
                 }
                 if (ss.length > 1)
-                    part.mValkeyName = ss[1].trim();
+                    part.mValnameKey = ss[1].trim();
                 dp.mParts.add(part);
             }
             if (dp.mParts.size() < 1) {
@@ -1128,7 +1128,7 @@ public class SwordDevice {
                     part.mEnd = part.mStart;
                 }
                 if (ss.length > 1)
-                    part.mValkeyName = ss[1].trim();
+                    part.mValnameKey = ss[1].trim();
                 dp.mParts.add(part);
             }
             if (dp.mParts.size() < 1) {
@@ -1567,9 +1567,9 @@ public class SwordDevice {
                     sb.append(part.mStart);
                     sb.append("-");
                     sb.append(part.mEnd);
-                    if(part.mValkeyName != null) {
+                    if(part.mValnameKey != null) {
                         sb.append(":");
-                        sb.append(part.mValkeyName);
+                        sb.append(part.mValnameKey);
                     }
                 }
                 return sb.toString();
