@@ -276,8 +276,8 @@ public class BluetoothDeviceListActivity extends Activity {
 			
 			// 1. 如果在配对设备列表找不到，放到配对设备列表中，同时刷新配对设备ListView
 			boolean gotPaired = false;
-			for (BluetoothDevice newDev : pairedDevList) {
-				if (newDev.getAddress().equals(dev.getAddress())) {
+			for (BluetoothDevice pairedDev : pairedDevList) {
+				if (pairedDev.getAddress().equals(dev.getAddress())) {
 					gotPaired = true;
 					break;
 				}
@@ -320,10 +320,10 @@ public class BluetoothDeviceListActivity extends Activity {
 			
 			gotNew = false;
 			BluetoothDevice old = null;
-			for (BluetoothDevice newDev : pairedDevList) {
-				if (newDev.getAddress().equals(dev.getAddress())) {
+			for (BluetoothDevice pairedDev : pairedDevList) {
+				if (pairedDev.getAddress().equals(dev.getAddress())) {
 					gotNew = true;
-					old = newDev;
+					old = pairedDev;
 					break;
 				}
 			}
