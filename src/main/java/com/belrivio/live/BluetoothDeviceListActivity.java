@@ -445,7 +445,7 @@ public class BluetoothDeviceListActivity extends Activity {
 			BluetoothDevice device = newDevList.get(position);
 			try {
 				Method m = BluetoothDevice.class.getMethod("createBond");
-			    Boolean returnValue = (Boolean) m.invoke(device);
+			    m.invoke(device);
 			} catch (Exception e) {
 				
 			}
