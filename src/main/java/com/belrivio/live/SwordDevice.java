@@ -3788,7 +3788,6 @@ public class SwordDevice {
         try {
             int bytesum = 0;
             int byteread = 0;
-            File oldfile = new File(oldPath);
             InputStream inStream = new FileInputStream(oldPath); //读入原文件
             FileOutputStream fs = new FileOutputStream(newPath);
             byte[] buffer = new byte[1444];
