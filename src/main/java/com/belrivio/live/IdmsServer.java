@@ -1170,36 +1170,36 @@ public class IdmsServer {
 				IdmsRequest ir = (IdmsRequest)msg.obj;
 				if (ir == null) return;
 				switch (ir.mRequest){
-				case 100:
+				case IdmsConstants.IDMS_REQ_LOGIN:
 					try {
 						handleLogin (ir);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
-				case 101:
+				case IdmsConstants.IDMS_REQ_LOGOUT:
 					handleLogout (ir);
 					break;
-				case 114:
+				case IdmsConstants.IDMS_REQ_POSTMSG:
 					handlePostMsg (ir);
 					break;									
-				case 115:
+				case IdmsConstants.IDMS_REQ_GETMSG:
 					handleGetMsg(ir);
 					break;
-				case 201:
+				case IdmsConstants.IDMS_REQ_SEARCHUSER:
 					handleSearchUser(ir);
 					break;
-				case 202:
+				case IdmsConstants.IDMS_REQ_ADDFRIEND:
 					handleAddFriend(ir);
 					break;
-				case 203:
+				case IdmsConstants.IDMS_REQ_NEWACCOUNT:
 					try {
 						handleNewAccount(ir);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
-				case 204:
+				case IdmsConstants.IDMS_REQ_UPDATESTATUS:
 					handleUpdateStatus(ir);
 					break;	
 				case 205:
@@ -1281,12 +1281,12 @@ public class IdmsServer {
 	}
 	
 	public void postMessage(IdmsMessage msg, android.os.Message result){
-		IdmsRequest ir = IdmsRequest.obtain(114, msg, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_POSTMSG, msg, result);
 		deliverRequest(ir);
 	}
 	
 	public void getMessage(android.os.Message result){
-		IdmsRequest ir = IdmsRequest.obtain(115, null, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_GETMSG, null, result);
 		deliverRequest(ir);
 	}
 	
@@ -1294,22 +1294,22 @@ public class IdmsServer {
 		LoginParams params = new LoginParams();
 		params.mUsername = usrName;
 		params.mPassword = pwd;
-		IdmsRequest ir = IdmsRequest.obtain(100, params, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_LOGIN, params, result);
 		deliverRequest(ir);
 	}
 	
 	public void logout(android.os.Message result){
-		IdmsRequest ir = IdmsRequest.obtain(101, null, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_LOGOUT, null, result);
 		deliverRequest(ir);
 	}
 	
 	public void updateStatus(String status, android.os.Message result){
-		IdmsRequest ir = IdmsRequest.obtain(204, status, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_UPDATESTATUS, status, result);
 		deliverRequest(ir);
 	}
 	
 	public void searchUser(String username, android.os.Message result) {
-		IdmsRequest ir = IdmsRequest.obtain(201, username, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_SEARCHUSER, username, result);
 		deliverRequest(ir);
 	}
 	
@@ -1319,7 +1319,7 @@ public class IdmsServer {
 		params.mName = name;
 		params.mUsername= username;
 		params.mPassword = password;
-		IdmsRequest ir = IdmsRequest.obtain(203, params, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_NEWACCOUNT, params, result);
 		deliverRequest(ir);
 	}
 	
@@ -1327,7 +1327,7 @@ public class IdmsServer {
 		AddFriendParams params = new AddFriendParams();
 		params.mJid = friendJid;
 		params.mNickname = friendnick;
-		IdmsRequest ir = IdmsRequest.obtain(202, params, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_ADDFRIEND, params, result);
 		deliverRequest(ir);		
 	}	
 	
