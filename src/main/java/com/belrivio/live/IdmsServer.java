@@ -246,22 +246,22 @@ public class IdmsServer {
 					int type = jsonObj.getInt("msgtype");
 					IdmsMessage idmsMsg = new IdmsMessage(type);
 
-					if (idmsMsg.getType() == 5){
+					if (idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP){
 						File dlpath = IdmsUtils.getSyncDlParamDir(mCtx);
 						String name = jsonObj.getString("filename");					
 						decodeToFile(dlpath, name, jsonObj.getString("msgcontent"));
 						idmsMsg.setContent(name);
-					} else if (idmsMsg.getType() == 7){
+					} else if (idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_RUNRECFILE_RESP){
 						File dlpath = IdmsUtils.getRunrecDir(mCtx, IdmsApp.getInstance().getSwordDevice().getDeviceType());
 						String name = jsonObj.getString("filename");
 						decodeToFile(dlpath, name, jsonObj.getString("msgcontent"));
 						idmsMsg.setContent(name);
-					} else if (idmsMsg.getType() == 1){
+					} else if (idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_VOICE){
 						File dlpath = IdmsUtils.getVoiceDir(mCtx);
 						String name = jsonObj.getString("filename");
 						decodeToFile(dlpath, name, jsonObj.getString("msgcontent"));
 						idmsMsg.setContent(name);
-					}else if (idmsMsg.getType()==10){
+					}else if (idmsMsg.getType()==IdmsConstants.IDMS_MSGTYPE_PIC){
 							String name=jsonObj.getString("filename");
 							Log.e("xxx",name);
 							Log.e("xxx",jsonObj.getString("msgcontent"));
@@ -316,7 +316,7 @@ public class IdmsServer {
 								myNoti.defaults =  Notification.DEFAULT_SOUND;
 								myNoti.setLatestEventInfo(mCtx, res.getString(R.string.askhelp_2),
 										res.getString(R.string.helpfrom)+username, appIntent);
-								nm.notify(4001, myNoti);
+								nm.notify(IdmsConstants.IDMS_HELPER_NOTIFICATION, myNoti);
 							}
 						}
 					}
@@ -353,9 +353,9 @@ public class IdmsServer {
 			if (user != null){
 				user.setStatusMsg(presence.getStatus());
 				if (presence.getType().name().equals("available")){
-					user.setPresenceType(1);
+					user.setPresenceType(IdmsConstants.IDMS_USERSTATUS_AVAILABLE);
 				} else {
-					user.setPresenceType(2);
+					user.setPresenceType(IdmsConstants.IDMS_USERSTATUS_NOTAVIALABLE);
 				}
 			} else {
 				Log.e(TAG, "User "+ StringUtils.parseBareAddress(presence.getFrom()) + " not my friends!");
@@ -663,9 +663,9 @@ public class IdmsServer {
 			user.setJid(roster.getUser());
 			Presence pre = xmppRoster.getPresence(roster.getUser());
 			if (pre.getType().name().equals("available")){
-				user.setPresenceType(1);
+				user.setPresenceType(IdmsConstants.IDMS_USERSTATUS_AVAILABLE);
 			} else {
-				user.setPresenceType(2);
+				user.setPresenceType(IdmsConstants.IDMS_USERSTATUS_NOTAVIALABLE);
 			}
 			user.setStatusMsg(pre.getStatus());
 			mFriends.put(user.getJid(), user);
@@ -991,19 +991,19 @@ public class IdmsServer {
 		    try {
 		    	JSONObject param = new JSONObject();
 		    	param.put("msgtype", msg.getType());
-		    	if (msg.getType() == 5){
+		    	if (msg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP){
 			    	String res = encodeFromFile(IdmsUtils.getSyncUlParamDir(mCtx), msg.getContent());
 					param.put("msgcontent", res);
 					param.put("filename", msg.getContent());
-		    	} else if (msg.getType() == 7){
+		    	} else if (msg.getType() == IdmsConstants.IDMS_MSGTYPE_RUNRECFILE_RESP){
 		    		String res = encodeFromFile(IdmsUtils.getRunrecDir(mCtx, IdmsApp.getInstance().getSwordDevice().getDeviceType()), msg.getContent());
 					param.put("msgcontent", res);
 					param.put("filename", msg.getContent());
-		    	} else if (msg.getType() == 1){
+		    	} else if (msg.getType() == IdmsConstants.IDMS_MSGTYPE_VOICE){
 		    		String res = encodeFromFile(IdmsUtils.getVoiceDir(mCtx), msg.getContent());
 		    		param.put("msgcontent", res);
 		    		param.put("filename", msg.getContent());
-		    	}else if (msg.getType() == 10){
+		    	}else if (msg.getType() == IdmsConstants.IDMS_MSGTYPE_PIC){
 		    		String res= encodeFromFilePic(IdmsUtils.getSyncUlParamDir(mCtx),msg.getContent());
 		    		param.put("msgcontent",res);
 		    		param.put("filename",msg.getContent());
