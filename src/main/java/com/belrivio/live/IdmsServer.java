@@ -575,7 +575,7 @@ public class IdmsServer {
 	}
 	
 	private int connectToXMPPServer(String username, String password) throws Exception{
-		int ret = 0;
+		int ret = IdmsConstants.SUCCESS;
 
 		try {
 			if (connection == null){
@@ -589,7 +589,7 @@ public class IdmsServer {
 			}
 		} catch (XMPPException xe) {
 			Log.e(TAG, "Could not connect to server:" + xe.getLocalizedMessage());
-			return 6;
+			return IdmsConstants.GENERIC_ERROR;
 		}
 	
 		try {
@@ -601,7 +601,7 @@ public class IdmsServer {
 		} catch (XMPPException xe) {
 			Log.e(TAG, "Could not login to server: " + xe.getLocalizedMessage());
 			mUserValid = false;
-			return 6;
+			return IdmsConstants.GENERIC_ERROR;
 		}
 		
 		try {
@@ -971,7 +971,7 @@ public class IdmsServer {
 			}
 			mUserValid = false;
 			if (ir.mResult != null){
-				IdmsResponse.forMessage(ir.mResult, null, 0);
+				IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.SUCCESS);
 				ir.mResult.sendToTarget();
 			}							
 		}
@@ -982,7 +982,7 @@ public class IdmsServer {
 			if (connection == null || !connection.isConnected()){
 				Log.e(TAG, "============send message without connection");
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 6);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.GENERIC_ERROR);
 					ir.mResult.sendToTarget();
 				}
 				return;
@@ -1022,16 +1022,16 @@ public class IdmsServer {
 				msg.setFrom(connection.getUser());
 				addMsgToDb(msg);
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 0);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.SUCCESS);
 					ir.mResult.sendToTarget();
 				}
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());
-				ir.onError(6, null);
+				ir.onError(IdmsConstants.GENERIC_ERROR, null);
 			}catch (Exception ex){
 				ex.printStackTrace();
 				Log.e(TAG,ex.toString());
-				ir.onError(6, null);
+				ir.onError(IdmsConstants.GENERIC_ERROR, null);
 			}
 		}
 		
@@ -1043,7 +1043,7 @@ public class IdmsServer {
 				connection.sendPacket(pre);			
 			}
 			if (ir.mResult != null){
-				IdmsResponse.forMessage(ir.mResult, null, 0);
+				IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.SUCCESS);
 				ir.mResult.sendToTarget();
 			}			
 		}
@@ -1057,7 +1057,7 @@ public class IdmsServer {
 	    		mPendingMsgList.clear();
 	    		
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, msglist, 0);
+					IdmsResponse.forMessage(ir.mResult, msglist, IdmsConstants.SUCCESS);
 					ir.mResult.sendToTarget();
 				}	
 	    	}
@@ -1066,7 +1066,7 @@ public class IdmsServer {
 		
 		private void handleSearchUser(IdmsRequest ir){
 			String username = (String)ir.mParams;
-			int ret = 0;
+			int ret = IdmsConstants.SUCCESS;
 			List<IdmsUser> res = new ArrayList<IdmsUser>();
 			
 			try{
@@ -1110,7 +1110,7 @@ public class IdmsServer {
 			} catch (XMPPException xe) {
 				Log.e(TAG, "Could not connect to server:" + xe.getLocalizedMessage());
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 6);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.GENERIC_ERROR);
 					ir.mResult.sendToTarget();
 				}			
 				return;
@@ -1123,14 +1123,14 @@ public class IdmsServer {
 				if (params.mName != null) attrs.put("name", params.mName);
 				am.createAccount(params.mUsername, params.mPassword, attrs);
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 0);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.SUCCESS);
 					ir.mResult.sendToTarget();
 				}			
 			} catch(XMPPException xe) {
 				Log.e(TAG, "failed to create account!");
 				xe.printStackTrace();
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 6);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.GENERIC_ERROR);
 					ir.mResult.sendToTarget();
 				}			
 			}			
@@ -1138,7 +1138,7 @@ public class IdmsServer {
 		
 		private void handleAddFriend(IdmsRequest ir){
 			AddFriendParams params = (AddFriendParams)ir.mParams;
-			int ret = 0;
+			int ret = IdmsConstants.SUCCESS;
 	    	try{
 	    		if (xmppRoster == null){
 	    			xmppRoster = connection.getRoster();
@@ -1147,7 +1147,7 @@ public class IdmsServer {
 	    	}catch (XMPPException xe){
 	    		Log.e(TAG, "failed add friend!");
 	    		xe.printStackTrace();
-	    		ret = 6;
+	    		ret = IdmsConstants.GENERIC_ERROR;
 	    	}
 	    	
 			if (ir.mResult != null){
