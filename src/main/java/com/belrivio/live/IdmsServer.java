@@ -478,8 +478,7 @@ public class IdmsServer {
 	private String encodeFromFilePic(File path,String name){
 		String filename=name;
 		Log.e(TAG,"encode from file "+filename);
-		String afterencode_file=(Base64.encodeFromFile(filename));
-		return afterencode_file;
+		return Base64.encodeFromFile(filename);
 	}
 	private void decodeToFilePic(File path,String name,String content){
 		String filename=name;
