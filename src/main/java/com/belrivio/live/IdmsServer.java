@@ -956,8 +956,8 @@ public class IdmsServer {
 		}
 		
 		private void handleLogin(IdmsRequest ir) throws Exception {
-			LoginParams mParams = (LoginParams)ir.mParams;
-			int ret = connectToXMPPServer(mParams.mUsername, mParams.mPassword);
+			LoginParams params = (LoginParams)ir.mParams;
+			int ret = connectToXMPPServer(params.mUsername, params.mPassword);
 			if (ir.mResult != null){
 				IdmsResponse.forMessage(ir.mResult, null, ret);
 				ir.mResult.sendToTarget();
