@@ -119,8 +119,8 @@ public class IdmsServer {
 					return;
 				}
 				
-				ConnectivityManager mConnectivity=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo info=mConnectivity.getActiveNetworkInfo();
+				ConnectivityManager connectivity=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo info=connectivity.getActiveNetworkInfo();
 				if (info!=null && info.isAvailable()){
 					Log.e(TAG, "=============network is available.....");
 					if (!connection.isConnected()){
@@ -427,9 +427,9 @@ public class IdmsServer {
 		mPrefs = app.getPrefs();
 		
 		
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		mCtx.registerReceiver(mReceiver, mFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		mCtx.registerReceiver(mReceiver, filter);
 	}
 		
 	private String encodeFromFile(File path, String name){
