@@ -119,8 +119,8 @@ public class IdmsApp extends Application {
 		return mCheckNewVersion;
 	}
 	
-	public void setCheckNewVersion(boolean off) {
-		mCheckNewVersion = off;
+	public void setCheckNewVersion(boolean check) {
+		mCheckNewVersion = check;
 	}
 	
 	public Map<String, String> getConnectedDev() {
