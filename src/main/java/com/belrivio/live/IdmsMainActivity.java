@@ -85,7 +85,7 @@ public class IdmsMainActivity extends Activity {
 			if ("com.selvatia.idms.action.servconchange".equals(action)) {
 				loadMenuList(0);
 				adapter.notifyDataSetChanged();
-				mApp.setMode(0);
+				mApp.setMode(IdmsConstants.IDMS_SMODE_IDLE);
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 			}
@@ -776,7 +776,7 @@ public class IdmsMainActivity extends Activity {
 		// to 0.
 		if (mApp.getServer().isLogin()) {
 			mApp.getServer().updateStatus("Idle", null);
-			mApp.setMode(0);
+			mApp.setMode(IdmsConstants.IDMS_SMODE_IDLE);
 		}
 
 		IntentFilter ifi = new IntentFilter();
