@@ -465,7 +465,7 @@ public class IdmsMainActivity extends Activity {
 		if (!IdmsUtils.isSoftRegist(this)) {
 			promptSoftNotRegist();
 		} else {
-			mApp.getSwordDevice().setDeviceType(2);
+			mApp.getSwordDevice().setDeviceType(SwordDevice.DT_ESCALATOR);
 			mApp.setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
 			autoConnect();
 			mApp.getServer().updateStatus("doDebugger", null);
@@ -479,7 +479,7 @@ public class IdmsMainActivity extends Activity {
 		if (!IdmsUtils.isSoftRegist(this)) {
 			promptSoftNotRegist();
 		} else {
-			mApp.getSwordDevice().setDeviceType(1);
+			mApp.getSwordDevice().setDeviceType(SwordDevice.DT_ELEVATOR);
 			mApp.setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
 			autoConnect();
 			mApp.getServer().updateStatus("doDebugger", null);

@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
 		// The web check and the XMPP answer may both report success: the home opens once a login.
 		if (mJumped) return;
 		mJumped = true;
-		mApp.getSwordDevice().setDeviceType(2);
+		mApp.getSwordDevice().setDeviceType(SwordDevice.DT_ESCALATOR);
 		mApp.getServer().updateStatus("doDebugger", null);
 		Intent intent = new Intent();
 		intent.setClass(LoginActivity.this, NestFragmentTest.class);
