@@ -416,7 +416,6 @@ public class IdmsMainActivity extends Activity {
 					R.drawable.ic_escalator, 9));
 
 		}
-		mApp.getServer().isUserValid();
 		list.add(new MainMenuItem(res.getString(R.string.title_debugger),
 				R.drawable.ic_debugger, 1));
 		list.add(new MainMenuItem(res.getString(R.string.title_connectdev),
