@@ -120,14 +120,14 @@ public class IdmsMainActivity extends Activity {
 			}
 
 			ImageView appImage;
-			TextView appName, mTvPaoPao;
+			TextView appName, tvPaoPao;
 
 			appImage = (ImageView) convertView.findViewById(R.id.itemImage);
 			appName = (TextView) convertView.findViewById(R.id.itemText);
-			mTvPaoPao = (TextView) convertView.findViewById(R.id.paopao);
+			tvPaoPao = (TextView) convertView.findViewById(R.id.paopao);
 			// The badge is hidden on every bind because recycled views may arrive with any prior
 			// state.
-			mTvPaoPao.setVisibility(View.GONE);
+			tvPaoPao.setVisibility(View.GONE);
 			MainMenuItem info = list.get(position);
 			if (info != null) {
 				appName.setText(info.getName());
