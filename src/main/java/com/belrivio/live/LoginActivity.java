@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
 	private final int MSG_LOGIN = 1;
 	private final int MSG_LOGOUT = 2;
 	private final ServiceMsgHandler mHandler = new ServiceMsgHandler();
-	private final Handler mHandler1 = new Handler();
+	private final Handler mUiHandler = new Handler();
 	private boolean mJumped = false;
 
 	private void updateLoginStatus() {
@@ -333,7 +333,7 @@ public class LoginActivity extends Activity {
 				{
 					int vercode = IdmsUtils.getVerCode(LoginActivity.this);
 					if (mNewVerCode > vercode) {
-						mHandler1.post(new Runnable(){
+						mUiHandler.post(new Runnable(){
 							@Override
 							public void run() {
 								Log.e(TAG, "==========do new version update!");
@@ -436,7 +436,7 @@ public class LoginActivity extends Activity {
 	}
 	void startUpdate() {
 		Log.e(TAG, "=============startUpdate");
-		mHandler1.post(new Runnable(){
+		mUiHandler.post(new Runnable(){
 			@Override
 			public void run() {
 				update();
