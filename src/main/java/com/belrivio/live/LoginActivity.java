@@ -241,8 +241,8 @@ public class LoginActivity extends Activity {
 	private boolean getServerVerCode() {
 		boolean res = false;
 		try {
-			String mHttpUrl = IdmsUtils.getSoftUpdateUrl();
-			String verjson = IdmsUtils.getContent(mHttpUrl + "ver_old_live.php");
+			String softUpdateUrl = IdmsUtils.getSoftUpdateUrl();
+			String verjson = IdmsUtils.getContent(softUpdateUrl + "ver_old_live.php");
 
 			JSONArray array = new JSONArray(verjson);
 			if (array.length() > 0) {
