@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
 
 			if (msg.what == MSG_LOGIN) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
-				if (resp.retVal == 0) {
+				if (resp.retVal == IdmsConstants.SUCCESS) {
 					// login success
 					jump_main();
 
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity {
 				}
 			} else if (msg.what == MSG_LOGOUT) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
-				if (resp.retVal == 0) {
+				if (resp.retVal == IdmsConstants.SUCCESS) {
 					// logout success
 					updateLoginStatus();
 				}
