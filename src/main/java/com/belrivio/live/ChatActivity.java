@@ -92,7 +92,7 @@ public class ChatActivity extends FragmentActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();									
 				Log.i(TAG, "write param request deny!");					
-				IdmsMessage idmsMsg  = new IdmsMessage(3);
+				IdmsMessage idmsMsg  = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);											
 				idmsMsg.setContent("change refused");					
 				mServer.postMessage(idmsMsg, null);
@@ -135,7 +135,7 @@ public class ChatActivity extends FragmentActivity {
 			DeviceParam dp = (ss.length >= 3) ? mDevice.findParam(ss[1]) : null;
 			if(dp == null) {
 				Log.e(TAG,"write request, parameter not found! command is " + strCmd);
-				IdmsMessage idmsMsg  = new IdmsMessage(3);
+				IdmsMessage idmsMsg  = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);											
 				idmsMsg.setContent("change invalid");					
 				mServer.postMessage(idmsMsg, null);
@@ -150,7 +150,7 @@ public class ChatActivity extends FragmentActivity {
 				wrParams.mDVal = Long.parseLong(ss[2]);
 			} catch (NumberFormatException e) {
 				Log.e(TAG,"write request, parameter value not valid! command is " + strCmd);
-				IdmsMessage idmsMsg  = new IdmsMessage(3);
+				IdmsMessage idmsMsg  = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);											
 				idmsMsg.setContent("change invalid");					
 				mServer.postMessage(idmsMsg, null);
@@ -231,7 +231,7 @@ public class ChatActivity extends FragmentActivity {
 						// Type 4 asks for the parameter file. Only the device side (mode 1)
 						// answers, reusing the same message as a type 5 reply to its sender; if
 						// saving fails nothing is sent.
-						if(idmsMsg.getType() == 4) {  //param file request
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_REQ) {  //param file request
 							Log.i(TAG, "=========Param file request message!");
 							if(mApp.getMode() == 1) {
 								idmsMsg.setContent(mDevice.saveParamsForUpload());
@@ -240,7 +240,7 @@ public class ChatActivity extends FragmentActivity {
 									//response it
 									Log.e(TAG,"================param file wrote, post param file ready " + idmsMsg.getContent());
 									
-									idmsMsg.setType(5);
+									idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP);
 									idmsMsg.setTo(idmsMsg.getFrom());
 									mServer.postMessage(idmsMsg, null);
 								} else {
@@ -248,14 +248,14 @@ public class ChatActivity extends FragmentActivity {
 								}						
 							} 
 						}						
-						if(idmsMsg.getType() == 3) {  //command
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_CMD) {  //command
 							Log.i(TAG, "=================command message: " + idmsMsg.getContent());
 							mWRFromUser = idmsMsg.getFrom();
 							doCommand(idmsMsg.getContent());
 						}						
 						// Type 5 ends a sync started by doParamSync, so its 15 s timeout is
 						// cancelled before the dialog closes.
-						if(idmsMsg.getType() == 5 && (mApp.getMode() == 2)) {  //param file response
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP && (mApp.getMode() == 2)) {  //param file response
 							Log.i(TAG, "=========Param file response message!");
 							mGotParamFile = true;
 							removeMessages(MSG_REQPARAMFILE);
@@ -267,13 +267,13 @@ public class ChatActivity extends FragmentActivity {
 						// On the device side, answer with the device information, then send the
 						// current run-record selection so the helper can mirror it. For example,
 						// selected P01 and P05 give "initrunrec,P01,P05".
-						if(idmsMsg.getType() == 8  && (mApp.getMode() == 1)) {  //device information request
-							idmsMsg.setType(9);
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_REQ  && (mApp.getMode() == 1)) {  //device information request
+							idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP);
 							idmsMsg.setContent(mDevice.getDevInfo());
 							idmsMsg.setTo(mServer.getChatWith());
 							mServer.postMessage(idmsMsg, null);
 							//init RunRec Sel
-							IdmsMessage newMsg = new IdmsMessage(3);
+							IdmsMessage newMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 							List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
 							StringBuilder sb = new StringBuilder("initrunrec");
 							
@@ -287,7 +287,7 @@ public class ChatActivity extends FragmentActivity {
 							newMsg.setTo(mServer.getChatWith());
 							mServer.postMessage(newMsg, null);
 						}
-						if(idmsMsg.getType() == 9 && (mApp.getMode() == 2)) {  //device information response
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP && (mApp.getMode() == 2)) {  //device information response
 							mGotDevInfo = true;
 							removeMessages(MSG_REQDEVINFO);
 							devInfoUpdate(idmsMsg.getContent());
@@ -297,7 +297,7 @@ public class ChatActivity extends FragmentActivity {
 				}
 			} else if(msg.what == MSG_WRREQ) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
-				IdmsMessage idmsMsg  = new IdmsMessage(3);
+				IdmsMessage idmsMsg  = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);						
 				
 				// On success the peer gets "change,<funcode>,<load>,<set>", which its doCommand
@@ -326,7 +326,7 @@ public class ChatActivity extends FragmentActivity {
 				// failure toast instead.
 				if(mGotDevInfoCnt < 3) {
 					Log.e(TAG,"====device information not got, try again");
-					IdmsMessage idmsMsg = new IdmsMessage(8);
+					IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_DEVINFO_REQ);
 					idmsMsg.setContent("request device information");	
 					idmsMsg.setTo(mServer.getChatWith());
 					mServer.postMessage(idmsMsg, null);
@@ -388,7 +388,7 @@ public class ChatActivity extends FragmentActivity {
 
     
     private void doParamSync() {
-    	IdmsMessage idmsMsg = new IdmsMessage(4);
+    	IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_REQ);
 		idmsMsg.setTo(mServer.getChatWith());
 		mServer.postMessage(idmsMsg, null);		
 		// The progress dialog is closed either by the response or by this timeout, whichever comes
@@ -644,9 +644,9 @@ public class ChatActivity extends FragmentActivity {
 		                String path = file.getAbsolutePath();
 		                // The picked image is sent as a type 5 message, the same type used for
 		                // parameter file responses.
-		                IdmsMessage entity = new IdmsMessage(5);
+		                IdmsMessage entity = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP);
 						entity.setContent(mDevice.savePicForUpload(localSelectPath, path+"/"+getFileName(localSelectPath)));
-						entity.setType(5);
+						entity.setType(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP);
 						entity.setTo(mServer.getChatWith());
 						mServer.postMessage(entity, null);																								
 		                cursor.close();
