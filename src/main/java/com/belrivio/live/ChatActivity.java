@@ -233,7 +233,7 @@ public class ChatActivity extends FragmentActivity {
 						// saving fails nothing is sent.
 						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_REQ) {  //param file request
 							Log.i(TAG, "=========Param file request message!");
-							if(mApp.getMode() == 1) {
+							if(mApp.getMode() == IdmsConstants.IDMS_SMODE_DEBUGGER) {
 								idmsMsg.setContent(mDevice.saveParamsForUpload());
 								if(idmsMsg.getContent() != null){
 									Toast.makeText(getApplicationContext(), getResources().getString(R.string.syncreq), Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class ChatActivity extends FragmentActivity {
 						}						
 						// Type 5 ends a sync started by doParamSync, so its 15 s timeout is
 						// cancelled before the dialog closes.
-						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP && (mApp.getMode() == 2)) {  //param file response
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP && (mApp.getMode() == IdmsConstants.IDMS_SMODE_HELPER)) {  //param file response
 							Log.i(TAG, "=========Param file response message!");
 							mGotParamFile = true;
 							removeMessages(MSG_REQPARAMFILE);
@@ -267,7 +267,7 @@ public class ChatActivity extends FragmentActivity {
 						// On the device side, answer with the device information, then send the
 						// current run-record selection so the helper can mirror it. For example,
 						// selected P01 and P05 give "initrunrec,P01,P05".
-						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_REQ  && (mApp.getMode() == 1)) {  //device information request
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_REQ  && (mApp.getMode() == IdmsConstants.IDMS_SMODE_DEBUGGER)) {  //device information request
 							idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP);
 							idmsMsg.setContent(mDevice.getDevInfo());
 							idmsMsg.setTo(mServer.getChatWith());
@@ -287,7 +287,7 @@ public class ChatActivity extends FragmentActivity {
 							newMsg.setTo(mServer.getChatWith());
 							mServer.postMessage(newMsg, null);
 						}
-						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP && (mApp.getMode() == 2)) {  //device information response
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP && (mApp.getMode() == IdmsConstants.IDMS_SMODE_HELPER)) {  //device information response
 							mGotDevInfo = true;
 							removeMessages(MSG_REQDEVINFO);
 							devInfoUpdate(idmsMsg.getContent());
@@ -370,7 +370,7 @@ public class ChatActivity extends FragmentActivity {
     	
     	// Any mode but device (1) needs the device information first. onStart runs before
     	// onResume, so an idle app also asks here before it is switched to helper mode.
-    	if((mApp.getMode() != 1) && !mGotDevInfo) {
+    	if((mApp.getMode() != IdmsConstants.IDMS_SMODE_DEBUGGER) && !mGotDevInfo) {
     		mGotDevInfoCnt = 0;
     		mHandler.sendEmptyMessage(MSG_REQDEVINFO);
     	}   	
@@ -402,7 +402,7 @@ public class ChatActivity extends FragmentActivity {
      * returns to the message list.
      */
     private void doRunRec() {
-    	Fragment fragment = (mApp.getMode() == 1) ? new RunrecFragment() : new RunrecHelpFragment();
+    	Fragment fragment = (mApp.getMode() == IdmsConstants.IDMS_SMODE_DEBUGGER) ? new RunrecFragment() : new RunrecHelpFragment();
     	getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
     			.addToBackStack(null).commit();
     }
@@ -527,12 +527,12 @@ public class ChatActivity extends FragmentActivity {
   
     private void enableButtons() {    	
     	switch(mApp.getMode()) {
-    	case 0:  // idle
+    	case IdmsConstants.IDMS_SMODE_IDLE:  // idle
     		break;
-    	case 1:  // device
+    	case IdmsConstants.IDMS_SMODE_DEBUGGER:  // device
     		btnSyncParam.setVisibility(View.VISIBLE);
     		break;
-    	case 2:  // helper
+    	case IdmsConstants.IDMS_SMODE_HELPER:  // helper
     		btnSyncParam.setVisibility(View.VISIBLE);
     		
     		if(mGotDevInfo) {
@@ -553,9 +553,9 @@ public class ChatActivity extends FragmentActivity {
     	super.onResume();  
     	
 		// Entering the chat from idle switches the app to helper mode and tells the server.
-		if(mApp.getMode() == 0) {
+		if(mApp.getMode() == IdmsConstants.IDMS_SMODE_IDLE) {
 			Log.i(TAG,"===================App mode is Idle, change it to Helper!");
-			mApp.setMode(2);
+			mApp.setMode(IdmsConstants.IDMS_SMODE_HELPER);
 			mApp.getServer().updateStatus("doHelper", null);
 		}  
     	
