@@ -223,7 +223,7 @@ public class ChatActivity extends FragmentActivity {
 			if(msg.what == MSG_GETREQ) {				
 				IdmsResponse resp = (IdmsResponse) msg.obj;
 				// A non-zero retVal drops the fetched batch without any notice.
-				if(resp.retVal == 0) {
+				if(resp.retVal == IdmsConstants.SUCCESS) {
 					List<IdmsMessage> msglist = (ArrayList<IdmsMessage>)resp.result;
 					for(IdmsMessage idmsMsg : msglist) {
 						Log.i(TAG, "================got message from " + idmsMsg.getFrom() + " type: " + idmsMsg.getType());	
@@ -303,7 +303,7 @@ public class ChatActivity extends FragmentActivity {
 				// On success the peer gets "change,<funcode>,<load>,<set>", which its doCommand
 				// parses in the "change" branch. If the parameter can no longer be found, no reply
 				// is sent at all.
-				if(resp.retVal == 0) {
+				if(resp.retVal == IdmsConstants.SUCCESS) {
 					DeviceParam dp = mDevice.findParam(mWRParams.mGroup, mWRParams.mIndex);
 					if(dp == null)
 						return;
@@ -564,7 +564,7 @@ public class ChatActivity extends FragmentActivity {
     	registIdmsMsgReceiver();  
     	
     	NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		nm.cancel(4001);
+		nm.cancel(IdmsConstants.IDMS_HELPER_NOTIFICATION);
     }
     
 	//复制文件  
