@@ -413,7 +413,7 @@ public class ChatActivity extends FragmentActivity {
      */
     private void doParamSet() {
     	Intent intent = null;    	
-    	if (Build.VERSION.SDK_INT < 19) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
     		intent = new Intent(Intent.ACTION_GET_CONTENT);
     		intent.setType("image/*");
     		} else {
@@ -636,7 +636,7 @@ public class ChatActivity extends FragmentActivity {
 		                if(localSelectPath == null
 		                ||localSelectPath.equals("null"))
 		                {              
-		                	Toast.makeText(getApplicationContext(), "找不到您想要的图片" , 0).show();
+		                	Toast.makeText(getApplicationContext(), "找不到您想要的图片" , Toast.LENGTH_SHORT).show();
 		                	cursor.close();
 		                	return;
 		                }
