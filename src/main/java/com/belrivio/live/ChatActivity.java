@@ -102,9 +102,9 @@ public class ChatActivity extends FragmentActivity {
 	}
 	
 	private void initRunrecSel() {
-		List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+		List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 		
-		for (RunrecParam rp: mRunrecParams) {
+		for (RunrecParam rp: runrecParams) {
 			rp.mSel = false;
 		}
 	}
@@ -113,9 +113,9 @@ public class ChatActivity extends FragmentActivity {
 	 * Sets every entry with this funcode; an unknown funcode changes nothing.
 	 */
 	private void changeRunrecSel(String fcode, boolean sel) {
-		List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+		List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 		
-		for (RunrecParam rp: mRunrecParams) {
+		for (RunrecParam rp: runrecParams) {
 			if(rp.mParam.mFuncode.equals(fcode))
 				rp.mSel = sel;
 		}
@@ -274,10 +274,10 @@ public class ChatActivity extends FragmentActivity {
 							mServer.postMessage(idmsMsg, null);
 							//init RunRec Sel
 							IdmsMessage newMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
-							List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+							List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 							StringBuilder sb = new StringBuilder("initrunrec");
 							
-							for (RunrecParam rp: mRunrecParams) {
+							for (RunrecParam rp: runrecParams) {
 								if(rp.mSel) {
 									sb.append(",");
 									sb.append(rp.mParam.mFuncode);
