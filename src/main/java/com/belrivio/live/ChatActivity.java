@@ -572,8 +572,6 @@ public class ChatActivity extends FragmentActivity {
 	    try {  
 	        int bytesum = 0;  
 	        int byteread = 0;  
-	        @SuppressWarnings("unused")
-			File oldfile = new File(oldPath);  
 	        InputStream inStream = new FileInputStream(oldPath); //读入原文件  
 	        FileOutputStream fs = new FileOutputStream(newPath);  
 	        byte[] buffer = new byte[1444];  
