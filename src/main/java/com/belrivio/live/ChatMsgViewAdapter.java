@@ -129,7 +129,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	    viewHolder.tvSendTime.setText(entity.getTimeString());  
 	    // Type 1 is a voice message: the content holds a file name in the voice directory, and the
 	    // length is shown with a quote mark, e.g. 5 gives "5'".
-	    if(entity.getType()== 1){
+	    if(entity.getType()== IdmsConstants.IDMS_MSGTYPE_VOICE){
 		    viewHolder.tvContent.setText(""); 
 	    	viewHolder.tvContent.setCompoundDrawablesWithIntrinsicBounds (0,0, 
 	    		R.drawable.chatto_voice_playing, 0); 
@@ -147,7 +147,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	    // the view was first made for.
 	    viewHolder.tvContent.setOnClickListener(new OnClickListener(){
 	    	public void onClick(View v){
-	    		if(entity.getType()== 1){
+	    		if(entity.getType()== IdmsConstants.IDMS_MSGTYPE_VOICE){
 					File file= new File(IdmsUtils.getVoiceDir(ctx), entity.getContent());
 					
 					// Stopping a clip fires no completion, so its frames are ended and its icon
@@ -201,7 +201,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 						}
 						
 					});
-	    		}else if(entity.isIncome()&& entity.getType()== 7){
+	    		}else if(entity.isIncome()&& entity.getType()== IdmsConstants.IDMS_MSGTYPE_RUNRECFILE_RESP){
 					
 					String filename= entity.getContent();
 					
