@@ -168,7 +168,7 @@ public class ContactFragment extends Fragment {
 
 			tv = (TextView) view.findViewById(R.id.tvcontactstatus);
 			// 在线时根据状态消息显示具体状态
-			if (item.getPresenceType() == 1) {
+			if (item.getPresenceType() == IdmsConstants.IDMS_USERSTATUS_AVAILABLE) {
 				String strStatus = item.getStatusMsg();
 				if (strStatus != null) {
 					if (strStatus.startsWith("Idle")) {
