@@ -71,15 +71,15 @@ public class ContactFragment extends Fragment {
 		returnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PersonalCenterFragment mainaContent = new PersonalCenterFragment();
+				PersonalCenterFragment personalCenter = new PersonalCenterFragment();
 				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
-				transaction.replace(R.id.fragment_container, mainaContent);
+				transaction.replace(R.id.fragment_container, personalCenter);
 				transaction.commit();
 			}
 		});
-		TextView tt = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
-		tt.setText("我的好友");
+		TextView tvTitle = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
+		tvTitle.setText("我的好友");
 
 		ListView contactList = (ListView) v.findViewById(R.id.listContact);
 		mAdapter = new DataAdapter(getActivity());
@@ -91,8 +91,8 @@ public class ContactFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent it = new Intent(getActivity(), ChatActivity.class);
-				IdmsUser mContact = mContactList.get(position);
-				mServer.setChatWith(mContact.getJid());
+				IdmsUser contact = mContactList.get(position);
+				mServer.setChatWith(contact.getJid());
 				// 启动聊天界面
 				startActivity(it);
 			}
