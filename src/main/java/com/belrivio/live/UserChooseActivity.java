@@ -87,9 +87,9 @@ public class UserChooseActivity  extends FragmentActivity{
     protected void onResume() {
     	super.onResume();
     	// 助手模式下切回空闲模式
-    	if (mApp.getMode() == 2) {
+    	if (mApp.getMode() == IdmsConstants.IDMS_SMODE_HELPER) {
     		Log.i(TAG, "===================App mode is helper, change it to Idle!");
-    		mApp.setMode(0);
+    		mApp.setMode(IdmsConstants.IDMS_SMODE_IDLE);
     		if (mApp.getServer().isLogin()) {
     			mApp.getServer().updateStatus("Idle", null);
     		}
