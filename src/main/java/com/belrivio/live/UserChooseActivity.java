@@ -42,9 +42,9 @@ public class UserChooseActivity  extends FragmentActivity{
         //设置屏幕固定大小为屏幕尺寸
         WindowManager m = getWindowManager();  
 	    Display d = m.getDefaultDisplay();  //为获取屏幕宽、高  
-	    android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取窗口当前的参数值  
-	    p.height = (int) (d.getHeight() * 1);  //高度设置为屏幕高度  
-	    p.width = (int) (d.getWidth() * 1);    //宽度设置为屏幕宽度  
+	    WindowManager.LayoutParams p = getWindow().getAttributes();  //获取窗口当前的参数值  
+	    p.height = d.getHeight();  //高度设置为屏幕高度  
+	    p.width = d.getWidth();    //宽度设置为屏幕宽度  
 	    getWindow().setAttributes(p);     //设置生效          
     	
 	    Intent intent = getIntent();
