@@ -63,8 +63,7 @@ public class UserChooseActivity  extends FragmentActivity{
     }
 
 	private void showContactFragment() {
-		Bundle bundle = null;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
         bundle.putString("fragment_title", fragment_title);
         Log.e("xxx", "fragment_title " + fragment_title);
         Fragment f = (fragment_title == null) ? new ContactFragment() : new CulturebackFragment();
