@@ -81,9 +81,9 @@ public class RunrecFragment extends Fragment {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// 2 is MSG_STARTRECORD, the reply to startRecord. A retVal of 0 means the device began
+			// MSG_STARTRECORD is the reply to startRecord. A retVal of 0 means the device began
 			// recording.
-			if (msg.what == 2) {
+			if (msg.what == MSG_STARTRECORD) {
 				IdmsResponse resp = (IdmsResponse)msg.obj;
 				if (resp.retVal != 0) {
 					Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.startrecfail), Toast.LENGTH_SHORT);
@@ -101,7 +101,7 @@ public class RunrecFragment extends Fragment {
 				// startRec disabled this button, so it is re-enabled whether the start succeeded
 				// or not.
 				mBtnStartRec.setEnabled(true);
-			} else if (msg.what == 3) {
+			} else if (msg.what == MSG_SENDRESULT) {
 				IdmsResponse resp = (IdmsResponse)msg.obj;
 				if (resp.retVal != 0) {
 					Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.sendrecfail), Toast.LENGTH_SHORT);
