@@ -85,7 +85,7 @@ public class RunrecFragment extends Fragment {
 			// recording.
 			if (msg.what == MSG_STARTRECORD) {
 				IdmsResponse resp = (IdmsResponse)msg.obj;
-				if (resp.retVal != 0) {
+				if (resp.retVal != IdmsConstants.SUCCESS) {
 					Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.startrecfail), Toast.LENGTH_SHORT);
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
@@ -103,7 +103,7 @@ public class RunrecFragment extends Fragment {
 				mBtnStartRec.setEnabled(true);
 			} else if (msg.what == MSG_SENDRESULT) {
 				IdmsResponse resp = (IdmsResponse)msg.obj;
-				if (resp.retVal != 0) {
+				if (resp.retVal != IdmsConstants.SUCCESS) {
 					Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.sendrecfail), Toast.LENGTH_SHORT);
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
@@ -320,7 +320,7 @@ public class RunrecFragment extends Fragment {
 	 */
 	private void notifySelChange(RunrecParam rp) {
 		if(mApp.isInChat()) {
-			IdmsMessage idmsMsg = new IdmsMessage(3);
+			IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 			idmsMsg.setContent("runrecord," + rp.mParam.mFuncode + "," + (rp.mSel?"on":"off"));
 			idmsMsg.setTo(mServer.getChatWith());
 			mServer.postMessage(idmsMsg, null);
@@ -530,7 +530,7 @@ public class RunrecFragment extends Fragment {
 	 */
 	private void sendRec() {
 		if(mSelPos>=0 && mSelPos<fileList.size()) {
-			IdmsMessage entity = new IdmsMessage(7);
+			IdmsMessage entity = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_RUNRECFILE_RESP);
 			entity.setIncome(false);
 			entity.setContent(fileList.get(mSelPos));
 			entity.setTo(mServer.getChatWith());

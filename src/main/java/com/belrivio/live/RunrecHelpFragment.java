@@ -40,7 +40,7 @@ public class RunrecHelpFragment extends Fragment {
 	 * The reply is routed to mHandler as MSG_SETREQ.
 	 */
 	private void notifySelChange(RunrecParam rp) {
-		IdmsMessage idmsMsg = new IdmsMessage(3);
+		IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 		idmsMsg.setContent("runrecord," + rp.mParam.mFuncode + "," + (rp.mSel?"on":"off"));
 		idmsMsg.setTo(mServer.getChatWith());
 		Message msg = mHandler.obtainMessage(MSG_SETREQ);
