@@ -262,18 +262,18 @@ public class RunrecFragment extends Fragment {
 
 		@Override
 		public View getView(int idx, View convertView, ViewGroup parent) {
-			CheckedTextView tvFile;
+			CheckedTextView tvParam;
 			if(convertView == null) {
 				convertView = mInflater.inflate(R.layout.rp_item, null);
-				tvFile = (CheckedTextView)convertView.findViewById(R.id.itemParamName);
-				convertView.setTag(tvFile);
+				tvParam = (CheckedTextView)convertView.findViewById(R.id.itemParamName);
+				convertView.setTag(tvParam);
 			} else {
-				tvFile = (CheckedTextView)convertView.getTag();
+				tvParam = (CheckedTextView)convertView.getTag();
 			}
 
 			RunrecParam rp = mRunrecParams.get(idx);
-			tvFile.setChecked(rp.mSel);
-			tvFile.setText(rp.mParam.mName);
+			tvParam.setChecked(rp.mSel);
+			tvParam.setText(rp.mParam.mName);
 			return convertView;
 		}
 		
