@@ -92,7 +92,7 @@ public class ChatActivity extends FragmentActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();									
 				Log.i(TAG, "write param request deny!");					
-				IdmsMessage idmsMsg  = new IdmsMessage(3);
+				IdmsMessage idmsMsg  = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);											
 				idmsMsg.setContent("change refused");					
 				mServer.postMessage(idmsMsg, null);
@@ -102,9 +102,9 @@ public class ChatActivity extends FragmentActivity {
 	}
 	
 	private void initRunrecSel() {
-		List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+		List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 		
-		for (RunrecParam rp: mRunrecParams) {
+		for (RunrecParam rp: runrecParams) {
 			rp.mSel = false;
 		}
 	}
@@ -113,9 +113,9 @@ public class ChatActivity extends FragmentActivity {
 	 * Sets every entry with this funcode; an unknown funcode changes nothing.
 	 */
 	private void changeRunrecSel(String fcode, boolean sel) {
-		List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+		List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 		
-		for (RunrecParam rp: mRunrecParams) {
+		for (RunrecParam rp: runrecParams) {
 			if(rp.mParam.mFuncode.equals(fcode))
 				rp.mSel = sel;
 		}
@@ -135,7 +135,7 @@ public class ChatActivity extends FragmentActivity {
 			DeviceParam dp = (ss.length >= 3) ? mDevice.findParam(ss[1]) : null;
 			if(dp == null) {
 				Log.e(TAG,"write request, parameter not found! command is " + strCmd);
-				IdmsMessage idmsMsg  = new IdmsMessage(3);
+				IdmsMessage idmsMsg  = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);											
 				idmsMsg.setContent("change invalid");					
 				mServer.postMessage(idmsMsg, null);
@@ -150,7 +150,7 @@ public class ChatActivity extends FragmentActivity {
 				wrParams.mDVal = Long.parseLong(ss[2]);
 			} catch (NumberFormatException e) {
 				Log.e(TAG,"write request, parameter value not valid! command is " + strCmd);
-				IdmsMessage idmsMsg  = new IdmsMessage(3);
+				IdmsMessage idmsMsg  = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);											
 				idmsMsg.setContent("change invalid");					
 				mServer.postMessage(idmsMsg, null);
@@ -223,7 +223,7 @@ public class ChatActivity extends FragmentActivity {
 			if(msg.what == MSG_GETREQ) {				
 				IdmsResponse resp = (IdmsResponse) msg.obj;
 				// A non-zero retVal drops the fetched batch without any notice.
-				if(resp.retVal == 0) {
+				if(resp.retVal == IdmsConstants.SUCCESS) {
 					List<IdmsMessage> msglist = (ArrayList<IdmsMessage>)resp.result;
 					for(IdmsMessage idmsMsg : msglist) {
 						Log.i(TAG, "================got message from " + idmsMsg.getFrom() + " type: " + idmsMsg.getType());	
@@ -231,16 +231,16 @@ public class ChatActivity extends FragmentActivity {
 						// Type 4 asks for the parameter file. Only the device side (mode 1)
 						// answers, reusing the same message as a type 5 reply to its sender; if
 						// saving fails nothing is sent.
-						if(idmsMsg.getType() == 4) {  //param file request
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_REQ) {  //param file request
 							Log.i(TAG, "=========Param file request message!");
-							if(mApp.getMode() == 1) {
+							if(mApp.getMode() == IdmsConstants.IDMS_SMODE_DEBUGGER) {
 								idmsMsg.setContent(mDevice.saveParamsForUpload());
 								if(idmsMsg.getContent() != null){
 									Toast.makeText(getApplicationContext(), getResources().getString(R.string.syncreq), Toast.LENGTH_SHORT).show();
 									//response it
 									Log.e(TAG,"================param file wrote, post param file ready " + idmsMsg.getContent());
 									
-									idmsMsg.setType(5);
+									idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP);
 									idmsMsg.setTo(idmsMsg.getFrom());
 									mServer.postMessage(idmsMsg, null);
 								} else {
@@ -248,14 +248,14 @@ public class ChatActivity extends FragmentActivity {
 								}						
 							} 
 						}						
-						if(idmsMsg.getType() == 3) {  //command
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_CMD) {  //command
 							Log.i(TAG, "=================command message: " + idmsMsg.getContent());
 							mWRFromUser = idmsMsg.getFrom();
 							doCommand(idmsMsg.getContent());
 						}						
 						// Type 5 ends a sync started by doParamSync, so its 15 s timeout is
 						// cancelled before the dialog closes.
-						if(idmsMsg.getType() == 5 && (mApp.getMode() == 2)) {  //param file response
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP && (mApp.getMode() == IdmsConstants.IDMS_SMODE_HELPER)) {  //param file response
 							Log.i(TAG, "=========Param file response message!");
 							mGotParamFile = true;
 							removeMessages(MSG_REQPARAMFILE);
@@ -267,17 +267,17 @@ public class ChatActivity extends FragmentActivity {
 						// On the device side, answer with the device information, then send the
 						// current run-record selection so the helper can mirror it. For example,
 						// selected P01 and P05 give "initrunrec,P01,P05".
-						if(idmsMsg.getType() == 8  && (mApp.getMode() == 1)) {  //device information request
-							idmsMsg.setType(9);
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_REQ  && (mApp.getMode() == IdmsConstants.IDMS_SMODE_DEBUGGER)) {  //device information request
+							idmsMsg.setType(IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP);
 							idmsMsg.setContent(mDevice.getDevInfo());
 							idmsMsg.setTo(mServer.getChatWith());
 							mServer.postMessage(idmsMsg, null);
 							//init RunRec Sel
-							IdmsMessage newMsg = new IdmsMessage(3);
-							List<RunrecParam> mRunrecParams = mDevice.getRunrecParams();
+							IdmsMessage newMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
+							List<RunrecParam> runrecParams = mDevice.getRunrecParams();
 							StringBuilder sb = new StringBuilder("initrunrec");
 							
-							for (RunrecParam rp: mRunrecParams) {
+							for (RunrecParam rp: runrecParams) {
 								if(rp.mSel) {
 									sb.append(",");
 									sb.append(rp.mParam.mFuncode);
@@ -287,7 +287,7 @@ public class ChatActivity extends FragmentActivity {
 							newMsg.setTo(mServer.getChatWith());
 							mServer.postMessage(newMsg, null);
 						}
-						if(idmsMsg.getType() == 9 && (mApp.getMode() == 2)) {  //device information response
+						if(idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_DEVINFO_RESP && (mApp.getMode() == IdmsConstants.IDMS_SMODE_HELPER)) {  //device information response
 							mGotDevInfo = true;
 							removeMessages(MSG_REQDEVINFO);
 							devInfoUpdate(idmsMsg.getContent());
@@ -297,13 +297,13 @@ public class ChatActivity extends FragmentActivity {
 				}
 			} else if(msg.what == MSG_WRREQ) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
-				IdmsMessage idmsMsg  = new IdmsMessage(3);
+				IdmsMessage idmsMsg  = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 				idmsMsg.setTo(mWRFromUser);						
 				
 				// On success the peer gets "change,<funcode>,<load>,<set>", which its doCommand
 				// parses in the "change" branch. If the parameter can no longer be found, no reply
 				// is sent at all.
-				if(resp.retVal == 0) {
+				if(resp.retVal == IdmsConstants.SUCCESS) {
 					DeviceParam dp = mDevice.findParam(mWRParams.mGroup, mWRParams.mIndex);
 					if(dp == null)
 						return;
@@ -326,7 +326,7 @@ public class ChatActivity extends FragmentActivity {
 				// failure toast instead.
 				if(mGotDevInfoCnt < 3) {
 					Log.e(TAG,"====device information not got, try again");
-					IdmsMessage idmsMsg = new IdmsMessage(8);
+					IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_DEVINFO_REQ);
 					idmsMsg.setContent("request device information");	
 					idmsMsg.setTo(mServer.getChatWith());
 					mServer.postMessage(idmsMsg, null);
@@ -370,7 +370,7 @@ public class ChatActivity extends FragmentActivity {
     	
     	// Any mode but device (1) needs the device information first. onStart runs before
     	// onResume, so an idle app also asks here before it is switched to helper mode.
-    	if((mApp.getMode() != 1) && !mGotDevInfo) {
+    	if((mApp.getMode() != IdmsConstants.IDMS_SMODE_DEBUGGER) && !mGotDevInfo) {
     		mGotDevInfoCnt = 0;
     		mHandler.sendEmptyMessage(MSG_REQDEVINFO);
     	}   	
@@ -388,7 +388,7 @@ public class ChatActivity extends FragmentActivity {
 
     
     private void doParamSync() {
-    	IdmsMessage idmsMsg = new IdmsMessage(4);
+    	IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_REQ);
 		idmsMsg.setTo(mServer.getChatWith());
 		mServer.postMessage(idmsMsg, null);		
 		// The progress dialog is closed either by the response or by this timeout, whichever comes
@@ -402,7 +402,7 @@ public class ChatActivity extends FragmentActivity {
      * returns to the message list.
      */
     private void doRunRec() {
-    	Fragment fragment = (mApp.getMode() == 1) ? new RunrecFragment() : new RunrecHelpFragment();
+    	Fragment fragment = (mApp.getMode() == IdmsConstants.IDMS_SMODE_DEBUGGER) ? new RunrecFragment() : new RunrecHelpFragment();
     	getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
     			.addToBackStack(null).commit();
     }
@@ -413,7 +413,7 @@ public class ChatActivity extends FragmentActivity {
      */
     private void doParamSet() {
     	Intent intent = null;    	
-    	if (Build.VERSION.SDK_INT < 19) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
     		intent = new Intent(Intent.ACTION_GET_CONTENT);
     		intent.setType("image/*");
     		} else {
@@ -527,12 +527,12 @@ public class ChatActivity extends FragmentActivity {
   
     private void enableButtons() {    	
     	switch(mApp.getMode()) {
-    	case 0:  // idle
+    	case IdmsConstants.IDMS_SMODE_IDLE:  // idle
     		break;
-    	case 1:  // device
+    	case IdmsConstants.IDMS_SMODE_DEBUGGER:  // device
     		btnSyncParam.setVisibility(View.VISIBLE);
     		break;
-    	case 2:  // helper
+    	case IdmsConstants.IDMS_SMODE_HELPER:  // helper
     		btnSyncParam.setVisibility(View.VISIBLE);
     		
     		if(mGotDevInfo) {
@@ -553,9 +553,9 @@ public class ChatActivity extends FragmentActivity {
     	super.onResume();  
     	
 		// Entering the chat from idle switches the app to helper mode and tells the server.
-		if(mApp.getMode() == 0) {
+		if(mApp.getMode() == IdmsConstants.IDMS_SMODE_IDLE) {
 			Log.i(TAG,"===================App mode is Idle, change it to Helper!");
-			mApp.setMode(2);
+			mApp.setMode(IdmsConstants.IDMS_SMODE_HELPER);
 			mApp.getServer().updateStatus("doHelper", null);
 		}  
     	
@@ -564,7 +564,7 @@ public class ChatActivity extends FragmentActivity {
     	registIdmsMsgReceiver();  
     	
     	NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		nm.cancel(4001);
+		nm.cancel(IdmsConstants.IDMS_HELPER_NOTIFICATION);
     }
     
 	//复制文件  
@@ -572,8 +572,6 @@ public class ChatActivity extends FragmentActivity {
 	    try {  
 	        int bytesum = 0;  
 	        int byteread = 0;  
-	        @SuppressWarnings("unused")
-			File oldfile = new File(oldPath);  
 	        InputStream inStream = new FileInputStream(oldPath); //读入原文件  
 	        FileOutputStream fs = new FileOutputStream(newPath);  
 	        byte[] buffer = new byte[1444];  
@@ -636,7 +634,7 @@ public class ChatActivity extends FragmentActivity {
 		                if(localSelectPath == null
 		                ||localSelectPath.equals("null"))
 		                {              
-		                	Toast.makeText(getApplicationContext(), "找不到您想要的图片" , 0).show();
+		                	Toast.makeText(getApplicationContext(), "找不到您想要的图片" , Toast.LENGTH_SHORT).show();
 		                	cursor.close();
 		                	return;
 		                }
@@ -644,9 +642,9 @@ public class ChatActivity extends FragmentActivity {
 		                String path = file.getAbsolutePath();
 		                // The picked image is sent as a type 5 message, the same type used for
 		                // parameter file responses.
-		                IdmsMessage entity = new IdmsMessage(5);
+		                IdmsMessage entity = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP);
 						entity.setContent(mDevice.savePicForUpload(localSelectPath, path+"/"+getFileName(localSelectPath)));
-						entity.setType(5);
+						entity.setType(IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP);
 						entity.setTo(mServer.getChatWith());
 						mServer.postMessage(entity, null);																								
 		                cursor.close();

@@ -71,15 +71,15 @@ public class ContactFragment extends Fragment {
 		returnButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PersonalCenterFragment mainaContent = new PersonalCenterFragment();
+				PersonalCenterFragment personalCenter = new PersonalCenterFragment();
 				FragmentTransaction transaction = getFragmentManager()
 						.beginTransaction();
-				transaction.replace(R.id.fragment_container, mainaContent);
+				transaction.replace(R.id.fragment_container, personalCenter);
 				transaction.commit();
 			}
 		});
-		TextView tt = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
-		tt.setText("我的好友");
+		TextView tvTitle = (TextView) getActivity().getActionBar().getCustomView().findViewById(R.id.action_bar_title);
+		tvTitle.setText("我的好友");
 
 		ListView contactList = (ListView) v.findViewById(R.id.listContact);
 		mAdapter = new DataAdapter(getActivity());
@@ -91,8 +91,8 @@ public class ContactFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent it = new Intent(getActivity(), ChatActivity.class);
-				IdmsUser mContact = mContactList.get(position);
-				mServer.setChatWith(mContact.getJid());
+				IdmsUser contact = mContactList.get(position);
+				mServer.setChatWith(contact.getJid());
 				// 启动聊天界面
 				startActivity(it);
 			}
@@ -168,7 +168,7 @@ public class ContactFragment extends Fragment {
 
 			tv = (TextView) view.findViewById(R.id.tvcontactstatus);
 			// 在线时根据状态消息显示具体状态
-			if (item.getPresenceType() == 1) {
+			if (item.getPresenceType() == IdmsConstants.IDMS_USERSTATUS_AVAILABLE) {
 				String strStatus = item.getStatusMsg();
 				if (strStatus != null) {
 					if (strStatus.startsWith("Idle")) {

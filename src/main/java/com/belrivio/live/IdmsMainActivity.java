@@ -85,7 +85,7 @@ public class IdmsMainActivity extends Activity {
 			if ("com.selvatia.idms.action.servconchange".equals(action)) {
 				loadMenuList(0);
 				adapter.notifyDataSetChanged();
-				mApp.setMode(0);
+				mApp.setMode(IdmsConstants.IDMS_SMODE_IDLE);
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 			}
@@ -120,14 +120,14 @@ public class IdmsMainActivity extends Activity {
 			}
 
 			ImageView appImage;
-			TextView appName, mTvPaoPao;
+			TextView appName, tvPaoPao;
 
 			appImage = (ImageView) convertView.findViewById(R.id.itemImage);
 			appName = (TextView) convertView.findViewById(R.id.itemText);
-			mTvPaoPao = (TextView) convertView.findViewById(R.id.paopao);
+			tvPaoPao = (TextView) convertView.findViewById(R.id.paopao);
 			// The badge is hidden on every bind because recycled views may arrive with any prior
 			// state.
-			mTvPaoPao.setVisibility(View.GONE);
+			tvPaoPao.setVisibility(View.GONE);
 			MainMenuItem info = list.get(position);
 			if (info != null) {
 				appName.setText(info.getName());
@@ -416,7 +416,6 @@ public class IdmsMainActivity extends Activity {
 					R.drawable.ic_escalator, 9));
 
 		}
-		mApp.getServer().isUserValid();
 		list.add(new MainMenuItem(res.getString(R.string.title_debugger),
 				R.drawable.ic_debugger, 1));
 		list.add(new MainMenuItem(res.getString(R.string.title_connectdev),
@@ -465,7 +464,7 @@ public class IdmsMainActivity extends Activity {
 		if (!IdmsUtils.isSoftRegist(this)) {
 			promptSoftNotRegist();
 		} else {
-			mApp.getSwordDevice().setDeviceType(2);
+			mApp.getSwordDevice().setDeviceType(SwordDevice.DT_ESCALATOR);
 			mApp.setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
 			autoConnect();
 			mApp.getServer().updateStatus("doDebugger", null);
@@ -479,7 +478,7 @@ public class IdmsMainActivity extends Activity {
 		if (!IdmsUtils.isSoftRegist(this)) {
 			promptSoftNotRegist();
 		} else {
-			mApp.getSwordDevice().setDeviceType(1);
+			mApp.getSwordDevice().setDeviceType(SwordDevice.DT_ELEVATOR);
 			mApp.setMode(IdmsConstants.IDMS_SMODE_DEBUGGER);
 			autoConnect();
 			mApp.getServer().updateStatus("doDebugger", null);
@@ -776,7 +775,7 @@ public class IdmsMainActivity extends Activity {
 		// to 0.
 		if (mApp.getServer().isLogin()) {
 			mApp.getServer().updateStatus("Idle", null);
-			mApp.setMode(0);
+			mApp.setMode(IdmsConstants.IDMS_SMODE_IDLE);
 		}
 
 		IntentFilter ifi = new IntentFilter();

@@ -119,8 +119,8 @@ public class IdmsServer {
 					return;
 				}
 				
-				ConnectivityManager mConnectivity=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo info=mConnectivity.getActiveNetworkInfo();
+				ConnectivityManager connectivity=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo info=connectivity.getActiveNetworkInfo();
 				if (info!=null && info.isAvailable()){
 					Log.e(TAG, "=============network is available.....");
 					if (!connection.isConnected()){
@@ -246,22 +246,22 @@ public class IdmsServer {
 					int type = jsonObj.getInt("msgtype");
 					IdmsMessage idmsMsg = new IdmsMessage(type);
 
-					if (idmsMsg.getType() == 5){
+					if (idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP){
 						File dlpath = IdmsUtils.getSyncDlParamDir(mCtx);
 						String name = jsonObj.getString("filename");					
 						decodeToFile(dlpath, name, jsonObj.getString("msgcontent"));
 						idmsMsg.setContent(name);
-					} else if (idmsMsg.getType() == 7){
+					} else if (idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_RUNRECFILE_RESP){
 						File dlpath = IdmsUtils.getRunrecDir(mCtx, IdmsApp.getInstance().getSwordDevice().getDeviceType());
 						String name = jsonObj.getString("filename");
 						decodeToFile(dlpath, name, jsonObj.getString("msgcontent"));
 						idmsMsg.setContent(name);
-					} else if (idmsMsg.getType() == 1){
+					} else if (idmsMsg.getType() == IdmsConstants.IDMS_MSGTYPE_VOICE){
 						File dlpath = IdmsUtils.getVoiceDir(mCtx);
 						String name = jsonObj.getString("filename");
 						decodeToFile(dlpath, name, jsonObj.getString("msgcontent"));
 						idmsMsg.setContent(name);
-					}else if (idmsMsg.getType()==10){
+					}else if (idmsMsg.getType()==IdmsConstants.IDMS_MSGTYPE_PIC){
 							String name=jsonObj.getString("filename");
 							Log.e("xxx",name);
 							Log.e("xxx",jsonObj.getString("msgcontent"));
@@ -316,7 +316,7 @@ public class IdmsServer {
 								myNoti.defaults =  Notification.DEFAULT_SOUND;
 								myNoti.setLatestEventInfo(mCtx, res.getString(R.string.askhelp_2),
 										res.getString(R.string.helpfrom)+username, appIntent);
-								nm.notify(4001, myNoti);
+								nm.notify(IdmsConstants.IDMS_HELPER_NOTIFICATION, myNoti);
 							}
 						}
 					}
@@ -353,9 +353,9 @@ public class IdmsServer {
 			if (user != null){
 				user.setStatusMsg(presence.getStatus());
 				if (presence.getType().name().equals("available")){
-					user.setPresenceType(1);
+					user.setPresenceType(IdmsConstants.IDMS_USERSTATUS_AVAILABLE);
 				} else {
-					user.setPresenceType(2);
+					user.setPresenceType(IdmsConstants.IDMS_USERSTATUS_NOTAVIALABLE);
 				}
 			} else {
 				Log.e(TAG, "User "+ StringUtils.parseBareAddress(presence.getFrom()) + " not my friends!");
@@ -427,9 +427,9 @@ public class IdmsServer {
 		mPrefs = app.getPrefs();
 		
 		
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		mCtx.registerReceiver(mReceiver, mFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		mCtx.registerReceiver(mReceiver, filter);
 	}
 		
 	private String encodeFromFile(File path, String name){
@@ -478,8 +478,7 @@ public class IdmsServer {
 	private String encodeFromFilePic(File path,String name){
 		String filename=name;
 		Log.e(TAG,"encode from file "+filename);
-		String afterencode_file=(Base64.encodeFromFile(filename));
-		return afterencode_file;
+		return Base64.encodeFromFile(filename);
 	}
 	private void decodeToFilePic(File path,String name,String content){
 		String filename=name;
@@ -575,7 +574,7 @@ public class IdmsServer {
 	}
 	
 	private int connectToXMPPServer(String username, String password) throws Exception{
-		int ret = 0;
+		int ret = IdmsConstants.SUCCESS;
 
 		try {
 			if (connection == null){
@@ -589,7 +588,7 @@ public class IdmsServer {
 			}
 		} catch (XMPPException xe) {
 			Log.e(TAG, "Could not connect to server:" + xe.getLocalizedMessage());
-			return 6;
+			return IdmsConstants.GENERIC_ERROR;
 		}
 	
 		try {
@@ -601,7 +600,7 @@ public class IdmsServer {
 		} catch (XMPPException xe) {
 			Log.e(TAG, "Could not login to server: " + xe.getLocalizedMessage());
 			mUserValid = false;
-			return 6;
+			return IdmsConstants.GENERIC_ERROR;
 		}
 		
 		try {
@@ -663,9 +662,9 @@ public class IdmsServer {
 			user.setJid(roster.getUser());
 			Presence pre = xmppRoster.getPresence(roster.getUser());
 			if (pre.getType().name().equals("available")){
-				user.setPresenceType(1);
+				user.setPresenceType(IdmsConstants.IDMS_USERSTATUS_AVAILABLE);
 			} else {
-				user.setPresenceType(2);
+				user.setPresenceType(IdmsConstants.IDMS_USERSTATUS_NOTAVIALABLE);
 			}
 			user.setStatusMsg(pre.getStatus());
 			mFriends.put(user.getJid(), user);
@@ -957,8 +956,8 @@ public class IdmsServer {
 		}
 		
 		private void handleLogin(IdmsRequest ir) throws Exception {
-			LoginParams mParams = (LoginParams)ir.mParams;
-			int ret = connectToXMPPServer(mParams.mUsername, mParams.mPassword);
+			LoginParams params = (LoginParams)ir.mParams;
+			int ret = connectToXMPPServer(params.mUsername, params.mPassword);
 			if (ir.mResult != null){
 				IdmsResponse.forMessage(ir.mResult, null, ret);
 				ir.mResult.sendToTarget();
@@ -971,7 +970,7 @@ public class IdmsServer {
 			}
 			mUserValid = false;
 			if (ir.mResult != null){
-				IdmsResponse.forMessage(ir.mResult, null, 0);
+				IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.SUCCESS);
 				ir.mResult.sendToTarget();
 			}							
 		}
@@ -982,7 +981,7 @@ public class IdmsServer {
 			if (connection == null || !connection.isConnected()){
 				Log.e(TAG, "============send message without connection");
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 6);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.GENERIC_ERROR);
 					ir.mResult.sendToTarget();
 				}
 				return;
@@ -991,19 +990,19 @@ public class IdmsServer {
 		    try {
 		    	JSONObject param = new JSONObject();
 		    	param.put("msgtype", msg.getType());
-		    	if (msg.getType() == 5){
+		    	if (msg.getType() == IdmsConstants.IDMS_MSGTYPE_PARAMFILE_RESP){
 			    	String res = encodeFromFile(IdmsUtils.getSyncUlParamDir(mCtx), msg.getContent());
 					param.put("msgcontent", res);
 					param.put("filename", msg.getContent());
-		    	} else if (msg.getType() == 7){
+		    	} else if (msg.getType() == IdmsConstants.IDMS_MSGTYPE_RUNRECFILE_RESP){
 		    		String res = encodeFromFile(IdmsUtils.getRunrecDir(mCtx, IdmsApp.getInstance().getSwordDevice().getDeviceType()), msg.getContent());
 					param.put("msgcontent", res);
 					param.put("filename", msg.getContent());
-		    	} else if (msg.getType() == 1){
+		    	} else if (msg.getType() == IdmsConstants.IDMS_MSGTYPE_VOICE){
 		    		String res = encodeFromFile(IdmsUtils.getVoiceDir(mCtx), msg.getContent());
 		    		param.put("msgcontent", res);
 		    		param.put("filename", msg.getContent());
-		    	}else if (msg.getType() == 10){
+		    	}else if (msg.getType() == IdmsConstants.IDMS_MSGTYPE_PIC){
 		    		String res= encodeFromFilePic(IdmsUtils.getSyncUlParamDir(mCtx),msg.getContent());
 		    		param.put("msgcontent",res);
 		    		param.put("filename",msg.getContent());
@@ -1022,16 +1021,16 @@ public class IdmsServer {
 				msg.setFrom(connection.getUser());
 				addMsgToDb(msg);
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 0);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.SUCCESS);
 					ir.mResult.sendToTarget();
 				}
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());
-				ir.onError(6, null);
+				ir.onError(IdmsConstants.GENERIC_ERROR, null);
 			}catch (Exception ex){
 				ex.printStackTrace();
 				Log.e(TAG,ex.toString());
-				ir.onError(6, null);
+				ir.onError(IdmsConstants.GENERIC_ERROR, null);
 			}
 		}
 		
@@ -1043,7 +1042,7 @@ public class IdmsServer {
 				connection.sendPacket(pre);			
 			}
 			if (ir.mResult != null){
-				IdmsResponse.forMessage(ir.mResult, null, 0);
+				IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.SUCCESS);
 				ir.mResult.sendToTarget();
 			}			
 		}
@@ -1057,7 +1056,7 @@ public class IdmsServer {
 	    		mPendingMsgList.clear();
 	    		
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, msglist, 0);
+					IdmsResponse.forMessage(ir.mResult, msglist, IdmsConstants.SUCCESS);
 					ir.mResult.sendToTarget();
 				}	
 	    	}
@@ -1066,7 +1065,7 @@ public class IdmsServer {
 		
 		private void handleSearchUser(IdmsRequest ir){
 			String username = (String)ir.mParams;
-			int ret = 0;
+			int ret = IdmsConstants.SUCCESS;
 			List<IdmsUser> res = new ArrayList<IdmsUser>();
 			
 			try{
@@ -1110,7 +1109,7 @@ public class IdmsServer {
 			} catch (XMPPException xe) {
 				Log.e(TAG, "Could not connect to server:" + xe.getLocalizedMessage());
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 6);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.GENERIC_ERROR);
 					ir.mResult.sendToTarget();
 				}			
 				return;
@@ -1123,14 +1122,14 @@ public class IdmsServer {
 				if (params.mName != null) attrs.put("name", params.mName);
 				am.createAccount(params.mUsername, params.mPassword, attrs);
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 0);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.SUCCESS);
 					ir.mResult.sendToTarget();
 				}			
 			} catch(XMPPException xe) {
 				Log.e(TAG, "failed to create account!");
 				xe.printStackTrace();
 				if (ir.mResult != null){
-					IdmsResponse.forMessage(ir.mResult, null, 6);
+					IdmsResponse.forMessage(ir.mResult, null, IdmsConstants.GENERIC_ERROR);
 					ir.mResult.sendToTarget();
 				}			
 			}			
@@ -1138,7 +1137,7 @@ public class IdmsServer {
 		
 		private void handleAddFriend(IdmsRequest ir){
 			AddFriendParams params = (AddFriendParams)ir.mParams;
-			int ret = 0;
+			int ret = IdmsConstants.SUCCESS;
 	    	try{
 	    		if (xmppRoster == null){
 	    			xmppRoster = connection.getRoster();
@@ -1147,7 +1146,7 @@ public class IdmsServer {
 	    	}catch (XMPPException xe){
 	    		Log.e(TAG, "failed add friend!");
 	    		xe.printStackTrace();
-	    		ret = 6;
+	    		ret = IdmsConstants.GENERIC_ERROR;
 	    	}
 	    	
 			if (ir.mResult != null){
@@ -1170,36 +1169,36 @@ public class IdmsServer {
 				IdmsRequest ir = (IdmsRequest)msg.obj;
 				if (ir == null) return;
 				switch (ir.mRequest){
-				case 100:
+				case IdmsConstants.IDMS_REQ_LOGIN:
 					try {
 						handleLogin (ir);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
-				case 101:
+				case IdmsConstants.IDMS_REQ_LOGOUT:
 					handleLogout (ir);
 					break;
-				case 114:
+				case IdmsConstants.IDMS_REQ_POSTMSG:
 					handlePostMsg (ir);
 					break;									
-				case 115:
+				case IdmsConstants.IDMS_REQ_GETMSG:
 					handleGetMsg(ir);
 					break;
-				case 201:
+				case IdmsConstants.IDMS_REQ_SEARCHUSER:
 					handleSearchUser(ir);
 					break;
-				case 202:
+				case IdmsConstants.IDMS_REQ_ADDFRIEND:
 					handleAddFriend(ir);
 					break;
-				case 203:
+				case IdmsConstants.IDMS_REQ_NEWACCOUNT:
 					try {
 						handleNewAccount(ir);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
-				case 204:
+				case IdmsConstants.IDMS_REQ_UPDATESTATUS:
 					handleUpdateStatus(ir);
 					break;	
 				case 205:
@@ -1281,12 +1280,12 @@ public class IdmsServer {
 	}
 	
 	public void postMessage(IdmsMessage msg, android.os.Message result){
-		IdmsRequest ir = IdmsRequest.obtain(114, msg, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_POSTMSG, msg, result);
 		deliverRequest(ir);
 	}
 	
 	public void getMessage(android.os.Message result){
-		IdmsRequest ir = IdmsRequest.obtain(115, null, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_GETMSG, null, result);
 		deliverRequest(ir);
 	}
 	
@@ -1294,22 +1293,22 @@ public class IdmsServer {
 		LoginParams params = new LoginParams();
 		params.mUsername = usrName;
 		params.mPassword = pwd;
-		IdmsRequest ir = IdmsRequest.obtain(100, params, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_LOGIN, params, result);
 		deliverRequest(ir);
 	}
 	
 	public void logout(android.os.Message result){
-		IdmsRequest ir = IdmsRequest.obtain(101, null, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_LOGOUT, null, result);
 		deliverRequest(ir);
 	}
 	
 	public void updateStatus(String status, android.os.Message result){
-		IdmsRequest ir = IdmsRequest.obtain(204, status, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_UPDATESTATUS, status, result);
 		deliverRequest(ir);
 	}
 	
 	public void searchUser(String username, android.os.Message result) {
-		IdmsRequest ir = IdmsRequest.obtain(201, username, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_SEARCHUSER, username, result);
 		deliverRequest(ir);
 	}
 	
@@ -1319,7 +1318,7 @@ public class IdmsServer {
 		params.mName = name;
 		params.mUsername= username;
 		params.mPassword = password;
-		IdmsRequest ir = IdmsRequest.obtain(203, params, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_NEWACCOUNT, params, result);
 		deliverRequest(ir);
 	}
 	
@@ -1327,7 +1326,7 @@ public class IdmsServer {
 		AddFriendParams params = new AddFriendParams();
 		params.mJid = friendJid;
 		params.mNickname = friendnick;
-		IdmsRequest ir = IdmsRequest.obtain(202, params, result);
+		IdmsRequest ir = IdmsRequest.obtain(IdmsConstants.IDMS_REQ_ADDFRIEND, params, result);
 		deliverRequest(ir);		
 	}	
 	

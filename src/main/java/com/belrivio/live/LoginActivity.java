@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
 	private final int MSG_LOGIN = 1;
 	private final int MSG_LOGOUT = 2;
 	private final ServiceMsgHandler mHandler = new ServiceMsgHandler();
-	private final Handler mHandler1 = new Handler();
+	private final Handler mUiHandler = new Handler();
 	private boolean mJumped = false;
 
 	private void updateLoginStatus() {
@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
 		// The web check and the XMPP answer may both report success: the home opens once a login.
 		if (mJumped) return;
 		mJumped = true;
-		mApp.getSwordDevice().setDeviceType(2);
+		mApp.getSwordDevice().setDeviceType(SwordDevice.DT_ESCALATOR);
 		mApp.getServer().updateStatus("doDebugger", null);
 		Intent intent = new Intent();
 		intent.setClass(LoginActivity.this, NestFragmentTest.class);
@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
 
 			if (msg.what == MSG_LOGIN) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
-				if (resp.retVal == 0) {
+				if (resp.retVal == IdmsConstants.SUCCESS) {
 					// login success
 					jump_main();
 
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity {
 				}
 			} else if (msg.what == MSG_LOGOUT) {
 				IdmsResponse resp = (IdmsResponse) msg.obj;
-				if (resp.retVal == 0) {
+				if (resp.retVal == IdmsConstants.SUCCESS) {
 					// logout success
 					updateLoginStatus();
 				}
@@ -241,8 +241,8 @@ public class LoginActivity extends Activity {
 	private boolean getServerVerCode() {
 		boolean res = false;
 		try {
-			String mHttpUrl = IdmsUtils.getSoftUpdateUrl();
-			String verjson = IdmsUtils.getContent(mHttpUrl + "ver_old_live.php");
+			String softUpdateUrl = IdmsUtils.getSoftUpdateUrl();
+			String verjson = IdmsUtils.getContent(softUpdateUrl + "ver_old_live.php");
 
 			JSONArray array = new JSONArray(verjson);
 			if (array.length() > 0) {
@@ -333,7 +333,7 @@ public class LoginActivity extends Activity {
 				{
 					int vercode = IdmsUtils.getVerCode(LoginActivity.this);
 					if (mNewVerCode > vercode) {
-						mHandler1.post(new Runnable(){
+						mUiHandler.post(new Runnable(){
 							@Override
 							public void run() {
 								Log.e(TAG, "==========do new version update!");
@@ -436,7 +436,7 @@ public class LoginActivity extends Activity {
 	}
 	void startUpdate() {
 		Log.e(TAG, "=============startUpdate");
-		mHandler1.post(new Runnable(){
+		mUiHandler.post(new Runnable(){
 			@Override
 			public void run() {
 				update();

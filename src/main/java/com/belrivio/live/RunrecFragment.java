@@ -81,11 +81,11 @@ public class RunrecFragment extends Fragment {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// 2 is MSG_STARTRECORD, the reply to startRecord. A retVal of 0 means the device began
+			// MSG_STARTRECORD is the reply to startRecord. A retVal of 0 means the device began
 			// recording.
-			if (msg.what == 2) {
+			if (msg.what == MSG_STARTRECORD) {
 				IdmsResponse resp = (IdmsResponse)msg.obj;
-				if (resp.retVal != 0) {
+				if (resp.retVal != IdmsConstants.SUCCESS) {
 					Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.startrecfail), Toast.LENGTH_SHORT);
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
@@ -101,9 +101,9 @@ public class RunrecFragment extends Fragment {
 				// startRec disabled this button, so it is re-enabled whether the start succeeded
 				// or not.
 				mBtnStartRec.setEnabled(true);
-			} else if (msg.what == 3) {
+			} else if (msg.what == MSG_SENDRESULT) {
 				IdmsResponse resp = (IdmsResponse)msg.obj;
-				if (resp.retVal != 0) {
+				if (resp.retVal != IdmsConstants.SUCCESS) {
 					Toast t = Toast.makeText(getActivity(), getResources().getString(R.string.sendrecfail), Toast.LENGTH_SHORT);
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
@@ -262,18 +262,18 @@ public class RunrecFragment extends Fragment {
 
 		@Override
 		public View getView(int idx, View convertView, ViewGroup parent) {
-			CheckedTextView tvFile;
+			CheckedTextView tvParam;
 			if(convertView == null) {
 				convertView = mInflater.inflate(R.layout.rp_item, null);
-				tvFile = (CheckedTextView)convertView.findViewById(R.id.itemParamName);
-				convertView.setTag(tvFile);
+				tvParam = (CheckedTextView)convertView.findViewById(R.id.itemParamName);
+				convertView.setTag(tvParam);
 			} else {
-				tvFile = (CheckedTextView)convertView.getTag();
+				tvParam = (CheckedTextView)convertView.getTag();
 			}
 
 			RunrecParam rp = mRunrecParams.get(idx);
-			tvFile.setChecked(rp.mSel);
-			tvFile.setText(rp.mParam.mName);
+			tvParam.setChecked(rp.mSel);
+			tvParam.setText(rp.mParam.mName);
 			return convertView;
 		}
 		
@@ -320,7 +320,7 @@ public class RunrecFragment extends Fragment {
 	 */
 	private void notifySelChange(RunrecParam rp) {
 		if(mApp.isInChat()) {
-			IdmsMessage idmsMsg = new IdmsMessage(3);
+			IdmsMessage idmsMsg = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_CMD);
 			idmsMsg.setContent("runrecord," + rp.mParam.mFuncode + "," + (rp.mSel?"on":"off"));
 			idmsMsg.setTo(mServer.getChatWith());
 			mServer.postMessage(idmsMsg, null);
@@ -530,7 +530,7 @@ public class RunrecFragment extends Fragment {
 	 */
 	private void sendRec() {
 		if(mSelPos>=0 && mSelPos<fileList.size()) {
-			IdmsMessage entity = new IdmsMessage(7);
+			IdmsMessage entity = new IdmsMessage(IdmsConstants.IDMS_MSGTYPE_RUNRECFILE_RESP);
 			entity.setIncome(false);
 			entity.setContent(fileList.get(mSelPos));
 			entity.setTo(mServer.getChatWith());

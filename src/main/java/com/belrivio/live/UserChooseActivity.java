@@ -42,9 +42,9 @@ public class UserChooseActivity  extends FragmentActivity{
         //设置屏幕固定大小为屏幕尺寸
         WindowManager m = getWindowManager();  
 	    Display d = m.getDefaultDisplay();  //为获取屏幕宽、高  
-	    android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取窗口当前的参数值  
-	    p.height = (int) (d.getHeight() * 1);  //高度设置为屏幕高度  
-	    p.width = (int) (d.getWidth() * 1);    //宽度设置为屏幕宽度  
+	    WindowManager.LayoutParams p = getWindow().getAttributes();  //获取窗口当前的参数值  
+	    p.height = d.getHeight();  //高度设置为屏幕高度  
+	    p.width = d.getWidth();    //宽度设置为屏幕宽度  
 	    getWindow().setAttributes(p);     //设置生效          
     	
 	    Intent intent = getIntent();
@@ -63,8 +63,7 @@ public class UserChooseActivity  extends FragmentActivity{
     }
 
 	private void showContactFragment() {
-		Bundle bundle = null;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
         bundle.putString("fragment_title", fragment_title);
         Log.e("xxx", "fragment_title " + fragment_title);
         Fragment f = (fragment_title == null) ? new ContactFragment() : new CulturebackFragment();
@@ -87,9 +86,9 @@ public class UserChooseActivity  extends FragmentActivity{
     protected void onResume() {
     	super.onResume();
     	// 助手模式下切回空闲模式
-    	if (mApp.getMode() == 2) {
+    	if (mApp.getMode() == IdmsConstants.IDMS_SMODE_HELPER) {
     		Log.i(TAG, "===================App mode is helper, change it to Idle!");
-    		mApp.setMode(0);
+    		mApp.setMode(IdmsConstants.IDMS_SMODE_IDLE);
     		if (mApp.getServer().isLogin()) {
     			mApp.getServer().updateStatus("Idle", null);
     		}
