@@ -114,6 +114,7 @@ public class ControllerLinkTest {
 				return dev.getState() == 5 && a.getString(R.string.dsfaultlink).contentEquals(a.getTitle());
 			}
 		});
+		assertEquals(a.getString(R.string.dsfaultlink), a.getTitle().toString());
 		assertFalse(a.findViewById(R.id.btnConnect).isShown());
 		assertTrue(a.findViewById(R.id.btnReset).isShown());
 
@@ -149,6 +150,7 @@ public class ControllerLinkTest {
 					return dev.getState() == 5 && a.getString(R.string.dsfaultlink).contentEquals(a.getTitle());
 				}
 			});
+			assertEquals(a.getString(R.string.dsfaultlink), a.getTitle().toString());
 		} finally {
 			p.destroy();
 		}
